@@ -1,0 +1,8 @@
+package androidx.lifecycle.ktx;
+
+public final class R$id {
+    /**
+     * Resource id for view_tree_lifecycle_owner; same value as the runtime package.
+     */
+    public static final int view_tree_lifecycle_owner = 2131231503;
+}

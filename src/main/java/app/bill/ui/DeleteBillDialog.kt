@@ -1,0 +1,63 @@
+package app.bill.ui
+
+import android.app.Activity
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import app.privacy.dialog.BaseDialog
+import app.util.common.attachViewGroup
+import com.hbht.control.wxwnykq.R
+
+/**
+ * Confirmation dialog for deleting a bill. The delete action comes from the listener set through
+ * setOnDeleteClickListener.
+ */
+class DeleteBillDialog(val activity: Activity) : BaseDialog(activity) {
+    var deleteListener: OnDeleteClickListener? = null
+
+    override fun onCreate() {
+        val container = findViewById<FrameLayout>(R.id.fl_debill_container)
+        attachViewGroup(activity, fl = container, 1)
+        findViewById<TextView>(R.id.tv_cancel).setOnClickListener { onCancelClick(this, it) }
+        findViewById<TextView>(R.id.tv_delete).setOnClickListener { onDeleteClick(this, it) }
+    }
+
+    fun setOnDeleteClickListener(onDeleteClickListence: OnDeleteClickListener) {
+        deleteListener = onDeleteClickListence
+    }
+
+    override fun getLayoutId(): Int {
+        return 2131427401
+    }
+
+    override fun getDimAmount(): Float {
+        return 0.8f
+    }
+
+    override fun getEnterAnimation(): Void? {
+        return null
+    }
+
+    override fun getExitAnimation(): Void? {
+        return null
+    }
+
+    interface OnDeleteClickListener {
+        fun delete()
+    }
+
+    companion object {
+        private fun onCancelClick(dialog: DeleteBillDialog, view: View) {
+            dialog.dismiss()
+        }
+
+        /**
+         * The listener runs before the dialog dismisses. With no listener set, Delete only closes
+         * the dialog, the same as Cancel.
+         */
+        private fun onDeleteClick(dialog: DeleteBillDialog, view: View) {
+            dialog.deleteListener?.delete()
+            dialog.dismiss()
+        }
+    }
+}

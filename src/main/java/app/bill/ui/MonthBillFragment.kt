@@ -1,0 +1,694 @@
+package app.bill.ui
+
+import android.content.Intent
+import android.content.res.Resources
+import android.util.DisplayMetrics
+import android.util.Log
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.Animation
+import android.view.animation.TranslateAnimation
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.base.fragment.BaseFragment
+import app.util.KvStore
+import app.util.StatusBarUtils
+import app.util.ThrottledClicks
+import app.util.common.attachViewGroupWithDefaults
+import app.util.common.runAfterLogin
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.beltazo.cksdje.bill.AddBillActivity
+import com.beltazo.cksdje.bill.BillDetailActivity
+import com.beltazo.cksdje.amddh.bill.DailyBillItem
+import com.ledger.account.ui.bill.HomeBillBean
+import com.beltazo.cksdje.amddh.bill.MonthlyBillSummary
+import com.hbht.control.wxwnykq.R
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.umeng.analytics.MobclickAgent
+import com.yanzhenjie.recyclerview.SwipeRecyclerView
+import java.math.BigDecimal
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import OooO0oo.OooOOOo.OooO00o.OooO00o.OooOOOO_2
+import OooO0oo.OooOOOo.OooO00o.OooO00o.OooO0o0.OooOo
+import OooO0oo.OooOOo.OooO00o.OooOo00
+import OooO0oo.OooOOo.OooO00o.Oooo000
+import OooO0oo.OooO0O0.OooO00o.OooO0Oo.OooOO0_2
+import OooO0oo.OooO0OO.OooO00o.OooO00o.OooO00o.OooO0o0.OooO0o
+
+class MonthBillFragment : BaseFragment() {
+
+
+    override val layoutId: Int
+        get() = R.layout.activity_month_bill
+
+    var refreshFromTop: Boolean = false
+    var refreshFromBottom = false
+    var currentMonth = ""
+    var lastMonth = ""
+    var nextMonth = ""
+    val billList: MutableList<DailyBillItem> = ArrayList()
+    lateinit var billAdapter: BillAdapter
+    override fun initView() {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).Oooo0(object : OooOo {
+            override fun OooO0o(refreshLayout: OooOOOO_2) {
+
+            }
+
+            override fun OooO0O0(refreshLayout: OooOOOO_2) {
+
+                runAfterLogin(requireActivity(),false){
+                    refreshFromTop = true
+                    refreshFromBottom = false
+                    var list = CacheStore.getInstance()
+                        .loadList<MonthlyBillSummary>("billInfoList")
+                    if (list != null) {
+                        // 切换到之后有账单的月份
+                        var hasLast = false
+                        var lastDate = ""
+                        // Takes the first month in list order that is strictly later than
+                        // currentMonth. hasLast stops any later match from replacing it, so the
+                        // result is the nearest later month only if the list is sorted ascending.
+                        for (month in list) {
+                            if (!hasLast && currentMonth != month.date) {
+                                if (isMonthBefore(currentMonth, month.date)) {
+                                    hasLast = true
+                                    lastDate = month.date
+                                }
+                            }
+                        }
+
+                        if (lastDate.length > 0) {
+                            currentMonth = lastDate
+                            // split gives [year, month]; the month keeps its leading zero, e.g.
+                            // "05".
+                            var s = currentMonth.split("-")
+                            requireView().findViewById<TextView>(R.id.tv_year).setText(s.get(0))
+                            requireView().findViewById<TextView>(R.id.tv_month).setText(s.get(1))
+                            refreshMonthBills()
+                        } else {
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOOO0()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOOo()
+                        }
+                    } else {
+                        // With no cached summaries at all, both totals read 0 and the empty-state
+                        // view replaces the list.
+                        requireView().findViewById<TextView>(R.id.tv_income).setText("0")
+                        requireView().findViewById<TextView>(R.id.tv_expend).setText("0")
+                        requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill)
+                            .setVisibility(View.GONE)
+                        requireView().findViewById<RelativeLayout>(R.id.ll_month_no_bill)
+                            .setVisibility(View.VISIBLE)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOOO0()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOOo()
+                    }
+                }
+
+            }
+
+        })
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooO00o(false);
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
+            .Oooo00o {
+
+                refreshFromTop = false
+                refreshFromBottom = true
+                var list = CacheStore.getInstance()
+                    .loadList<MonthlyBillSummary>("billInfoList")
+                if (list != null) {
+                    // 切换到之前有账单的月份
+                    var lastDate = currentMonth
+                    // lastDate starts as currentMonth, so when no earlier month exists the current
+                    // month is simply reloaded. The else branch below is then reached only when
+                    // currentMonth is empty.
+                    for (month in list) {
+                        // Keeps the last month in list order that is strictly earlier than
+                        // currentMonth. It is the nearest earlier month only if the cached list is
+                        // sorted by ascending month.
+                        if (currentMonth != month.date && isMonthBefore(month.date, currentMonth)) {
+                            lastDate = month.date
+                        }
+                    }
+
+                    if (lastDate.length > 0) {
+                        currentMonth = lastDate
+                        var s = currentMonth.split("-")
+                        requireView().findViewById<TextView>(R.id.tv_year).setText(s.get(0))
+                        requireView().findViewById<TextView>(R.id.tv_month).setText(s.get(1))
+                        refreshMonthBills()
+                    } else {
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOOO0()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOOo()
+                    }
+                } else {
+                    requireView().findViewById<TextView>(R.id.tv_income).setText("0")
+                    requireView().findViewById<TextView>(R.id.tv_expend).setText("0")
+                    requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill)
+                        .setVisibility(View.GONE)
+                    requireView().findViewById<RelativeLayout>(R.id.ll_month_no_bill)
+                        .setVisibility(View.VISIBLE)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOOO0()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOOo()
+                }
+            }
+        // billAdapter is a lateinit assigned in initData. This block needs initData to have run
+        // first, otherwise reading it throws UninitializedPropertyAccessException.
+        with(billAdapter) {
+            OoooOOo(object : OooO0o {
+                override fun OooO00o(aapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
+                    if (view.id == R.id.bill_body) {
+                        // i is a position in billList. Day header rows have no userAccountBook, so
+                        // taps on them open nothing.
+                        var billItem = billList.get(i)
+                        if (billItem.userAccountBook != null){
+                            runAfterLogin(requireActivity(),false){
+                                var consts = billItem.userAccountBook!!
+                                var intent = Intent(this@MonthBillFragment.context, BillDetailActivity::class.java)
+                                intent.putExtra("billId", consts.id)
+                                intent.putExtra("dailyBillId", consts.dailyBillId)
+                                intent.putExtra("billTypeName", consts.billTypeName)
+                                intent.putExtra("billName", consts.billName)
+                                // The amount is sent as a String, so the receiving screen must
+                                // parse it back.
+                                intent.putExtra("billAmount", consts.billAmount.toString())
+                                intent.putExtra("billDate", consts.billDate)
+                                intent.putExtra("remarks", consts.remarks)
+                                intent.putExtra("chooseMonth",currentMonth)
+                                startActivityForResult(intent,100)
+                            }
+                        }
+                    }
+                }
+            })
+        }
+
+        var userAdd = requireView().findViewById<ImageView>(R.id.iv_append_bill)
+        ThrottledClicks.setOnThrottledClickListener(userAdd, object : ThrottledClicks.OnClickAction {
+            override fun onAction() {
+                runAfterLogin(requireActivity(),false){
+                    startActivityForResult(Intent(getActivity(), AddBillActivity::class.java),100)
+                }
+            }
+        })
+        var llChoose = requireView().findViewById<LinearLayout>(R.id.ll_month_choose)
+        ThrottledClicks.setOnThrottledClickListener(llChoose, object : ThrottledClicks.OnClickAction {
+            override fun onAction() {
+                MobclickAgent.onEvent(getActivity(), "chooseMonth")
+                runAfterLogin(requireActivity(),false){
+                    var dd = currentMonth.split("-")
+                    var startDate = Calendar.getInstance()
+                    // The picker range spans 1900 to 2100, with both bounds on the first of
+                    // January.
+                    startDate.set(1900, 0, 1)
+                    var endDate = Calendar.getInstance()
+                    endDate.set(2100, 0, 1)
+                    var selectedDate = Calendar.getInstance()
+                    // Calendar months are 0-based, hence the minus 1, and the day is pinned to 1.
+                    // currentMonth must be "yyyy-MM" here or toInt throws.
+                    selectedDate.set(dd.get(0).toInt(), dd.get(1).toInt() - 1, 1)
+                    var pvTime = OooO0oo.OooO0O0.OooO00o.OooO0O0.OooO00o(
+                        getActivity(),
+                        object : OooOO0_2 {
+                            override fun OooO00o(date: Date, v: View?) {
+                                // This formats with the default locale, matching the pattern used
+                                // in isMonthBefore and initData.
+                                val df = SimpleDateFormat("yyyy-MM")
+                                currentMonth = df.format(date)
+                                var s = currentMonth.split("-")
+                                requireView().findViewById<TextView>(R.id.tv_year).setText(s.get(0))
+                                requireView().findViewById<TextView>(R.id.tv_month).setText(s.get(1))
+                                refreshFromTop = false
+                                refreshFromBottom = false
+                                refreshMonthBills()
+                            }
+                        })
+                    pvTime.OooOOoo(booleanArrayOf(true, true, false, false, false, false))
+                    pvTime.OooO0oO("取消")
+                    pvTime.OooOOO("确定")
+                    pvTime.OooO0oo(20)
+                    pvTime.OooOOo0(20)
+                    pvTime.OooOOo("选择月份")
+                    pvTime.OooOO0O(false)
+                    pvTime.OooO0OO(false)
+                    pvTime.OooOOOO(resources.getColor(R.color.white_back))
+                    pvTime.OooOOOo(resources.getColor(R.color.color_pickerview_timebtn_nor))
+                    pvTime.OooOOO0(resources.getColor(R.color.color_pickerview_timebtn_nor))
+                    pvTime.OooO0o(resources.getColor(R.color.color_pickerview_timebtn_nor))
+                    pvTime.OooO0o0(resources.getColor(R.color.white_back))
+                    pvTime.OooO(selectedDate)
+                    pvTime.OooOO0o(startDate, endDate)
+                    pvTime.OooOO0(
+                        "年",
+                        "月",
+                        "",
+                        "",
+                        "",
+                        ""
+                    )
+                    pvTime.OooO0O0(false)
+                    pvTime.OooO0Oo(false)
+                    pvTime.OooO00o().OooOo00()
+                }
+            }
+
+        })
+    }
+
+    override fun initData() {
+        KvStore.putValue("isFirst3",true);
+       StatusBarUtils.applyStatusBarPadding(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_account_top))
+        val calendar: Calendar = Calendar.getInstance()
+        val df = SimpleDateFormat("yyyy-MM")
+        currentMonth = df.format(calendar.time)
+        var s = currentMonth.split("-")
+        requireView().findViewById<TextView>(R.id.tv_year).setText(s.get(0))
+        requireView().findViewById<TextView>(R.id.tv_month).setText(s.get(1))
+        val last = Calendar.getInstance()
+        // Calendar.add rolls the year over, so a January current month yields December of the
+        // previous year. showMonthSummary later replaces both values with those from the loaded
+        // data.
+        last.add(Calendar.MONTH, -1)
+        lastMonth = df.format(last.time)
+        val next = Calendar.getInstance()
+        next.add(Calendar.MONTH, 1)
+        nextMonth = df.format(next.time)
+        Log.d("hahah","$lastMonth....$nextMonth")
+
+        val manager = LinearLayoutManager(getActivity())
+        manager.setOrientation(RecyclerView.VERTICAL)
+        requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).setLayoutManager(manager)
+        requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).setSwipeMenuCreator { leftMenu, rightMenu, position ->
+            createDeleteMenu(leftMenu,rightMenu,position)
+        }
+        this.requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).setOnItemMenuClickListener { menuBridge, position ->
+            onDeleteMenuClick(menuBridge, position)
+        }
+        billAdapter = BillAdapter(billList)
+     requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).setAdapter(billAdapter)
+      refreshMonthBills()
+    }
+
+    /**
+     * Returns true only when nowDate is strictly earlier than compareDate, so equal months give
+     * false. A string that fails to parse as "yyyy-MM" also gives false, so such a month is never
+     * picked by either pull handler.
+     */
+    fun isMonthBefore(nowDate: String, compareDate: String): Boolean {
+        val df = SimpleDateFormat("yyyy-MM")
+        try {
+            return df.parse(nowDate).before(df.parse(compareDate))
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        return false
+    }
+
+    fun refreshMonthBills() {
+        var list =
+            CacheStore.getInstance().loadList<MonthlyBillSummary>("billInfoList")
+        var sameItem = false
+        if (list != null) {
+            for (month in list) {
+                // If the cache holds several entries for the same month, each one calls
+                // showMonthSummary, and since that clears billList the last entry wins.
+                // jzHomeBillBean!! throws when the matching month has no summary.
+                if (month.date.equals(currentMonth)) {
+                    sameItem = true
+                    var item = month.jzHomeBillBean!!
+                    showMonthSummary(item)
+                }
+            }
+        } else {
+            requireView().findViewById<TextView>(R.id.tv_income).setText("0")
+            requireView().findViewById<TextView>(R.id.tv_expend).setText("0")
+        }
+
+
+        // This also runs when the cache is empty, because sameItem stays false then, so the
+        // empty-state view is shown in both cases.
+        if (!sameItem) {
+            requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).removeAllViews()
+            requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill)
+                .setVisibility(View.GONE)
+            requireView().findViewById<RelativeLayout>(R.id.ll_month_no_bill)
+                .setVisibility(View.VISIBLE)
+            requireView().findViewById<TextView>(R.id.tv_income).setText("0")
+            requireView().findViewById<TextView>(R.id.tv_expend).setText("0")
+
+        }
+
+
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOOO0()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOOo()
+    }
+
+    /**
+     * 菜单点击事件
+     *
+     * @param menuBridge 侧滑菜单.
+     * @param position   RecyclerView的Item位置.
+     */
+    fun onDeleteMenuClick(menuBridge: OooOo00, position: Int) {
+        // 菜单关闭
+        menuBridge.OooO00o()
+        MobclickAgent.onEvent(getActivity(), "deleteBill")
+        runAfterLogin(requireActivity(),false){
+            // position indexes billList, which interleaves day header rows and entry rows. Headers
+            // carry dailyBillDetail and entries carry userAccountBook, so this branch deletes a
+            // whole day and the else branch deletes one entry.
+            var delItem = billList.get(position)
+            if (delItem.dailyBillDetail != null) {
+                var id = delItem.dailyBillDetail!!.id
+                var list =
+                    CacheStore.getInstance().loadList<MonthlyBillSummary>("billInfoList")
+                if (list != null) {
+                    var b = false
+                    for (month in list) {
+                        // b is set on the first match and blocks every later match, so at most one
+                        // bill is removed per call even if ids or months repeat.
+                        if (currentMonth.equals(month.date) && b == false) {
+                            var summary = month.jzHomeBillBean
+                            var billDetailList = summary!!.dailyBillDetailList
+                            var income = summary.totalIncomeAmount
+                            var expend = summary.totalExpenditureAmount
+                            for (bean in billDetailList!!) {
+                                if (bean.id.toLong() == id && b == false) {
+                                    b = true
+                                    var incomeAmount = bean.incomeAmount
+                                    var expenditureAmount = bean.expenditureAmount
+                                    // BigDecimal keeps the larger scale of the two operands, e.g.
+                                    // "500.00" minus "120.5" gives "379.50". A blank or
+                                    // non-numeric amount string throws NumberFormatException here.
+                                    income = BigDecimal(income).subtract(
+                                        BigDecimal(
+                                            incomeAmount
+                                        )
+                                    ).toString()
+                                    summary.totalIncomeAmount = income
+                                    expend = BigDecimal(expend).subtract(
+                                        BigDecimal(
+                                            expenditureAmount
+                                        )
+                                    ).toString()
+                                    summary.totalExpenditureAmount = expend
+                                    // Removing while iterating with for-each is only allowed
+                                    // because the break right after leaves the loop before the
+                                    // iterator advances. Dropping the break risks
+                                    // ConcurrentModificationException.
+                                    billDetailList.remove(bean)
+                                    break
+                                }
+                            }
+                        }
+                    }
+
+                    // The whole cached list is written back even when nothing matched.
+                    // refreshMonthBills then rebuilds the screen from the cache, not from
+                    // billList.
+                    CacheStore.getInstance().saveList("billInfoList", list)
+                    refreshFromTop = false
+                    refreshFromBottom = false
+                    refreshMonthBills()
+                }
+            } else {
+                var id = delItem.userAccountBook!!.id
+                var dailyBillId = delItem.userAccountBook!!.dailyBillId
+                var billAmount = delItem.userAccountBook!!.billAmount
+                var billTypeName = delItem.userAccountBook!!.billTypeName
+                var list =
+                    CacheStore.getInstance().loadList<MonthlyBillSummary>("billInfoList")
+                if (list != null) {
+                    var b = false
+                    for (month in list) {
+                        if (currentMonth.equals(month.date) && b == false) {
+                            var summary = month.jzHomeBillBean
+                            var billDetailList = summary!!.dailyBillDetailList
+                            for (bean in billDetailList!!) {
+                                if (bean.id.toLong() == dailyBillId && b == false) {
+                                    var itemList = bean.userAccountBooks
+                                    for (dailyBean in itemList!!) {
+                                        if (dailyBean.id.toLong() == id && b == false) {
+                                            b = true
+
+                                            // Only the type name "收入" is treated as income; every
+                                            // other type name is subtracted from the expenditure
+                                            // totals. The amount is taken off both the day's total
+                                            // and the month's total.
+                                            if (billTypeName.equals("收入")) {
+                                                var income = BigDecimal(bean.incomeAmount).subtract(
+                                                    BigDecimal(
+                                                        billAmount
+                                                    )
+                                                ).toString()
+                                                bean.incomeAmount = income
+                                                income = BigDecimal(summary.totalIncomeAmount).subtract(
+                                                    BigDecimal(
+                                                        billAmount
+                                                    )
+                                                ).toString()
+                                                summary.totalIncomeAmount = income.toString()
+                                            } else {
+                                                var expend = BigDecimal(bean.expenditureAmount).subtract(BigDecimal(billAmount))
+                                                    .toString()
+                                                bean.expenditureAmount = expend
+                                                expend = BigDecimal(summary.totalExpenditureAmount).subtract(
+                                                    BigDecimal(
+                                                        billAmount
+                                                    )
+                                                ).toString()
+                                                summary.totalExpenditureAmount = expend.toString()
+                                            }
+                                            // Same rule as the day removal: the break must follow
+                                            // the remove so the for-each iterator is not advanced
+                                            // after the list has changed.
+                                            itemList.remove(dailyBean)
+                                            break
+                                        }
+                                    }
+                                    // A day left with no entries is dropped from the month, so no
+                                    // header row is shown without entries under it.
+                                    if (itemList.size == 0) {
+                                        billDetailList.remove(bean)
+                                        break
+                                    }
+
+                                }
+                            }
+                        }
+                    }
+
+                    CacheStore.getInstance().saveList("billInfoList", list)
+                    refreshFromTop = false
+                    refreshFromBottom = false
+                    refreshMonthBills()
+                }
+
+            }
+        }
+
+    }
+    fun createDeleteMenu(
+        leftMenu: OooO0oo.OooOOo.OooO00o.OooOOOO_2?,
+        rightMenu: OooO0oo.OooOOo.OooO00o.OooOOOO_2?,
+        position: Int
+    ) {
+        MobclickAgent.onEvent(getActivity(), "deleteBill")
+        val deleteItem: Oooo000 = Oooo000(getActivity())
+        deleteItem.OooOO0O(resources.getColor(R.color.color_ff4d57))
+        deleteItem.OooOOO0("删除")
+        deleteItem.OooOOO(resources.getColor(R.color.white_back))
+        // The width is 67dp turned into pixels, with MATCH_PARENT height so the item fills the
+        // row.
+        deleteItem.OooOOOO(dpToPx(67.0F))
+        deleteItem.OooOO0o(ViewGroup.LayoutParams.MATCH_PARENT)
+        // Every row gets the delete item, day headers included. rightMenu!! throws if the creator
+        // passes a null menu.
+        rightMenu!!.OooO00o(deleteItem) // 添加删除菜单
+    }
+
+    /**
+     * dp转px.
+     *
+     * @param dpValue dp值
+     * @return px值
+     */
+    fun dpToPx(dpValue: Float): Int {
+        // This uses the system density, not the fragment's resources. Adding 0.5 rounds to
+        // nearest: 67dp at 2.75 gives 184.25 + 0.5 = 184.75, which becomes 184 px.
+        val scale = Resources.getSystem().displayMetrics.density
+        return (dpValue * scale + 0.5f).toInt()
+    }
+    fun showMonthSummary(data: HomeBillBean) {
+        billList.clear()
+        requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).removeAllViews()
+        var income = data.totalIncomeAmount.toString()
+        // Zero totals in either decimal form are shown as "0". The size check below uses the raw
+        // string length, not this normalised text.
+        if (income.equals("0.0") || income.equals("0.00")) {
+            income = "0"
+        }
+        requireView().findViewById<TextView>(R.id.tv_income).setText(income)
+        // Longer amounts get a smaller font: "12345678.90" (11 chars) gets 16sp, "123456.78" (9
+        // chars) gets 19sp, and 8 chars or fewer get 25sp.
+        if (data.totalIncomeAmount.toString().length > 10) {
+            requireView().findViewById<TextView>(R.id.tv_income).setTextSize(16.0f)
+        } else if (data.totalIncomeAmount.toString().length > 8) {
+            requireView().findViewById<TextView>(R.id.tv_income).setTextSize(19.0f)
+        } else {
+            requireView().findViewById<TextView>(R.id.tv_income).setTextSize(25.0f)
+        }
+        var expend = data.totalExpenditureAmount.toString()
+        if (expend.equals("0.0") || expend.equals("0.00")) {
+            expend = "0"
+        }
+        requireView().findViewById<TextView>(R.id.tv_expend).setText(expend)
+        if (data.totalExpenditureAmount.toString().length > 10) {
+            requireView().findViewById<TextView>(R.id.tv_expend).setTextSize(16.0f)
+        } else if (data.totalExpenditureAmount.toString().length > 8) {
+            requireView().findViewById<TextView>(R.id.tv_expend).setTextSize(19.0f)
+        } else {
+            requireView().findViewById<TextView>(R.id.tv_expend).setTextSize(25.0f)
+        }
+
+        if (data.lastMonth.isNullOrEmpty()) {
+            lastMonth = ""
+        } else {
+            lastMonth = data.lastMonth
+        }
+        if (data.nextMonth.isNullOrEmpty()) {
+            nextMonth = ""
+        } else {
+            nextMonth = data.nextMonth
+        }
+
+        // dailyBillDetailList!! throws if the summary has no day list; an empty list just leaves
+        // billList empty.
+        if (data.dailyBillDetailList!!.isNotEmpty()) {
+            for (b in data.dailyBillDetailList!!) {
+                // Each day adds a header row followed by its entries. The position mapping in
+                // onDeleteMenuClick and the click handler depends on this order.
+                var dayBill = DailyBillItem(true,b)
+                billList.add(dayBill)
+            if (b.userAccountBooks != null && b.userAccountBooks.isNotEmpty()) {
+                for (c in b.userAccountBooks) {
+                    var monthBill = DailyBillItem(c)
+                    billList.add(monthBill)
+                }
+            }
+
+            }
+        }
+
+       if (billList.size > 0){
+           requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).setVisibility(View.VISIBLE)
+           requireView().findViewById<RelativeLayout>(R.id.ll_month_no_bill).setVisibility(View.GONE)
+       }else{
+           requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).setVisibility(View.GONE)
+           requireView().findViewById<RelativeLayout>(R.id.ll_month_no_bill).setVisibility(View.VISIBLE)
+       }
+        billAdapter.notifyDataSetChanged()
+       requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).measure(0, 0)
+       var listViewHeight = requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).getMeasuredHeight()
+        val metric = DisplayMetrics()
+        requireActivity().getWindowManager().getDefaultDisplay().getMetrics(metric)
+        var height = metric.heightPixels
+
+        if (refreshFromTop) {
+            //刷新完成后返回，不能够再触发刷新
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOooO(false)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOoo(false)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).Oooo000(0f) // 设置顶部高度
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOooo(0f)
+            // The list slides in from 1000 px above its place over 400 ms. Both toggles stay off
+            // until onAnimationEnd turns them back on.
+            val translate = TranslateAnimation(0f, 0f, -1000f, 0f)
+            translate.setDuration(400);
+            translate.setFillEnabled(true);
+            translate.setFillAfter(true);
+            translate.setAnimationListener(object : Animation.AnimationListener {
+                override fun onAnimationStart(p0: Animation?) {
+                }
+
+                override fun onAnimationEnd(v: Animation?) {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOooO(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOoo(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).Oooo000(100f) // 设置顶部高度
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOooo(100f)
+                }
+                override fun onAnimationRepeat(p0: Animation?) {
+                }
+
+            })
+            requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill)
+                .setAnimation(translate)
+            translate.startNow()
+            // After switching months the list is scrolled to its top so the new month starts at
+            // the first day.
+            requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).scrollToPosition(0)
+        }
+
+        if (refreshFromBottom) {
+            //刷新完成后返回，不能够再触发刷新
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOooO(false)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOoo(false)
+
+
+            // The bottom slide starts 300 px short of the screen height, e.g. on a 1920 px screen
+            // the list starts 1620 px below its place.
+            height -= 300
+
+            val translate = TranslateAnimation(0f, 0f, height.toFloat(), 0f)
+            translate.setDuration(400);
+            translate.setFillEnabled(true);
+            translate.setFillAfter(true);
+            translate.setAnimationListener(object : Animation.AnimationListener {
+                override fun onAnimationStart(p0: Animation?) {
+                }
+
+                override fun onAnimationEnd(v: Animation?) {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOoo(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOooO(true)
+                }
+                override fun onAnimationRepeat(p0: Animation?) {
+                }
+            })
+            requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill)
+                .setAnimation(translate)
+            translate.startNow()
+            requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).scrollToPosition(0)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Both the add screen and the detail screen use request code 100. The refresh runs
+        // whatever resultCode comes back, and the cleared flags skip the slide animation.
+        if (requestCode == 100) {
+            refreshFromTop = false
+            refreshFromBottom = false
+            refreshMonthBills()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // initData sets "isFirst3" to true. It is cleared here before attaching, so only the first
+        // resume after that attaches.
+        var isFirst = KvStore.getBoolean("isFirst3");
+        if (isFirst){
+            KvStore.putValue("isFirst3",false);
+            attachViewGroupWithDefaults(requireActivity(),requireView().findViewById<FrameLayout>(R.id.fl_bill))
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

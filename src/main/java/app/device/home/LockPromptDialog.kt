@@ -1,0 +1,49 @@
+package app.device.home
+
+import android.animation.AnimatorSet
+import android.app.Activity
+import android.content.Context
+import android.widget.FrameLayout
+import android.widget.ImageView
+import app.privacy.dialog.BaseDialog
+import app.util.common.attachViewGroup
+import app.util.common.setOnClick
+
+/**
+ * Same flow as LockDialog, but with its own layout and an ImageView as the lock button.
+ */
+class LockPromptDialog(context: Context) : BaseDialog(context) {
+    private var context = context
+
+    var listener: OnConfirmListener? = null
+    override val layoutId: Int = com.hbht.control.wxwnykq.R.layout.dialog_lock_iphone
+    override fun getMaxWidthRatio(): Float {
+        return 0.8f
+    }
+
+    override fun onCreate() {
+        // The cast throws unless the dialog was built with an Activity context.
+        attachViewGroup(context as Activity?, findViewById<FrameLayout>(com.hbht.control.wxwnykq.R.id.fl_container),1)
+        findViewById<ImageView>(com.hbht.control.wxwnykq.R.id.iv_close).setOnClick {
+            dismiss()
+        }
+        findViewById<ImageView>(com.hbht.control.wxwnykq.R.id.iv_lock).setOnClick {
+            // The callback comes first, then dismiss. A null listener still closes the dialog.
+            listener?.onConfirm();
+            dismiss();
+        }
+
+    }
+
+    override fun getEnterAnimator(): AnimatorSet? {
+        return null
+    }
+
+    override fun getExitAnimator(): AnimatorSet? {
+        return null
+    }
+
+    interface OnConfirmListener {
+        fun onConfirm()
+    }
+}

@@ -1,0 +1,11 @@
+package com.beltazo.cksdje.amddh.bill
+
+import java.io.Serializable
+
+/**
+ * Serializable so the date and its nested monthly summary travel together.
+ */
+class HomeBillState : Serializable {
+    var date = ""
+    var JZHomeBillBean: MonthlyBillSummary? = null
+}

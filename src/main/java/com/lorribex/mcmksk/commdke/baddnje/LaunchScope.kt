@@ -1,0 +1,22 @@
+package com.lorribex.mcmksk.commdke.baddnje
+
+import OooO0oO.OooOOOO.Oooo000
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+// UI 协程工具
+open class LaunchScope : ViewModel(), Oooo000 {
+
+    /**
+     * The coroutine runs in viewModelScope, so the returned Job is cancelled when this ViewModel
+     * is cleared.
+     */
+    fun launchUI(block: suspend CoroutineScope.() -> Unit): Job {
+        return viewModelScope.launch {
+            block()
+        }
+    }
+}

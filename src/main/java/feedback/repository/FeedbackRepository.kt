@@ -1,0 +1,22 @@
+package feedback.repository
+
+import feedback.remote.FeedbackRemoteDataSource
+import com.velretix.vncmjd.apddke.FeedbackBean
+import com.velretix.vncmjd.apddke.bamdkd.Result
+
+class FeedbackRepository(private val feedbackJZRemoteDataSource: FeedbackRemoteDataSource) {
+
+    /**
+     * Returns the data source result unchanged; both success and error pass straight to the
+     * caller.
+     */
+    suspend fun feedback(bean: FeedbackBean): Result<String> {
+
+        val result = feedbackJZRemoteDataSource.feedback(bean)
+        if (result is Result.Success) {
+        }
+        return result
+
+    }
+
+}
