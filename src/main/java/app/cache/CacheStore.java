@@ -28,11 +28,11 @@ public class CacheStore {
     }
 
     /**
-     * Created lazily on first call, which needs App.holder to already hold a context.
+     * Created lazily on first call, which needs App.CONTEXT to be set already.
      */
     public static CacheStore getInstance() {
         if (instance == null) {
-            instance = new CacheStore(App.holder.getContextProperty());
+            instance = new CacheStore(App.Companion.getCONTEXT());
         }
 
         return instance;

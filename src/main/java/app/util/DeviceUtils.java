@@ -15,7 +15,7 @@ public final class DeviceUtils {
 
     @SuppressLint("HardwareIds")
     public static String getAndroidId() {
-        String android = Settings.Secure.getString(App.holder.getContextProperty().getContentResolver(),
+        String android = Settings.Secure.getString(App.Companion.getCONTEXT().getContentResolver(),
             Settings.Secure.ANDROID_ID);
         // This one ANDROID_ID value is treated like a missing id and yields an empty string.
         if ("9774d56d682e549c".equals(android)) {

@@ -13,7 +13,7 @@ object NetworkUtils {
      * 检查当前网络是否可用
      */
     fun isNetworkAvailable(): Boolean {
-        val appContext = App.getContext()
+        val appContext = App.CONTEXT
         val connectivityManager = appContext.getSystemService(Context.CONNECTIVITY_SERVICE)
                 as ConnectivityManager?
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -21,7 +21,7 @@ public class PrefsStore {
 
     public static PrefsStore getInstance() {
         if (prefsStore == null) {
-            prefsStore = new PrefsStore(App.holder.getContextProperty());
+            prefsStore = new PrefsStore(App.Companion.getCONTEXT());
         }
 
         return prefsStore;

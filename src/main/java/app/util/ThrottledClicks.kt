@@ -10,8 +10,8 @@ object ThrottledClicks {
     
     fun setOnThrottledClickListener(view: View, onEvent: OnClickAction) {
         RxView.clicks(view)
-            .OooO0oo(2, TimeUnit.SECONDS)
-            .OooO0oO { dispatchClick(onEvent, it) }
+            .throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe { dispatchClick(onEvent, it) }
     }
 
     /**

@@ -16,7 +16,7 @@ public final class ToastUtils {
     public static void showToast(String info) {
         // Uses the application context. It must run on a thread with a Looper, normally the main
         // thread.
-        Toast.makeText(App.holder.getContextProperty(), info, Toast.LENGTH_SHORT).show();
+        Toast.makeText(App.Companion.getCONTEXT(), info, Toast.LENGTH_SHORT).show();
     }
 
 }

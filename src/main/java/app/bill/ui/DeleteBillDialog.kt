@@ -1,5 +1,6 @@
 package app.bill.ui
 
+import android.animation.AnimatorSet
 import android.app.Activity
 import android.view.View
 import android.widget.FrameLayout
@@ -15,9 +16,9 @@ import com.hbht.control.wxwnykq.R
 class DeleteBillDialog(val activity: Activity) : BaseDialog(activity) {
     var deleteListener: OnDeleteClickListener? = null
 
-    override fun onCreate() {
+    override fun initView() {
         val container = findViewById<FrameLayout>(R.id.fl_debill_container)
-        attachViewGroup(activity, fl = container, 1)
+        activity.attachViewGroup(container, 1)
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener { onCancelClick(this, it) }
         findViewById<TextView>(R.id.tv_delete).setOnClickListener { onDeleteClick(this, it) }
     }
@@ -34,11 +35,11 @@ class DeleteBillDialog(val activity: Activity) : BaseDialog(activity) {
         return 0.8f
     }
 
-    override fun getEnterAnimation(): Void? {
+    override fun getInAnimator(): AnimatorSet? {
         return null
     }
 
-    override fun getExitAnimation(): Void? {
+    override fun getOutAnimator(): AnimatorSet? {
         return null
     }
 

@@ -6,8 +6,8 @@ import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.privacy.dialog.BaseDialog
-import app.util.view.common.attachViewGroup
-import app.util.view.common.setClickAction
+import app.util.common.attachViewGroup
+import app.util.common.click
 import com.hbht.control.wxwnykq.R
 
 /**
@@ -26,14 +26,14 @@ class ConfirmDialog(context: Context) : BaseDialog(context) {
 
     override fun initView() {
         // The action runs before dismiss. With no listener set, confirm only closes the dialog.
-        setClickAction(findViewById<TextView>(R.id.tv_sure)) {
+        findViewById<TextView>(R.id.tv_sure).click {
             getActionListener()?.onAction()
             dismiss()
         }
-        setClickAction(findViewById<TextView>(R.id.tv_cancel)) {
+        findViewById<TextView>(R.id.tv_cancel).click {
             dismiss()
         }
-        attachViewGroup(context as Activity, findViewById<FrameLayout>(R.id.fl_g_a), 1)
+        (context as Activity).attachViewGroup(findViewById<FrameLayout>(R.id.fl_g_a), 1)
     }
 
     /**

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import app.privacy.dialog.BaseDialog
 import app.util.common.attachViewGroup
-import app.util.common.setOnClick
+import app.util.common.click
 
 /**
  * Same flow as LockDialog, but with its own layout and an ImageView as the lock button.
@@ -16,18 +16,18 @@ class LockPromptDialog(context: Context) : BaseDialog(context) {
     private var context = context
 
     var listener: OnConfirmListener? = null
-    override val layoutId: Int = com.hbht.control.wxwnykq.R.layout.dialog_lock_iphone
-    override fun getMaxWidthRatio(): Float {
+    override fun getLayoutId(): Int = com.hbht.control.wxwnykq.R.layout.dialog_lock_iphone
+    override fun getWidthRatio(): Float {
         return 0.8f
     }
 
-    override fun onCreate() {
+    override fun initView() {
         // The cast throws unless the dialog was built with an Activity context.
-        attachViewGroup(context as Activity?, findViewById<FrameLayout>(com.hbht.control.wxwnykq.R.id.fl_container),1)
-        findViewById<ImageView>(com.hbht.control.wxwnykq.R.id.iv_close).setOnClick {
+        (context as Activity?)?.attachViewGroup(findViewById<FrameLayout>(com.hbht.control.wxwnykq.R.id.fl_container),1)
+        findViewById<ImageView>(com.hbht.control.wxwnykq.R.id.iv_close).click {
             dismiss()
         }
-        findViewById<ImageView>(com.hbht.control.wxwnykq.R.id.iv_lock).setOnClick {
+        findViewById<ImageView>(com.hbht.control.wxwnykq.R.id.iv_lock).click {
             // The callback comes first, then dismiss. A null listener still closes the dialog.
             listener?.onConfirm();
             dismiss();
@@ -35,11 +35,11 @@ class LockPromptDialog(context: Context) : BaseDialog(context) {
 
     }
 
-    override fun getEnterAnimator(): AnimatorSet? {
+    override fun getInAnimator(): AnimatorSet? {
         return null
     }
 
-    override fun getExitAnimator(): AnimatorSet? {
+    override fun getOutAnimator(): AnimatorSet? {
         return null
     }
 

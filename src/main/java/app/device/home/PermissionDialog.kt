@@ -17,12 +17,12 @@ class PermissionDialog(context: Context) : BaseDialog(context) {
     private var context = context
 
     var listener: Listener? = null
-    override val layoutId: Int = com.hbht.control.wxwnykq.R.layout.permission_dialog
+    override fun getLayoutId(): Int = com.hbht.control.wxwnykq.R.layout.permission_dialog
 
     @SuppressLint("SetTextI18n")
-    override fun onCreate() {
+    override fun initView() {
         // This is a non-null cast, so a non-Activity context throws ClassCastException here.
-        attachViewGroup(context as Activity,findViewById<FrameLayout>(com.hbht.control.wxwnykq.R.id.fy_permiss),1)
+        (context as Activity).attachViewGroup(findViewById<FrameLayout>(com.hbht.control.wxwnykq.R.id.fy_permiss),1)
         findViewById<TextView>(com.hbht.control.wxwnykq.R.id.bt_setting).setOnClickListener {
            onConfirmClick(it)
         }
@@ -39,18 +39,18 @@ class PermissionDialog(context: Context) : BaseDialog(context) {
         listener?.onConfirm()
         dismiss()
     }
-    override fun getMaxWidthRatio(): Float {
+    override fun getWidthRatio(): Float {
         return 0.8f
     }
 
     /**
      * Nothing? narrows the AnimatorSet? return type, so only null can come back.
      */
-    override fun getEnterAnimator(): Nothing? {
+    override fun getInAnimator(): Nothing? {
         return null
     }
 
-    override fun getExitAnimator(): Nothing? {
+    override fun getOutAnimator(): Nothing? {
         return null
     }
 

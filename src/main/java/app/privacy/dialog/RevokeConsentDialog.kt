@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.util.view.common.attachViewGroup
+import app.util.common.attachViewGroup
 import com.common.text.span.SpanTextBuilder
 import com.hbht.control.wxwnykq.R
 
@@ -30,7 +30,7 @@ class RevokeConsentDialog(context: Context) : BaseDialog(context) {
      */
     override fun initView() {
         val act = getHostContext() as Activity
-        attachViewGroup(act, findViewById<FrameLayout>(R.id.fy_delete), 1)
+        act.attachViewGroup(findViewById<FrameLayout>(R.id.fy_delete), 1)
         findViewById<TextView>(R.id.tv_sure).setOnClickListener {
             confirmListener?.onConfirm()
             dismiss()

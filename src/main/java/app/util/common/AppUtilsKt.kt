@@ -9,6 +9,7 @@ import android.os.Looper
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.annotation.AttrRes
 import androidx.annotation.ColorRes
@@ -308,5 +309,82 @@ fun isLoginRequiredError(code: Int, msg: String): Boolean {
 
 fun showToast(str: String) {
     // Uses the context held by App rather than one from the caller.
-    Toast.makeText(App.holder.contextProperty, str, Toast.LENGTH_LONG).show()
+    Toast.makeText(App.CONTEXT, str, Toast.LENGTH_LONG).show()
+}
+
+fun Activity.attachViewGroupWithDefaults(viewGroup: ViewGroup) {
+    attachViewGroup(viewGroup)
+}
+
+fun Activity.checkLoginThen(
+    isAutoCancelable: Boolean = true,
+    callback: (() -> Unit)? = null
+) {
+    callback?.invoke()
+}
+
+fun Activity.checkLogin(
+    isAutoCancelable: Boolean = true,
+    callback: (() -> Unit)? = null
+) {
+    callback?.invoke()
+}
+
+fun Activity.requireLogin(
+    isAutoCancelable: Boolean = true,
+    callback: (() -> Unit)? = null
+) {
+    callback?.invoke()
+}
+
+fun Activity.runAfterLogin(
+    isAutoCancelable: Boolean = true,
+    callback: (() -> Unit)? = null
+) {
+    callback?.invoke()
+}
+
+fun Activity.runChecked(
+    isAutoCancelable: Boolean = true,
+    callback: (() -> Unit)? = null
+) {
+    callback?.invoke()
+}
+
+fun Activity.showLoading(
+    isAutoCancelable: Boolean = true,
+    callback: (() -> Unit)? = null
+) {
+    callback?.invoke()
+}
+
+fun Activity.showLoadingThen(
+    isAutoCancelable: Boolean = true,
+    callback: (() -> Unit)? = null
+) {
+    callback?.invoke()
+}
+
+fun Activity.showDialogInActivity(
+    isAutoCancelable: Boolean = true,
+    callback: (() -> Unit)? = null
+) {
+    callback?.invoke()
+}
+
+fun Activity.runSaveAction(
+    isAutoCancelable: Boolean = true,
+    callback: (() -> Unit)? = null
+) {
+    callback?.invoke()
+}
+
+/**
+ * Hides the soft keyboard from the focused view, then runs the callback.
+ */
+fun Activity.closeKeyboard(callback: (() -> Unit)? = null) {
+    val focused = currentFocus ?: window.decorView
+    (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+        .hideSoftInputFromWindow(focused.windowToken, 0)
+    callback?.invoke()
 }

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.webkit.WebView
 import androidx.multidex.MultiDex
-import app.di.modules.AppModules
+import app.di.modules.getModules
 import app.util.ActivityStack
 import app.util.ChannelUtils
 import app.util.KvStore
@@ -119,7 +119,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
         startKoin {
             androidLogger(Level.INFO)
             androidContext(this@App)
-            modules(AppModules.getModules())
+            modules(getModules())
         }
 
         initChannel()
