@@ -81,6 +81,8 @@ done
 
 # the app ships its own R$id for these four lifecycle packages (src/main/java/androidx/lifecycle)
 own_r='^androidx\.lifecycle\.(ktx|runtime|viewmodel\.ktx|viewmodel\.savedstate)$'
+# com.umeng.umzid: the Umeng SDK's R package, which its stand-in (stubs/) has no AAR for
+pkgs+=(com.umeng.umzid)
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | grep -Ev "$own_r" | paste -sd: -)
 asset_args=()
 [ -d "$APP_ASSETS" ] && asset_args=(-A "$APP_ASSETS")

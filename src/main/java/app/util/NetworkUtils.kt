@@ -36,7 +36,7 @@ object NetworkUtils {
     /**
      * 安全的 API 请求封装，自动处理异常
      */
-    suspend fun <T> safeApiCall(call: suspend () -> Result<T>): Result<T> {
+    suspend fun <T : Any> safeApiCall(call: suspend () -> Result<T>): Result<T> {
         // Any Exception from call becomes Result.Error instead of propagating. Throwables that are
         // not Exceptions still propagate.
         return try {

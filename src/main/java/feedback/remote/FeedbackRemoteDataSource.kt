@@ -28,7 +28,7 @@ class FeedbackRemoteDataSource{
     }
 
     private suspend fun requestSMS(map: Map<String, Any>, phone: String, from: String): Result<Any> {
-        val smsRespond = ApiClientConfig(1).stubs.getSMS(map, phone, from)
+        val smsRespond = ApiClientConfig(1).stubs.sendAuthSms(map, phone, from)
         if (smsRespond.code == 200) {
             // Null data is replaced by an empty string, so a successful result never holds null.
             return Result.Success(smsRespond.data ?: "")
@@ -42,7 +42,7 @@ class FeedbackRemoteDataSource{
 
     private suspend fun requestLogin(map: Map<String, Any>, phone: String, code: String): Result<LoginUser> {
         // Argument order differs from getSMS: phone and code come before the header map.
-        val loginRespond = ApiClientConfig(1).stubs.login(phone, code, map)
+        val loginRespond = ApiClientConfig(1).stubs.phoneLogin(phone, code, map)
         if (loginRespond.code == 200) {
             return Result.Success(loginRespond.data)
         }

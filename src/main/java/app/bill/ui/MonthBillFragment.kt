@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.fragment.BaseFragment
+import app.cache.CacheStore
 import app.util.KvStore
 import app.util.StatusBarUtils
 import app.util.ThrottledClicks
@@ -25,28 +26,29 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.beltazo.cksdje.bill.AddBillActivity
 import com.beltazo.cksdje.bill.BillDetailActivity
 import com.beltazo.cksdje.amddh.bill.DailyBillItem
-import com.ledger.account.ui.bill.HomeBillBean
 import com.beltazo.cksdje.amddh.bill.MonthlyBillSummary
 import com.hbht.control.wxwnykq.R
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.umeng.analytics.MobclickAgent
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import OooO0oo.OooOOOo.OooO00o.OooO00o.OooOOOO_2
-import OooO0oo.OooOOOo.OooO00o.OooO00o.OooO0o0.OooOo
-import OooO0oo.OooOOo.OooO00o.OooOo00
-import OooO0oo.OooOOo.OooO00o.Oooo000
-import OooO0oo.OooO0O0.OooO00o.OooO0Oo.OooOO0_2
-import OooO0oo.OooO0OO.OooO00o.OooO00o.OooO00o.OooO0o0.OooO0o
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.yanzhenjie.recyclerview.SwipeMenuBridge
+import com.yanzhenjie.recyclerview.SwipeMenuItem
+import com.yanzhenjie.recyclerview.SwipeMenu
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 
 class MonthBillFragment : BaseFragment() {
 
 
-    override val layoutId: Int
-        get() = R.layout.activity_month_bill
+    override fun getLayoutId(): Int
+        = R.layout.activity_month_bill
 
     var refreshFromTop: Boolean = false
     var refreshFromBottom = false
@@ -56,18 +58,18 @@ class MonthBillFragment : BaseFragment() {
     val billList: MutableList<DailyBillItem> = ArrayList()
     lateinit var billAdapter: BillAdapter
     override fun initView() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).Oooo0(object : OooOo {
-            override fun OooO0o(refreshLayout: OooOOOO_2) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
 
             }
 
-            override fun OooO0O0(refreshLayout: OooOOOO_2) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
 
-                runAfterLogin(requireActivity(),false){
+                requireActivity().runAfterLogin(false){
                     refreshFromTop = true
                     refreshFromBottom = false
                     var list = CacheStore.getInstance()
-                        .loadList<MonthlyBillSummary>("billInfoList")
+                        .loadList("billInfoList")
                     if (list != null) {
                         // 切换到之后有账单的月份
                         var hasLast = false
@@ -93,8 +95,8 @@ class MonthBillFragment : BaseFragment() {
                             requireView().findViewById<TextView>(R.id.tv_month).setText(s.get(1))
                             refreshMonthBills()
                         } else {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOOO0()
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOOo()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                         }
                     } else {
                         // With no cached summaries at all, both totals read 0 and the empty-state
@@ -105,22 +107,22 @@ class MonthBillFragment : BaseFragment() {
                             .setVisibility(View.GONE)
                         requireView().findViewById<RelativeLayout>(R.id.ll_month_no_bill)
                             .setVisibility(View.VISIBLE)
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOOO0()
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOOo()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                     }
                 }
 
             }
 
         })
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooO00o(false);
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableAutoLoadMore(false);
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
-            .Oooo00o {
+            .setOnLoadMoreListener {
 
                 refreshFromTop = false
                 refreshFromBottom = true
                 var list = CacheStore.getInstance()
-                    .loadList<MonthlyBillSummary>("billInfoList")
+                    .loadList("billInfoList")
                 if (list != null) {
                     // 切换到之前有账单的月份
                     var lastDate = currentMonth
@@ -143,8 +145,8 @@ class MonthBillFragment : BaseFragment() {
                         requireView().findViewById<TextView>(R.id.tv_month).setText(s.get(1))
                         refreshMonthBills()
                     } else {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOOO0()
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOOo()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                     }
                 } else {
                     requireView().findViewById<TextView>(R.id.tv_income).setText("0")
@@ -153,21 +155,21 @@ class MonthBillFragment : BaseFragment() {
                         .setVisibility(View.GONE)
                     requireView().findViewById<RelativeLayout>(R.id.ll_month_no_bill)
                         .setVisibility(View.VISIBLE)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOOO0()
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOOo()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                 }
             }
         // billAdapter is a lateinit assigned in initData. This block needs initData to have run
         // first, otherwise reading it throws UninitializedPropertyAccessException.
         with(billAdapter) {
-            OoooOOo(object : OooO0o {
-                override fun OooO00o(aapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
-                    if (view.id == R.id.bill_body) {
+            setOnItemChildClickListener(object : OnItemChildClickListener {
+                override fun onItemChildClick(aapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
+                    if (view.id == R.id.ll_content) {
                         // i is a position in billList. Day header rows have no userAccountBook, so
                         // taps on them open nothing.
                         var billItem = billList.get(i)
                         if (billItem.userAccountBook != null){
-                            runAfterLogin(requireActivity(),false){
+                            requireActivity().runAfterLogin(false){
                                 var consts = billItem.userAccountBook!!
                                 var intent = Intent(this@MonthBillFragment.context, BillDetailActivity::class.java)
                                 intent.putExtra("billId", consts.id)
@@ -191,7 +193,7 @@ class MonthBillFragment : BaseFragment() {
         var userAdd = requireView().findViewById<ImageView>(R.id.iv_append_bill)
         ThrottledClicks.setOnThrottledClickListener(userAdd, object : ThrottledClicks.OnClickAction {
             override fun onAction() {
-                runAfterLogin(requireActivity(),false){
+                requireActivity().runAfterLogin(false){
                     startActivityForResult(Intent(getActivity(), AddBillActivity::class.java),100)
                 }
             }
@@ -200,7 +202,7 @@ class MonthBillFragment : BaseFragment() {
         ThrottledClicks.setOnThrottledClickListener(llChoose, object : ThrottledClicks.OnClickAction {
             override fun onAction() {
                 MobclickAgent.onEvent(getActivity(), "chooseMonth")
-                runAfterLogin(requireActivity(),false){
+                requireActivity().runAfterLogin(false){
                     var dd = currentMonth.split("-")
                     var startDate = Calendar.getInstance()
                     // The picker range spans 1900 to 2100, with both bounds on the first of
@@ -212,10 +214,10 @@ class MonthBillFragment : BaseFragment() {
                     // Calendar months are 0-based, hence the minus 1, and the day is pinned to 1.
                     // currentMonth must be "yyyy-MM" here or toInt throws.
                     selectedDate.set(dd.get(0).toInt(), dd.get(1).toInt() - 1, 1)
-                    var pvTime = OooO0oo.OooO0O0.OooO00o.OooO0O0.OooO00o(
+                    var pvTime = TimePickerBuilder(
                         getActivity(),
-                        object : OooOO0_2 {
-                            override fun OooO00o(date: Date, v: View?) {
+                        object : OnTimeSelectListener {
+                            override fun onTimeSelect(date: Date, v: View?) {
                                 // This formats with the default locale, matching the pattern used
                                 // in isMonthBefore and initData.
                                 val df = SimpleDateFormat("yyyy-MM")
@@ -228,22 +230,22 @@ class MonthBillFragment : BaseFragment() {
                                 refreshMonthBills()
                             }
                         })
-                    pvTime.OooOOoo(booleanArrayOf(true, true, false, false, false, false))
-                    pvTime.OooO0oO("取消")
-                    pvTime.OooOOO("确定")
-                    pvTime.OooO0oo(20)
-                    pvTime.OooOOo0(20)
-                    pvTime.OooOOo("选择月份")
-                    pvTime.OooOO0O(false)
-                    pvTime.OooO0OO(false)
-                    pvTime.OooOOOO(resources.getColor(R.color.white_back))
-                    pvTime.OooOOOo(resources.getColor(R.color.color_pickerview_timebtn_nor))
-                    pvTime.OooOOO0(resources.getColor(R.color.color_pickerview_timebtn_nor))
-                    pvTime.OooO0o(resources.getColor(R.color.color_pickerview_timebtn_nor))
-                    pvTime.OooO0o0(resources.getColor(R.color.white_back))
-                    pvTime.OooO(selectedDate)
-                    pvTime.OooOO0o(startDate, endDate)
-                    pvTime.OooOO0(
+                    pvTime.setType(booleanArrayOf(true, true, false, false, false, false))
+                    pvTime.setCancelText("取消")
+                    pvTime.setSubmitText("确定")
+                    pvTime.setContentTextSize(20)
+                    pvTime.setTitleSize(20)
+                    pvTime.setTitleText("选择月份")
+                    pvTime.setOutSideCancelable(false)
+                    pvTime.isCyclic(false)
+                    pvTime.setTitleColor(resources.getColor(R.color.white_back))
+                    pvTime.setSubmitColor(resources.getColor(R.color.color_pickerview_timebtn_nor))
+                    pvTime.setCancelColor(resources.getColor(R.color.color_pickerview_timebtn_nor))
+                    pvTime.setTitleBgColor(resources.getColor(R.color.color_pickerview_timebtn_nor))
+                    pvTime.setBgColor(resources.getColor(R.color.white_back))
+                    pvTime.setDate(selectedDate)
+                    pvTime.setRangDate(startDate, endDate)
+                    pvTime.setLabel(
                         "年",
                         "月",
                         "",
@@ -251,9 +253,9 @@ class MonthBillFragment : BaseFragment() {
                         "",
                         ""
                     )
-                    pvTime.OooO0O0(false)
-                    pvTime.OooO0Oo(false)
-                    pvTime.OooO00o().OooOo00()
+                    pvTime.isCenterLabel(false)
+                    pvTime.isDialog(false)
+                    pvTime.build().show()
                 }
             }
 
@@ -312,7 +314,7 @@ class MonthBillFragment : BaseFragment() {
 
     fun refreshMonthBills() {
         var list =
-            CacheStore.getInstance().loadList<MonthlyBillSummary>("billInfoList")
+            CacheStore.getInstance().loadList("billInfoList")
         var sameItem = false
         if (list != null) {
             for (month in list) {
@@ -345,8 +347,8 @@ class MonthBillFragment : BaseFragment() {
         }
 
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOOO0()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOOo()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
     }
 
     /**
@@ -355,11 +357,11 @@ class MonthBillFragment : BaseFragment() {
      * @param menuBridge 侧滑菜单.
      * @param position   RecyclerView的Item位置.
      */
-    fun onDeleteMenuClick(menuBridge: OooOo00, position: Int) {
+    fun onDeleteMenuClick(menuBridge: SwipeMenuBridge, position: Int) {
         // 菜单关闭
-        menuBridge.OooO00o()
+        menuBridge.closeMenu()
         MobclickAgent.onEvent(getActivity(), "deleteBill")
-        runAfterLogin(requireActivity(),false){
+        requireActivity().runAfterLogin(false){
             // position indexes billList, which interleaves day header rows and entry rows. Headers
             // carry dailyBillDetail and entries carry userAccountBook, so this branch deletes a
             // whole day and the else branch deletes one entry.
@@ -367,7 +369,7 @@ class MonthBillFragment : BaseFragment() {
             if (delItem.dailyBillDetail != null) {
                 var id = delItem.dailyBillDetail!!.id
                 var list =
-                    CacheStore.getInstance().loadList<MonthlyBillSummary>("billInfoList")
+                    CacheStore.getInstance().loadList("billInfoList")
                 if (list != null) {
                     var b = false
                     for (month in list) {
@@ -423,7 +425,7 @@ class MonthBillFragment : BaseFragment() {
                 var billAmount = delItem.userAccountBook!!.billAmount
                 var billTypeName = delItem.userAccountBook!!.billTypeName
                 var list =
-                    CacheStore.getInstance().loadList<MonthlyBillSummary>("billInfoList")
+                    CacheStore.getInstance().loadList("billInfoList")
                 if (list != null) {
                     var b = false
                     for (month in list) {
@@ -495,22 +497,22 @@ class MonthBillFragment : BaseFragment() {
 
     }
     fun createDeleteMenu(
-        leftMenu: OooO0oo.OooOOo.OooO00o.OooOOOO_2?,
-        rightMenu: OooO0oo.OooOOo.OooO00o.OooOOOO_2?,
+        leftMenu: SwipeMenu?,
+        rightMenu: SwipeMenu?,
         position: Int
     ) {
         MobclickAgent.onEvent(getActivity(), "deleteBill")
-        val deleteItem: Oooo000 = Oooo000(getActivity())
-        deleteItem.OooOO0O(resources.getColor(R.color.color_ff4d57))
-        deleteItem.OooOOO0("删除")
-        deleteItem.OooOOO(resources.getColor(R.color.white_back))
+        val deleteItem: SwipeMenuItem = SwipeMenuItem(getActivity())
+        deleteItem.setBackgroundColor(resources.getColor(R.color.color_ff4d57))
+        deleteItem.setText("删除")
+        deleteItem.setTextColor(resources.getColor(R.color.white_back))
         // The width is 67dp turned into pixels, with MATCH_PARENT height so the item fills the
         // row.
-        deleteItem.OooOOOO(dpToPx(67.0F))
-        deleteItem.OooOO0o(ViewGroup.LayoutParams.MATCH_PARENT)
+        deleteItem.setWidth(dpToPx(67.0F))
+        deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
         // Every row gets the delete item, day headers included. rightMenu!! throws if the creator
         // passes a null menu.
-        rightMenu!!.OooO00o(deleteItem) // 添加删除菜单
+        rightMenu!!.addMenuItem(deleteItem) // 添加删除菜单
     }
 
     /**
@@ -525,7 +527,7 @@ class MonthBillFragment : BaseFragment() {
         val scale = Resources.getSystem().displayMetrics.density
         return (dpValue * scale + 0.5f).toInt()
     }
-    fun showMonthSummary(data: HomeBillBean) {
+    fun showMonthSummary(data: MonthlyBillSummary) {
         billList.clear()
         requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).removeAllViews()
         var income = data.totalIncomeAmount.toString()
@@ -576,8 +578,8 @@ class MonthBillFragment : BaseFragment() {
                 // onDeleteMenuClick and the click handler depends on this order.
                 var dayBill = DailyBillItem(true,b)
                 billList.add(dayBill)
-            if (b.userAccountBooks != null && b.userAccountBooks.isNotEmpty()) {
-                for (c in b.userAccountBooks) {
+            if (b.userAccountBooks != null && b.userAccountBooks!!.isNotEmpty()) {
+                for (c in b.userAccountBooks!!) {
                     var monthBill = DailyBillItem(c)
                     billList.add(monthBill)
                 }
@@ -602,10 +604,10 @@ class MonthBillFragment : BaseFragment() {
 
         if (refreshFromTop) {
             //刷新完成后返回，不能够再触发刷新
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOooO(false)
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOoo(false)
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).Oooo000(0f) // 设置顶部高度
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOooo(0f)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(false)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setHeaderHeight(0f) // 设置顶部高度
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setFooterHeight(0f)
             // The list slides in from 1000 px above its place over 400 ms. Both toggles stay off
             // until onAnimationEnd turns them back on.
             val translate = TranslateAnimation(0f, 0f, -1000f, 0f)
@@ -617,10 +619,10 @@ class MonthBillFragment : BaseFragment() {
                 }
 
                 override fun onAnimationEnd(v: Animation?) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOooO(true)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOoo(true)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).Oooo000(100f) // 设置顶部高度
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOooo(100f)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setHeaderHeight(100f) // 设置顶部高度
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setFooterHeight(100f)
                 }
                 override fun onAnimationRepeat(p0: Animation?) {
                 }
@@ -636,8 +638,8 @@ class MonthBillFragment : BaseFragment() {
 
         if (refreshFromBottom) {
             //刷新完成后返回，不能够再触发刷新
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOooO(false)
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOoo(false)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(false)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
 
 
             // The bottom slide starts 300 px short of the screen height, e.g. on a 1920 px screen
@@ -653,8 +655,8 @@ class MonthBillFragment : BaseFragment() {
                 }
 
                 override fun onAnimationEnd(v: Animation?) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOoo(true)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).OooOooO(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(true)
                 }
                 override fun onAnimationRepeat(p0: Animation?) {
                 }
@@ -684,7 +686,7 @@ class MonthBillFragment : BaseFragment() {
         var isFirst = KvStore.getBoolean("isFirst3");
         if (isFirst){
             KvStore.putValue("isFirst3",false);
-            attachViewGroupWithDefaults(requireActivity(),requireView().findViewById<FrameLayout>(R.id.fl_bill))
+            requireActivity().attachViewGroupWithDefaults(requireView().findViewById<FrameLayout>(R.id.fl_bill))
         }
     }
 

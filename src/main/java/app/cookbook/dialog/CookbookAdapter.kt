@@ -17,7 +17,7 @@ class CookbookAdapter(mcontext: Context) :
     var mContext: Context
     init {
         this.mContext = mcontext
-        OooO0o0(R.id.liji_tv_delete, R.id.liji_btn_modify)
+        addChildClickViewIds(R.id.liji_tv_delete, R.id.liji_btn_modify)
     }
 
     override fun convert(holder: BaseViewHolder, item: Recipe) {
@@ -29,10 +29,10 @@ class CookbookAdapter(mcontext: Context) :
         // the one made for the row bound most recently.
         detailAdapter = IngredientViewAdapter(mContext)
         holder.getView<RecyclerView>(R.id.rv_ingredients).adapter = detailAdapter
-        detailAdapter?.OoooO0O(item?.ingredients)
+        detailAdapter?.setList(item?.ingredients)
         // The lambda captures this row's item, so a toggle saves the recipe shown in this row, not
         // whichever one detailAdapter last received.
-        detailAdapter?.OoooOO0 { adapter, view, position ->
+        detailAdapter?.setOnItemChildClickListener { adapter, view, position ->
             onToggleClick(item, adapter, view, position)
         }
     }
@@ -45,8 +45,8 @@ class CookbookAdapter(mcontext: Context) :
             view: View,
             position: Int
         ) {
-            val ingredient = adapter.OooOoo0(position) as Ingredient
-            ingredient.isChecked = !ingredient.isChecked
+            val ingredient = adapter.getItem(position) as Ingredient
+            ingredient.checked = !ingredient.checked
             // The flipped flag is written back through updateRecipe before the list redraws.
             CookbookRepository.updateRecipe(item!!)
             adapter.notifyDataSetChanged()

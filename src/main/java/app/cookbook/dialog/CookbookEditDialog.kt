@@ -56,14 +56,14 @@ class CookbookEditDialog(private val activity: Activity, val cookbook: Recipe? =
             // so a stored 4 gives 5.
             cookbookId = if (recipes.size == 0) 1 else savedCookbookId() + 1
             // A new recipe starts with one blank ingredient row.
-            adapter?.OooO0o(Ingredient())
+            adapter?.addData(Ingredient())
         } else {
             cookbookId = cookbook?.id ?: 0
             val title = cookbook?.title.toString()
             edt_title.setText(cookbook?.description)
             // The counter shows the current length over 12, so "Soup" shows "4/12".
             tv_title_count.text = "${edt_title.text.toString().length}/12"
-            adapter?.OoooO0O(cookbook?.ingredients)
+            adapter?.setList(cookbook?.ingredients)
         }
         iv_close.setOnClickListener {
             closeListener?.onClose()
@@ -80,21 +80,21 @@ class CookbookEditDialog(private val activity: Activity, val cookbook: Recipe? =
         ThrottledClicks.setOnThrottledClickListener(iv_add, object : ThrottledClicks.OnClickAction {
             override fun onAction() {
                 activity.showLoading {}
-                adapter?.OooO0o(Ingredient())
+                adapter?.addData(Ingredient())
             }
         })
-        adapter?.OoooOO0 { baseQuickAdapter, view, i ->
-            val ingredientBean = baseQuickAdapter.OooOoo0(i) as Ingredient
+        adapter?.setOnItemChildClickListener { baseQuickAdapter, view, i ->
+            val ingredientBean = baseQuickAdapter.getItem(i) as Ingredient
             when (view.id) {
-                R.id.iv_clean -> {
+                R.id.ivDelete -> {
                     activity.showLoading {}
-                    baseQuickAdapter.Oooo0oO(ingredientBean)
+                    adapter?.remove(ingredientBean)
                 }
-                R.id.iv_done -> {
+                R.id.ivModifyStatus -> {
                     activity.showLoading {}
                     // Flips the checked flag and writes the row back at the same position.
                     ingredientBean.checked = !ingredientBean.checked
-                    baseQuickAdapter.Oooo0oo(i, ingredientBean)
+                    adapter?.setData(i, ingredientBean)
                 }
                 else -> {}
             }
@@ -108,7 +108,7 @@ class CookbookEditDialog(private val activity: Activity, val cookbook: Recipe? =
                     return
                 }
                 val ingredients = ArrayList<Ingredient>()
-                ingredients.addAll(adapter!!.OooOOoo())
+                ingredients.addAll(adapter!!.data)
                 if (ingredients.isEmpty()) {
                     ToastUtils.showToast("请完整输入内容")
                     return
@@ -134,7 +134,7 @@ class CookbookEditDialog(private val activity: Activity, val cookbook: Recipe? =
                 }
                 recipe.description = edt_title.text.toString().trim()
                 recipe.ingredients = ingredients
-                if (cookbook != null) CookbookRepository.updateRecipe(recipe) else CookbookRepository.addRecipe(recipe)
+                if (cookbook != null) CookbookRepository.updateRecipe(recipe) else CookbookRepository.saveRecipe(recipe)
                 activity.showLoadingThen { closeListener?.onClose()
                     dismiss()
                 }

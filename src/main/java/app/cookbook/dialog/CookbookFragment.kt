@@ -1,12 +1,12 @@
 package app.cookbook.dialog
 
 import app.base.fragment.BaseFragment
-import app.support.core.ext.attachViewGroupWithDefaults
-import app.support.core.ext.showDialogInActivity
+import app.util.common.attachViewGroupWithDefaults
+import app.util.common.showDialogInActivity
 import app.util.KvStore
 import app.util.StatusBarUtils
 import app.util.ThrottledClicks
-import app.common.core.util.TimeUtils
+import app.util.TitleUtils
 
 import android.view.View
 import android.widget.ImageView
@@ -28,7 +28,7 @@ class CookbookFragment : BaseFragment() {
         StatusBarUtils.applyStatusBarPadding(requireActivity(), requireView().findViewById(R.id.rl_top))
         StatusBarUtils.setLightStatusBar(requireActivity(), false)
 
-        requireView().findViewById<TextView>(R.id.tv_time).setText("时间：${TimeUtils.getCurrentTime()}")
+        requireView().findViewById<TextView>(R.id.tv_time).setText("时间：${TitleUtils.defaultTitle()}")
 
         requireView().findViewById<RecyclerView>(R.id.rv_cookbook).layoutManager = LinearLayoutManager(requireActivity())
         cookbookAdapter = CookbookAdapter(requireActivity())
@@ -38,8 +38,8 @@ class CookbookFragment : BaseFragment() {
         // the start.
         updateListVisibility()
 
-        cookbookAdapter?.OoooOO0 { adapter, view, position ->
-            val bean = adapter.OooOoo0(position) as Recipe
+        cookbookAdapter?.setOnItemChildClickListener { adapter, view, position ->
+            val bean = adapter.getItem(position) as Recipe
             // One listener serves both the delete and modify views; the view id picks the branch.
             if (view.id == R.id.liji_tv_delete) {
                 requireActivity().showDialogInActivity {
@@ -49,7 +49,7 @@ class CookbookFragment : BaseFragment() {
                             // Deletion waits for the confirm dialog's action; the refresh then
                             // reloads from the repository, so removing the last recipe brings back
                             // the placeholder.
-                            CookbookRepository.deleteRecipe(bean)
+                            CookbookRepository.removeRecipe(bean)
                             updateListVisibility()
                         }
                     })
@@ -61,13 +61,13 @@ class CookbookFragment : BaseFragment() {
                         requireActivity(),
                         bean
                     )
-                    dialog.setCloseListener(object : CookbookEditDialog.CloseListener {
-                        override fun onConfirm() {
+                    dialog.closeListener = object : CookbookEditDialog.CloseListener {
+                        override fun onClose() {
 
                         }
-                    })
+                    }
                     dialog.show()
-                    // The refresh is tied to dismissal rather than onConfirm, so the list reloads
+                    // The refresh is tied to dismissal rather than onClose, so the list reloads
                     // however the edit dialog closes.
                     dialog.setOnDismissListener {
                        updateListVisibility()
@@ -90,13 +90,13 @@ class CookbookFragment : BaseFragment() {
                         val dialog = CookbookEditDialog(
                             requireActivity()
                         )
-                        // Here the refresh runs only through onConfirm; closing the add dialog
-                        // without confirming leaves the list as it was.
-                        dialog.setCloseListener(object : CookbookEditDialog.CloseListener {
-                            override fun onConfirm() {
+                        // Here the refresh runs through onClose, which both iv_close and a
+                        // successful save call.
+                        dialog.closeListener = object : CookbookEditDialog.CloseListener {
+                            override fun onClose() {
                                updateListVisibility()
                             }
-                        })
+                        }
                         dialog.show()
                     }
 
@@ -111,7 +111,7 @@ class CookbookFragment : BaseFragment() {
         if (CookbookRepository.loadRecipes().size > 0) {
             requireView().findViewById<LinearLayout>(R.id.ll_empty).visibility = View.GONE
             requireView().findViewById<RecyclerView>(R.id.rv_cookbook).visibility = View.VISIBLE
-            cookbookAdapter?.OoooO0O(CookbookRepository.loadRecipes())
+            cookbookAdapter?.setList(CookbookRepository.loadRecipes())
         } else {
             requireView().findViewById<LinearLayout>(R.id.ll_empty).visibility = View.VISIBLE
             requireView().findViewById<RecyclerView>(R.id.rv_cookbook).visibility = View.GONE

@@ -55,13 +55,13 @@ class DeviceHomeFragment : BaseFragment() {
             }
         }
 
-        ThrottledClicks.bind(requireView().findViewById<ImageView>(R.id.iv_setting), object : ThrottledClicks.Callback {
-            override fun onClick() {
+        ThrottledClicks.setOnThrottledClickListener(requireView().findViewById<ImageView>(R.id.iv_setting), object : ThrottledClicks.OnClickAction {
+            override fun onAction() {
                 startActivity<SettingsActivity>()
             }
         })
-        ThrottledClicks.bind(requireView().findViewById<LinearLayout>(R.id.iv_add), object : ThrottledClicks.Callback {
-            override fun onClick() {
+        ThrottledClicks.setOnThrottledClickListener(requireView().findViewById<LinearLayout>(R.id.iv_add), object : ThrottledClicks.OnClickAction {
+            override fun onAction() {
                 requireActivity().runChecked(false) {
                     startActivity<RemoteCategoryActivity>()
                 }
@@ -70,8 +70,8 @@ class DeviceHomeFragment : BaseFragment() {
         // Assigning the flags replaces all other paint flags, so underline is the only one left
         // set.
         requireView().findViewById<TextView>(R.id.tv_home_bah).paint.flags = Paint.UNDERLINE_TEXT_FLAG
-        ThrottledClicks.bind(requireView().findViewById<TextView>(R.id.tv_home_bah), object : ThrottledClicks.Callback {
-            override fun onClick() {
+        ThrottledClicks.setOnThrottledClickListener(requireView().findViewById<TextView>(R.id.tv_home_bah), object : ThrottledClicks.OnClickAction {
+            override fun onAction() {
                 requireActivity().checkLoginThen {
                     WebLauncher.startTitledWebActivity(requireActivity(), "https://beian.miit.gov.cn/#/Integrated/recordQuery", "备案")
                 }

@@ -1,6 +1,6 @@
 package app.net.api
 
-import OooOO0o.o000000
+import okhttp3.OkHttpClient
 
 class ApiClientConfig(hostType: Int) : BaseApiClient() {
     /**
@@ -12,7 +12,7 @@ class ApiClientConfig(hostType: Int) : BaseApiClient() {
     /**
      * Every instance attaches the same shared cookie jar.
      */
-    override fun configure(builder: o000000.OooO00o) {
-        builder.OooO0o0(CookieHolder.cookieJar)
+    override fun configure(builder: OkHttpClient.Builder) {
+        builder.cookieJar(CookieHolder.cookieJar)
     }
 }

@@ -8,7 +8,7 @@ object HostUrls {
 
         when (hostType) {
             1 -> {
-                host = "https://app-api.service.example/"
+                host = System.getProperty("app.api.host") ?: "https://app-api.service.example/"
             }
 
             2 -> {

@@ -1,6 +1,5 @@
 package com.beltazo.cksdje.bill
 
-import OooOOO.OooO0O0.OooO00o.OooO_2
 import android.content.Intent
 import android.os.Bundle
 import android.widget.FrameLayout
@@ -10,9 +9,9 @@ import app.bill.ui.DeleteBillDialog
 import app.cache.CacheStore
 import app.util.KvStore
 import app.util.ThrottledClicks
-import app.common.core.ext.attachViewGroupWithDefaults
-import app.common.core.ext.checkLoginThen
-import app.common.core.ext.showToastOnMain
+import app.util.common.attachViewGroupWithDefaults
+import app.util.common.checkLoginThen
+import app.util.common.showToastOnMain
 import com.lanravik.pdkdke.uikkde.bandne.BaseActivity
 import com.beltazo.cksdje.amddh.bill.BillRecord
 import com.beltazo.cksdje.amddh.bill.HomeBillState
@@ -53,10 +52,10 @@ class BillDetailActivity : BaseActivity() {
             override fun onAction() {
                 this@BillDetailActivity.checkLoginThen {
                     val deleteBillDialog = DeleteBillDialog(this@BillDetailActivity)
-                    deleteBillDialog.setDeleteListener(object : DeleteBillDialog.OnDeleteClickListener {
+                    deleteBillDialog.setOnDeleteClickListener(object : DeleteBillDialog.OnDeleteClickListener {
                         override fun delete() {
                             MobclickAgent.onEvent(this@BillDetailActivity, "deleteBill")
-                            val loadList = CacheStore.getInstance().loadList<HomeBillState>("billInfoList")
+                            val loadList = CacheStore.getInstance().loadList("billInfoList")
                             if (loadList != null) {
                                 // Remove the bill from the cached month and subtract its amount from the daily and monthly totals
                                 var isDeleteDone = false
@@ -303,7 +302,7 @@ class BillDetailActivity : BaseActivity() {
         }
 
         com.bumptech.glide.Glide.with(this).load(iconRes).into(findViewById<ImageView>(R.id.iv_type))
-        OooO_2.OooO00o(findViewById<android.widget.RelativeLayout>(R.id.rl_title), layoutRes)
+        findViewById<android.widget.RelativeLayout>(R.id.rl_title).setBackgroundColor(getColor(layoutRes))
     }
 
     fun refreshBillViews() {
@@ -326,18 +325,18 @@ class BillDetailActivity : BaseActivity() {
             val billBean = intent.getSerializableExtra("singleBillBean") as BillRecord
             // billType 1 maps to "收入". Null or any other value maps to "支出", which matches the
             // names the delete and styling code compare against.
-            billTypeName = if (billBean.getBillType() != null && billBean.getBillType() == 1) {
+            billTypeName = if (billBean.billType != null && billBean.billType == 1) {
                 "收入"
             } else {
                 "支出"
             }
             // dailyBillId and chooseMonth keep the values from the launching intent, so a later
             // delete still searches the original day and month.
-            billId = billBean.getId()
-            billName = billBean.getBillName()
-            billAmount = billBean.getBillAmount().toString()
-            billDate = billBean.getBillDate()
-            remarks = billBean.getRemarks()
+            billId = billBean.id
+            billName = billBean.billName
+            billAmount = billBean.billAmount.toString()
+            billDate = billBean.billDate
+            remarks = billBean.remarks
 
             refreshBillViews()
         }

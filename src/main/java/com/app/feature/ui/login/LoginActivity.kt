@@ -28,7 +28,7 @@ import com.lanravik.pdkdke.uikkde.bandne.BaseVmActivity
 import com.hbht.control.wxwnykq.R
 import com.velretix.vncmjd.apddke.LoginUser
 import com.velretix.vncmjd.apddke.TaggedData
-import com.widget.text.span.SpanTextBuilder
+import com.base.common.util.SpanTextBuilder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -72,9 +72,9 @@ class LoginActivity : BaseVmActivity<SmsLoginViewModel>() {
         getViewModel(SmsLoginViewModel::class)
 
     override fun initObserver() {
-        viewModel.loginResult.observe(this) { onLoginResult(it) }
-        viewModel.errorMessage.observe(this) { onMessageChanged(it) }
-        viewModel.sendSmsResult.observe(this) { onSmsSent(it) }
+        mViewModel.loginResult.observe(this) { onLoginResult(it) }
+        mViewModel.errorMessage.observe(this) { onMessageChanged(it) }
+        mViewModel.sendSmsResult.observe(this) { onSmsSent(it) }
     }
 
     override fun bindListeners(savedInstanceState: Bundle?) {
@@ -89,11 +89,11 @@ class LoginActivity : BaseVmActivity<SmsLoginViewModel>() {
 
         // The agreement always starts unticked, so every login needs an explicit tap.
         findViewById<ImageView>(R.id.iv_select_agree).isSelected = false
-        val builder = SpanTextBuilder.from(findViewById<TextView>(R.id.tv_agreement))
+        val builder = SpanTextBuilder.of(findViewById<TextView>(R.id.tv_agreement))
         builder.append("登录即表示同意")
         builder.append("《用户协议》")
-        builder.color(Color.parseColor("#4989FF"))
-        builder.clickable(object : ClickableSpan() {
+        builder.setColor(Color.parseColor("#4989FF"))
+        builder.setClickableSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 WebLauncher.startWebActivity(this@LoginActivity, "user_agreement", "用户协议", 0)
             }
@@ -107,8 +107,8 @@ class LoginActivity : BaseVmActivity<SmsLoginViewModel>() {
         })
         builder.append("和")
         builder.append("《隐私政策》")
-        builder.color(Color.parseColor("#4989FF"))
-        builder.clickable(object : ClickableSpan() {
+        builder.setColor(Color.parseColor("#4989FF"))
+        builder.setClickableSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 WebLauncher.startWebActivity(this@LoginActivity, "privacy_agreement", "隐私协议", 0)
             }
@@ -129,7 +129,7 @@ class LoginActivity : BaseVmActivity<SmsLoginViewModel>() {
                     return
                 }
                 if (findViewById<EditText>(R.id.et_phone).text.toString().length != 11 ||
-                    !findViewById<EditText>(R.id.et_phone).text.toString().isValidPhoneNumber()
+                    !isValidPhoneNumber(findViewById<EditText>(R.id.et_phone).text.toString())
                 ) {
                     ToastUtils.showToast("请输入正确的手机号码")
                     return
@@ -140,8 +140,8 @@ class LoginActivity : BaseVmActivity<SmsLoginViewModel>() {
 
                 val params = mutableMapOf<String, Any>()
                 params["reqAppSource"] = "wxwnykq"
-                params["deviceId"] = DeviceUtils.getUniqueDeviceId()
-                viewModel.sendSms(params, findViewById<EditText>(R.id.et_phone).text.toString(), "login")
+                params["deviceId"] = DeviceUtils.getDeviceId()
+                mViewModel.getSMS(params, findViewById<EditText>(R.id.et_phone).text.toString(), "login")
                 // Resets the count so a new countdown always starts from 60, even if an earlier
                 // one ended early.
                 countdownSeconds = 60
@@ -156,7 +156,7 @@ class LoginActivity : BaseVmActivity<SmsLoginViewModel>() {
             override fun onAction() {
                 if (!isAgreementChecked()) return
                 if (findViewById<EditText>(R.id.et_phone).text.toString().length != 11 ||
-                    !findViewById<EditText>(R.id.et_phone).text.toString().isValidPhoneNumber()
+                    !isValidPhoneNumber(findViewById<EditText>(R.id.et_phone).text.toString())
                 ) {
                     ToastUtils.showToast("请输入正确的手机号码")
                     return
@@ -207,7 +207,7 @@ class LoginActivity : BaseVmActivity<SmsLoginViewModel>() {
         val phone = findViewById<EditText>(R.id.et_phone).text.toString().trim()
         val sms = findViewById<EditText>(R.id.et_sms).text.toString().trim()
         findViewById<TextView>(R.id.tv_btn).isEnabled =
-            phone.length == 11 && phone.isValidPhoneNumber() && sms.length == 4
+            phone.length == 11 && isValidPhoneNumber(phone) && sms.length == 4
     }
 
     override fun setupViews() {}
@@ -260,13 +260,13 @@ class LoginActivity : BaseVmActivity<SmsLoginViewModel>() {
 
     private fun doLogin() {
         val params = mutableMapOf<String, Any>()
-        params["deviceId"] = DeviceUtils.getUniqueDeviceId()
+        params["deviceId"] = DeviceUtils.getDeviceId()
         params["reqAppSource"] = "wxwnykq"
-        params["reqimei"] = DeviceUtils.getUniqueDeviceId()
+        params["reqimei"] = DeviceUtils.getDeviceId()
         if (!KvStore.getString("login_token").isNullOrEmpty()) {
             params["token"] = KvStore.getString("login_token")
         }
-        viewModel.login(
+        mViewModel.login(
             params,
             findViewById<EditText>(R.id.et_phone).text.toString(),
             findViewById<EditText>(R.id.et_sms).text.toString()
@@ -276,14 +276,14 @@ class LoginActivity : BaseVmActivity<SmsLoginViewModel>() {
     private fun fetchToken() {
         val params = mutableMapOf<String, Any>()
         params["appSource"] = "wxwnykq"
-        params["reqimei"] = DeviceUtils.getUniqueDeviceId()
+        params["reqimei"] = DeviceUtils.getDeviceId()
         if (!KvStore.getString("login_token").isNullOrEmpty()) {
             params["token"] = KvStore.getString("login_token")
         }
 
         CoroutineScope(Dispatchers.Main).launch {
             val result = try {
-                ApiClientConfig(1).createApiService().touristLogin(params, DeviceUtils.getUniqueDeviceId())
+                ApiClientConfig(1).stubs.touristLogin(params, DeviceUtils.getDeviceId())
             } catch (e: Exception) { return@launch }
             try {
                 // Unchecked cast: a response of another type throws, and the empty catch below

@@ -1,6 +1,6 @@
 package com.app.feature.ui.login
 
-import android.arch.lifecycle.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import com.velretix.vncmjd.apddke.LoginUser
 import com.velretix.vncmjd.apddke.bamdkd.Result
 import com.lorribex.mcmksk.commdke.baddnje.LaunchScope

@@ -13,7 +13,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.net.http.SslError
 import androidx.appcompat.app.AppCompatActivity
-import app.net.api.client.CommonManager
+import app.net.api.ApiClientConfig
 import app.util.ActivityStack
 import app.util.KvStore
 import app.util.StatusBarUtils
@@ -31,9 +31,9 @@ class AgreementActivity : AppCompatActivity() {
     private fun getAgreementList(){
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val res = CommonManager(1).getStubs().getConfig()
+                val res = ApiClientConfig(1).stubs.getConfig()
                 if (res.code == 200 && res.data != null) {
-                    for (item in res.data) {
+                    for (item in res.data!!) {
                         if (item?.protocolType == 1) {
                             KvStore.putValue("privacy_agreement", item.protocolUrl)
                         }
@@ -48,9 +48,9 @@ class AgreementActivity : AppCompatActivity() {
                         }
                     }
                 }
-                loadUrlWithFallback()
+                runOnUiThread { loadUrlWithFallback() }
             } catch (e: Exception) {
-                loadUrlWithFallback()
+                runOnUiThread { loadUrlWithFallback() }
             }
         }
     }
@@ -147,7 +147,6 @@ class AgreementActivity : AppCompatActivity() {
         //允许JS自动打开窗口
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true)
         // 缓存模式
-        webSettings.setAppCacheEnabled(false)
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK)
 
         // 设置支持缩放

@@ -89,7 +89,6 @@ class WebPageActivity : BaseActivity() {
         webSettings.setJavaScriptEnabled(true)
         webView.webViewClient = webViewClient
         webView.webChromeClient = chromeClient
-        webSettings.setAppCacheEnabled(false)
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE)
         webView.clearCache(true)
         webView.clearFormData()

@@ -1,8 +1,8 @@
 package com.beltazo.cksdje.amddh.bill
 
-import OooO0oo.OooO0OO.OooO00o.OooO00o.OooO00o.OooO0Oo.OooO0o
+import com.chad.library.adapter.base.entity.SectionEntity
 
-class DailyBillItem : OooO0o {
+class DailyBillItem : SectionEntity {
 
     var dailyBillDetail: MonthlyBillSummary.DailyBillDetail? = null
     override var isHeader = false

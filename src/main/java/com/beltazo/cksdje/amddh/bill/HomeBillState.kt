@@ -7,5 +7,5 @@ import java.io.Serializable
  */
 class HomeBillState : Serializable {
     var date = ""
-    var JZHomeBillBean: MonthlyBillSummary? = null
+    var jzHomeBillBean: MonthlyBillSummary? = null
 }

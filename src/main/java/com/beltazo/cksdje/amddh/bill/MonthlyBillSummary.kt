@@ -8,9 +8,9 @@ import java.io.Serializable
 class MonthlyBillSummary : Serializable {
 
     /**
-     * Both the list and its elements may be null, so callers check each.
+     * The list may be null, so callers check it.
      */
-    var dailyBillDetailList: List<DailyBillDetail?>? = null
+    var dailyBillDetailList: MutableList<DailyBillDetail>? = null
     var totalExpenditureAmount = "0"
     var totalIncomeAmount = "0"
 
@@ -29,7 +29,7 @@ class MonthlyBillSummary : Serializable {
         var incomeAmount: String = "0"
         val userId = 0
         val updateTime: String? = ""
-        var userAccountBooks: List<UserAccountBook?>? = null
+        var userAccountBooks: MutableList<UserAccountBook>? = null
 
         var weekFlag: String = ""
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.util.AppInfo
+import app.util.AppUtils
 import app.util.KvStore
 import app.util.StatusBarUtils
 import com.lanravik.pdkdke.uikkde.bandne.BaseActivity
@@ -14,10 +14,10 @@ import com.hbht.control.wxwnykq.R
 class AboutActivity : BaseActivity() {
     override fun setupViews() {
         // Runs after bindListeners, following the order in BaseActivity.initPage.
-        StatusBarUtils.setFullScreenMarginWithLeftRight(this, findViewById<RelativeLayout>(R.id.rl_top))
+        StatusBarUtils.applyStatusBarPadding(this, findViewById<RelativeLayout>(R.id.rl_top))
         findViewById<TextView>(R.id.tv_title).text = "关于我们"
         // A version of 1.2.0 shows as "V1.2.0".
-        findViewById<TextView>(R.id.tv_version).text = "V" + AppInfo.getAppVersion()
+        findViewById<TextView>(R.id.tv_version).text = "V" + AppUtils.getAppVersionName()
     }
 
     override fun getLayoutId(): Int {

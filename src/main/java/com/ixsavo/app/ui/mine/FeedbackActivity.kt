@@ -15,7 +15,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.util.DeviceUtils
-import app.util.AppInfo
+import app.util.AppUtils
 import app.util.KvStore
 import app.util.StatusBarUtils
 import app.util.StringUtils
@@ -25,7 +25,7 @@ import com.lanravik.pdkdke.uikkde.bandne.BaseVmActivity
 import com.hbht.control.wxwnykq.R
 import com.velretix.vncmjd.apddke.FeedbackBean
 import com.lorribex.mcmksk.commdke.FeedbackViewModel
-import OooOOO.OooO0O0.OooO00o.OooO_2
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     private var feedbackDialog: Dialog? = null
@@ -38,7 +38,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
 
     override fun bindListeners(bundle: Bundle?) {
         KvStore.putValue("isFirst4", true)
-        StatusBarUtils.setFullScreenMarginWithLeftRight(this, findViewById<ConstraintLayout>(R.id.rl_top))
+        StatusBarUtils.applyStatusBarPadding(this, findViewById<ConstraintLayout>(R.id.rl_top))
         StatusBarUtils.setStatusBarDefault(this)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { v: View ->
             onBackIconClick(
@@ -87,7 +87,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
 
     override fun createViewModel(): FeedbackViewModel {
         // Called once, from BaseVmActivity.initPage, before initObserver.
-        return OooOOO.OooO0OO.OooO0O0.OooO00o.OooO0Oo.OooO00o.OooO00o.OooO0O0(this, FeedbackViewModel::class, null, null)
+        return getViewModel(FeedbackViewModel::class, null, null)
     }
 
     /**
@@ -112,34 +112,34 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         when (checkedId) {
             R.id.rb_jy -> {
                 feedbackType = 1
-                OooO_2.OooO0O0(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.base_blue))
-                OooO_2.OooO0O0(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.gray_999))
-                OooO_2.OooO0O0(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.gray_999))
-                OooO_2.OooO0O0(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.gray_999))
+                findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(R.color.base_blue))
+                findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(R.color.gray_999))
+                findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(R.color.gray_999))
+                findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(R.color.gray_999))
             }
 
             R.id.rb_ts -> {
                 feedbackType = 2
-                OooO_2.OooO0O0(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.gray_999))
-                OooO_2.OooO0O0(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.base_blue))
-                OooO_2.OooO0O0(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.gray_999))
-                OooO_2.OooO0O0(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.gray_999))
+                findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(R.color.gray_999))
+                findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(R.color.base_blue))
+                findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(R.color.gray_999))
+                findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(R.color.gray_999))
             }
 
             R.id.rb_gz -> {
                 feedbackType = 3
-                OooO_2.OooO0O0(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.gray_999))
-                OooO_2.OooO0O0(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.gray_999))
-                OooO_2.OooO0O0(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.base_blue))
-                OooO_2.OooO0O0(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.gray_999))
+                findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(R.color.gray_999))
+                findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(R.color.gray_999))
+                findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(R.color.base_blue))
+                findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(R.color.gray_999))
             }
 
             R.id.rb_qt -> {
                 feedbackType = 99
-                OooO_2.OooO0O0(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.gray_999))
-                OooO_2.OooO0O0(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.gray_999))
-                OooO_2.OooO0O0(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.gray_999))
-                OooO_2.OooO0O0(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.base_blue))
+                findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(R.color.gray_999))
+                findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(R.color.gray_999))
+                findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(R.color.gray_999))
+                findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(R.color.base_blue))
             }
             else -> {}
         }
@@ -178,7 +178,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         }
         val feedbackBean = FeedbackBean()
         feedbackBean.appSource = "wxwnykq"
-        feedbackBean.appVersion = AppInfo.getAppVersion()
+        feedbackBean.appVersion = AppUtils.getAppVersionName()
         feedbackBean.deviceId = DeviceUtils.getDeviceId()
         // The same trim as the check, so the sent content matches what was validated.
         feedbackBean.content = findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }
@@ -186,7 +186,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
             findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' }
         feedbackBean.feedbackType = feedbackType
         // The reply comes back through feedbackResult, handled in initObserver.
-        mViewModel.fetchFeedback(feedbackBean)
+        mViewModel.getFeedback(feedbackBean)
     }
 
     fun showQqDialog() {

@@ -13,12 +13,12 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.common.ext.core.attachViewGroupWithDefaults
-import app.common.ext.core.isLoggedIn
-import app.common.ext.core.isLoginRequiredError
-import app.common.ext.core.maskPhoneNumber
-import app.common.ext.core.runAfterLogin
-import app.common.ext.core.showToastOnMain
+import app.util.common.attachViewGroupWithDefaults
+import app.util.common.isLoggedIn
+import app.util.common.isLoginRequiredError
+import app.util.common.maskPhoneNumber
+import app.util.common.runAfterLogin
+import app.util.common.showToastOnMain
 import app.config.AgreementStore
 import app.device.home.DeviceStorage
 import app.web.launcher.WebLauncher
@@ -27,7 +27,7 @@ import app.privacy.dialog.view.ConfirmDialog
 import app.privacy.dialog.RevokeConsentDialog
 import app.privacy.dialog.view.UpdateDialog
 import app.util.ActivityStack
-import app.util.core.helper.BuildInfo
+import app.util.AppUtils
 import app.util.ChannelUtils
 import app.util.KvStore
 import app.util.NetworkUtils
@@ -46,6 +46,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.jetbrains.anko.startActivity
 
 /**
@@ -84,7 +85,7 @@ class SettingsActivity : BaseActivity() {
         ActivityStack.getInstance().finishAll()
     }
 
-    override fun initData() {
+    override fun loadData() {
         // 推送开关
         val ivSwitch = findViewById<CheckBox>(R.id.iv_switch)
         // The cast relies on the value stored under "isPush" being a Boolean. The default false
@@ -106,7 +107,7 @@ class SettingsActivity : BaseActivity() {
 
         // 检查最新版本（调接口拉取版本信息）
         ThrottledClicks.setOnThrottledClickListener(findViewById(R.id.cl_version), object : ThrottledClicks.OnClickAction {
-            override fun onEventClick() {
+            override fun onAction() {
                 MobclickAgent.onEvent(this@SettingsActivity, "jcgx")
                 runAfterLogin {
                     val channelConfig = ChannelConfig().apply {
@@ -120,7 +121,7 @@ class SettingsActivity : BaseActivity() {
                         pushJob = CoroutineScope(Dispatchers.IO).launch {
                             try {
                                 val config = ApiClientConfig(1)
-                                val apiResponse = config.getStubs().listConfigInfo(channelConfig)
+                                val apiResponse = config.stubs.listConfigInfo(channelConfig)
                                 val response = apiResponse.data
                                 // Only code 200 with non-null data gets parsed. Any other result
                                 // shows "already latest", unless isLoginRequiredError classifies
@@ -137,14 +138,16 @@ class SettingsActivity : BaseActivity() {
                                         if (response.status == 1) {
                                             val versionName = versionInfo?.versionId
                                             if (versionInfo != null && versionName != null) {
-                                                if (VersionUtils.isOlderThan(BuildInfo.getVersionName(), versionName)) {
+                                                if (VersionUtils.isOlderThan(AppUtils.getAppVersionName(), versionName)) {
                                                     // A null versionBody, downloadUrl or mustUpdate
                                                     // throws at its !!. The catch turns that into the
                                                     // "already latest" toast.
-                                                    updateDialog = UpdateDialog(this@SettingsActivity,
-                                                        versionName, versionInfo.versionBody!!,
-                                                        versionInfo.downloadUrl!!, versionInfo.mustUpdate!!)
-                                                    updateDialog!!.show()
+                                                    withContext(Dispatchers.Main) {
+                                                        updateDialog = UpdateDialog(this@SettingsActivity,
+                                                            versionName, versionInfo.versionBody!!,
+                                                            versionInfo.downloadUrl!!, versionInfo.mustUpdate!!)
+                                                        updateDialog!!.show()
+                                                    }
                                                 } else {
                                                     showToastOnMain("您已是最新版本")
                                                 }
@@ -175,7 +178,7 @@ class SettingsActivity : BaseActivity() {
 
         // 意见反馈
         ThrottledClicks.setOnThrottledClickListener(findViewById(R.id.cl_opinion), object : ThrottledClicks.OnClickAction {
-            override fun onEventClick() {
+            override fun onAction() {
                 MobclickAgent.onEvent(this@SettingsActivity, "feedback")
                 runAfterLogin {
                     startActivity<FeedbackActivity>()
@@ -185,7 +188,7 @@ class SettingsActivity : BaseActivity() {
 
         // 关于我们
         ThrottledClicks.setOnThrottledClickListener(findViewById(R.id.cl_about), object : ThrottledClicks.OnClickAction {
-            override fun onEventClick() {
+            override fun onAction() {
                 MobclickAgent.onEvent(this@SettingsActivity, "feedback")
                 runAfterLogin {
                     startActivity<AboutActivity>()
@@ -195,7 +198,7 @@ class SettingsActivity : BaseActivity() {
 
         // 用户协议
         ThrottledClicks.setOnThrottledClickListener(findViewById(R.id.rl_xy), object : ThrottledClicks.OnClickAction {
-            override fun onEventClick() {
+            override fun onAction() {
                 MobclickAgent.onEvent(this@SettingsActivity, "user_agreement")
                 runAfterLogin {
                     WebLauncher.startWebActivity(this@SettingsActivity, "user_agreement", "用户协议", 0)
@@ -205,7 +208,7 @@ class SettingsActivity : BaseActivity() {
 
         // 隐私协议
         ThrottledClicks.setOnThrottledClickListener(findViewById(R.id.cl_privacy), object : ThrottledClicks.OnClickAction {
-            override fun onEventClick() {
+            override fun onAction() {
                 MobclickAgent.onEvent(this@SettingsActivity, "privacy")
                 runAfterLogin {
                     WebLauncher.startWebActivity(this@SettingsActivity, "privacy_agreement", "隐私协议", 0)
@@ -215,7 +218,7 @@ class SettingsActivity : BaseActivity() {
 
         // 第三方SDK列表
         ThrottledClicks.setOnThrottledClickListener(findViewById(R.id.rl_sdk), object : ThrottledClicks.OnClickAction {
-            override fun onEventClick() {
+            override fun onAction() {
                 runAfterLogin {
                     WebLauncher.startWebActivity(this@SettingsActivity, "sdk_list_agreement", "第三方SDK列表")
                 }
@@ -224,7 +227,7 @@ class SettingsActivity : BaseActivity() {
 
         // 收集个人信息明示清单
         ThrottledClicks.setOnThrottledClickListener(findViewById(R.id.rl_detailed), object : ThrottledClicks.OnClickAction {
-            override fun onEventClick() {
+            override fun onAction() {
                 runAfterLogin {
                     WebLauncher.startWebActivity(this@SettingsActivity, "detailed_list_agreement", "收集个人信息明示清单")
                 }
@@ -233,7 +236,7 @@ class SettingsActivity : BaseActivity() {
 
         // 撤销协议
         ThrottledClicks.setOnThrottledClickListener(findViewById(R.id.rl_delete_user), object : ThrottledClicks.OnClickAction {
-            override fun onEventClick() {
+            override fun onAction() {
                 runAfterLogin {
                     MobclickAgent.onEvent(this@SettingsActivity, "cxxy")
                     // The dialog is built once and reused. The confirm listener is set again on
@@ -264,7 +267,7 @@ class SettingsActivity : BaseActivity() {
         }
 
         ThrottledClicks.setOnThrottledClickListener(findViewById(R.id.rl_account_unregist), object : ThrottledClicks.OnClickAction {
-            override fun onEventClick() {
+            override fun onAction() {
                 runAfterLogin {
                     if (confirmDialog == null) {
                         // Account removal asks twice: this type-0 dialog first, then the type-1
@@ -282,6 +285,9 @@ class SettingsActivity : BaseActivity() {
         })
     }
 
+    override fun setupViews() {
+    }
+
     override fun bindListeners(savedInstanceState: Bundle?) {
         val fyMine = findViewById<FrameLayout>(R.id.fy_mine)
         attachViewGroupWithDefaults(fyMine)
@@ -297,7 +303,7 @@ class SettingsActivity : BaseActivity() {
         // Assigning instead of OR-ing makes underline the only paint flag on this text.
         settingHao.paint.flags = Paint.UNDERLINE_TEXT_FLAG
         ThrottledClicks.setOnThrottledClickListener(settingHao, object : ThrottledClicks.OnClickAction {
-            override fun onEventClick() {
+            override fun onAction() {
                 runAfterLogin {
                     WebLauncher.startTitledWebActivity(this@SettingsActivity,
                         "https://beian.miit.gov.cn/#/Integrated/recordQuery", "备案")
@@ -308,7 +314,7 @@ class SettingsActivity : BaseActivity() {
         updateLoginViews()
 
         ThrottledClicks.setOnThrottledClickListener(findViewById(R.id.tv_logout), object : ThrottledClicks.OnClickAction {
-            override fun onEventClick() {
+            override fun onAction() {
                 runAfterLogin {
                     if (isLoggedIn()) {
                         // This clears only the three login keys and refreshes the views in place.
@@ -328,7 +334,7 @@ class SettingsActivity : BaseActivity() {
         })
 
         ThrottledClicks.setOnThrottledClickListener(findViewById(R.id.iv_user_heart), object : ThrottledClicks.OnClickAction {
-            override fun onEventClick() {
+            override fun onAction() {
                 runAfterLogin {
                     if (!isLoggedIn()) {
                         startActivityForResult(Intent(this@SettingsActivity, LoginActivity::class.java), 100)

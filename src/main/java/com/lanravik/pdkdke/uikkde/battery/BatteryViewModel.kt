@@ -14,20 +14,15 @@ import device.info.ChargingState
 import java.text.DecimalFormat
 
 /**
- * batteryReceiver must stay declared above the init block, because initializers run top to bottom
- * and the receiver would still be null when registered. The LiveData fields further down are
- * assigned after init runs; onReceive is posted to the main looper, so it runs after construction
- * finishes.
+ * batteryReceiver and the LiveData fields must stay declared above the init block, because
+ * initializers run top to bottom: the receiver would still be null when registered, and a host may
+ * deliver the sticky ACTION_BATTERY_CHANGED inside registerReceiver, before construction finishes.
  */
 class BatteryViewModel(mApp: Application) : ScopeViewModel(mApp) {
     private val application: Application = mApp
     private val batteryReceiver: BatteryBrodcastReceiver = BatteryBrodcastReceiver()
 
     var batteryLevelPercent = 0
-
-    init {
-        registerReceiver(application)
-    }
 
     /**
      * ACTION_BATTERY_CHANGED is sticky, so registering for it delivers the current battery state
@@ -52,6 +47,10 @@ class BatteryViewModel(mApp: Application) : ScopeViewModel(mApp) {
     val powerStateLiveData = ScopeLiveData<ChargingState>()
     val powerConnectedLiveData = ScopeLiveData<Boolean>()
 
+    init {
+        registerReceiver(application)
+    }
+
 
     /**
      * 电池状态/充电状态广播接收器
@@ -65,7 +64,7 @@ class BatteryViewModel(mApp: Application) : ScopeViewModel(mApp) {
                 Intent.ACTION_BATTERY_CHANGED -> {
                     val batteryInfo = BatteryInfo()
                     // EXTRA_VOLTAGE is in millivolts; 4123 / 1000.0 formats as "4.1V".
-                    batteryInfo.temperature =
+                    batteryInfo.voltage =
                         DecimalFormat("#0.0").format(
                             intent.getIntExtra(
                                 BatteryManager.EXTRA_VOLTAGE,
@@ -82,7 +81,7 @@ class BatteryViewModel(mApp: Application) : ScopeViewModel(mApp) {
                     Log.d("BatteryState", "temperature=$temperature")
                     // EXTRA_TEMPERATURE is in tenths of a degree Celsius; integer division
                     // truncates, so 315 gives "31".
-                    batteryInfo.voltage = (temperature / 10).toString() + ""
+                    batteryInfo.temperature = (temperature / 10).toString() + ""
                     //充电状态
                     val status = intent.getIntExtra(
                         BatteryManager.EXTRA_STATUS,
@@ -140,8 +139,8 @@ class BatteryViewModel(mApp: Application) : ScopeViewModel(mApp) {
                     chargingState.isCharging =
                         status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL
                     chargingState.plugType = 1
-                    chargingState.health = batteryLevelPercent
-                    chargingState.level = health
+                    chargingState.health = health
+                    chargingState.level = batteryLevelPercent
                     chargingState.status = "" + temperature / 10
 
                     powerStateLiveData.setValue(chargingState)
@@ -180,8 +179,8 @@ class BatteryViewModel(mApp: Application) : ScopeViewModel(mApp) {
                     val chargingState = ChargingState()
                     chargingState.isCharging = true
                     chargingState.plugType = plugged
-                    chargingState.health = batteryLevelPercent
-                    chargingState.level = health
+                    chargingState.health = health
+                    chargingState.level = batteryLevelPercent
                     chargingState.status = "" + temperature / 10
 
                     powerStateLiveData.setValue(chargingState)

@@ -9,13 +9,13 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
-import app.device.core.main.home.DeviceItem
+import app.device.home.DeviceItem
 import app.device.home.DeviceStorage
 import app.device.home.PermissionDialog
 import app.util.ToastUtils
 import app.util.StatusBarUtils
-import app.common.core.main.randomInt
-import app.common.core.main.requireLogin
+import app.util.common.randomInt
+import app.util.common.requireLogin
 import com.lanravik.pdkdke.uikkde.bandne.BaseActivity
 import com.hbht.control.wxwnykq.R
 
@@ -54,7 +54,7 @@ class AirConditionerActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_title).text = "${brand}(${deviceIndex}/${deviceCount})"
 
         // The device is saved only when the "brand" extra is present.
-        brand?.let { DeviceItem(id = 1, name = "空调", resId = 2131492973, brand = it) }
+        brand?.let { DeviceItem(id = 1, name = "空调", icon = 2131492973, brand = it) }
             ?.apply { DeviceStorage.saveDevice(this) }
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
@@ -129,9 +129,9 @@ class AirConditionerActivity : BaseActivity() {
                     // and the dialog; cancelling leaves adaptConfirmed false, so the next press
                     // asks again.
                     if (!adaptConfirmed) {
-                        requireLogin(this@AirConditionerActivity) {
+                        requireLogin {
                             val dialog = PermissionDialog(this@AirConditionerActivity)
-                            dialog.setListener(object : PermissionDialog.OnConfirmListener {
+                            dialog.listener = object : PermissionDialog.Listener {
                                 override fun onConfirm() {
                                     // 触发适配，更新标题并切换电源
                                     adaptConfirmed = true
@@ -153,7 +153,7 @@ class AirConditionerActivity : BaseActivity() {
                                     }
                                     findViewById<TextView>(R.id.tv_title).text = "${brand}(${deviceIndex}/${deviceCount})"
                                 }
-                            })
+                            }
                             dialog.show()
                         }
                     } else {

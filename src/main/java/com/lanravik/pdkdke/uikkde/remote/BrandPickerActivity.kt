@@ -81,7 +81,7 @@ class BrandPickerActivity : BaseActivity() {
         Collections.sort(brandItems, ItemComparator())
 
         brandAdapter = ContactAdapter(brandItems)
-        brandAdapter?.OoooO0O(brandItems)
+        brandAdapter?.setList(brandItems)
         // This is called once the sorted list is in place. Letter lookups in the index listener
         // below go through this adapter.
         brandAdapter?.buildIndex()
@@ -97,23 +97,23 @@ class BrandPickerActivity : BaseActivity() {
 
         val hotAdapter = TextItemAdapter()
         headerView.findViewById<RecyclerView>(R.id.rv_hot).adapter = hotAdapter
-        hotAdapter.OoooO0O(hotBrandNames)
-        hotAdapter.OoooOOo { adapter, view, position ->
-            val item = adapter.OooOoo0(position) as String
+        hotAdapter.setList(hotBrandNames)
+        hotAdapter.setOnItemClickListener { adapter, view, position ->
+            val item = adapter.getItem(position) as String
             onBrandSelected(item)
         }
 
         // The header becomes the first row of the brand list, ahead of every brand. This is why
         // letter positions are shifted by one below.
-        brandAdapter?.OooO0oo(headerView)
+        brandAdapter?.addHeaderView(headerView)
         
         // 品牌列表布局管理器
         val layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         findViewById<RecyclerView>(R.id.rv_brand).layoutManager = layoutManager
         findViewById<RecyclerView>(R.id.rv_brand).adapter = brandAdapter
 
-        brandAdapter?.OoooOOo { adapter, view, position ->
-            val item = adapter.OooOoo0(position) as BrandItem
+        brandAdapter?.setOnItemClickListener { adapter, view, position ->
+            val item = adapter.getItem(position) as BrandItem
             onBrandSelected(item.name)
         }
         

@@ -69,9 +69,9 @@ class BrandSearchActivity : BaseActivity() {
 
         val hotAdapter = TextItemAdapter()
         findViewById<RecyclerView>(R.id.rv_hot).adapter = hotAdapter
-        hotAdapter.OoooO0O(hotBrandNames)
-        hotAdapter.OoooOOo { adapter, view, position ->
-            val item = adapter.OooOoo0(position) as String
+        hotAdapter.setList(hotBrandNames)
+        hotAdapter.setOnItemClickListener { adapter, view, position ->
+            val item = adapter.getItem(position) as String
             onBrandSelected(item)
         }
         
@@ -79,10 +79,10 @@ class BrandSearchActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_brand).layoutManager = LinearLayoutManager(this)
         brandAdapter = BrandAdapter()
         findViewById<RecyclerView>(R.id.rv_brand).adapter = brandAdapter
-        brandAdapter?.Oooo(R.layout.item_no_brand)
+        brandAdapter?.setEmptyView(R.layout.item_no_brand)
         // 设置品牌列表点击监听器
-        brandAdapter?.OoooOOo { adapter, view, position ->
-            val brand = adapter.OooOoo0(position) as String
+        brandAdapter?.setOnItemClickListener { adapter, view, position ->
+            val brand = adapter.getItem(position) as String
             openBrandDetail(brand)
         }
         val etBrand = findViewById<EditText>(R.id.etBrand)
@@ -109,8 +109,8 @@ class BrandSearchActivity : BaseActivity() {
                     // The list is rebuilt from the full brand list on each keystroke, so deleting
                     // characters widens the results again.
                     val newList = filterBrands(s.toString())
-                    brandAdapter?.setItems(newList)
-                    brandAdapter?.OoooO0O(newList)
+                    brandAdapter?.items = newList
+                    brandAdapter?.setList(newList)
                 }
             }
 

@@ -69,8 +69,8 @@ class BrandSelectActivity : BaseActivity() {
                 brands = getSetTopBoxBrands()
             }
         }
-        adapter?.OoooO0O(brands)
-        adapter?.OoooOOo { adapter, view, position ->
+        adapter?.setList(brands)
+        adapter?.setOnItemClickListener { adapter, view, position ->
             onBrandClick(adapter, view, position)
         }
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
@@ -79,14 +79,14 @@ class BrandSelectActivity : BaseActivity() {
         ThrottledClicks.setOnThrottledClickListener(llAd, object : ThrottledClicks.OnClickAction {
             override fun onAction() {
                 val dialog = LockPromptDialog(this@BrandSelectActivity)
-                dialog.setOnConfirmListener(object : LockPromptDialog.OnConfirmListener {
+                dialog.listener = object : LockPromptDialog.OnConfirmListener {
                     override fun onConfirm() {
                         // The random pick happens only after the dialog is confirmed; dismissing
                         // the dialog leaves this screen as it is.
                         val randomIndex = randomInt(0, brands.size - 1)
                         selectRandomBrand(brands[randomIndex])
                     }
-                })
+                }
                 dialog.show()
             }
 
@@ -98,7 +98,7 @@ class BrandSelectActivity : BaseActivity() {
     }
 
     fun onBrandClick(adapter: BaseQuickAdapter<*,*>, view: View, position: Int) {
-        val brand = adapter.OooOoo0(position) as String
+        val brand = adapter.getItem(position) as String
         navigateToBrand(brand)
     }
 

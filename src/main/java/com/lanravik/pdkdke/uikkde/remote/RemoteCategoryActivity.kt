@@ -64,19 +64,19 @@ class RemoteCategoryActivity : BaseActivity() {
         categories.add(DeviceItem(2, "电视", 2131492939))
         categories.add(DeviceItem(3, "机顶盒", 2131492962))
 
-        adapter?.OoooO0O(categories)
+        adapter?.setList(categories)
         // Inside this lambda, adapter is the callback's parameter, not the field.
-        adapter?.OoooOOo{ adapter, view, position ->
+        adapter?.setOnItemClickListener { adapter, view, position ->
             if (!hasIrEmitter2(this)) {
                 val lockDialog = LockDialog(this@RemoteCategoryActivity)
-                lockDialog.setListener(object : LockDialog.OnConfirmListener {
+                lockDialog.listener = object : LockDialog.OnConfirmListener {
                     override fun onConfirm() {
                         this@RemoteCategoryActivity.startActivity<PlainPageActivity>()
                     }
-                })
+                }
                 lockDialog.show()
             } else {
-                val deviceItem = adapter.OooOoo0(position) as DeviceItem
+                val deviceItem = adapter.getItem(position) as DeviceItem
                 val intent = Intent(this@RemoteCategoryActivity, RemoteLocationActivity::class.java)
                 intent.putExtra("type", deviceItem.name)
                 startActivity(intent)

@@ -7,12 +7,12 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.device.lib.core.home.DeviceItem
-import app.device.lib.core.home.DeviceRepository
+import app.device.home.DeviceItem
+import app.device.home.DeviceStorage
 import app.device.home.PermissionDialog
 import app.util.StatusBarUtils
 import app.util.ToastUtils
-import app.common.lib.core.randomInt
+import app.util.common.randomInt
 import com.lanravik.pdkdke.uikkde.bandne.BaseActivity
 import com.hbht.control.wxwnykq.R
 
@@ -51,7 +51,7 @@ class RemoteControlActivity : BaseActivity() {
             brand?.let { DeviceItem(3, "机顶盒", 2131492962, it) }
         }
         // This saves on every launch of the screen, before any adaptation is confirmed.
-        deviceItem?.let { DeviceRepository.saveDevice(it) }
+        deviceItem?.let { DeviceStorage.saveDevice(it) }
         val ivBack = findViewById<ImageView>(R.id.iv_back)
         // The top bar's back icon closes the screen. The iv_tv_back key below only changes its
         // image.
@@ -119,7 +119,7 @@ class RemoteControlActivity : BaseActivity() {
                     //未适配时弹出提示Dialog
                     if(!adapted){
                         val dialog = PermissionDialog(this)
-                        dialog.setListener(object : PermissionDialog.OnConfirmListener{
+                        dialog.listener = object : PermissionDialog.Listener{
                             override fun onConfirm() {
                                 adapted = true
                                 // Confirming drops the counter from the title and turns power on
@@ -137,7 +137,7 @@ class RemoteControlActivity : BaseActivity() {
                                 }
                                 tvTitle.text = "$brand($index/$count)"
                             }
-                        })
+                        }
                         dialog.show()
                     }else{
                         togglePowerState()

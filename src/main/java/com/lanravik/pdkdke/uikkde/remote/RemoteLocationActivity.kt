@@ -62,12 +62,12 @@ class RemoteLocationActivity : BaseActivity() {
 
 
 
-        adapter?.OoooO0O(locations)
+        adapter?.setList(locations)
         // Every location leads to the same screen with only the type from the previous page;
         // position is not forwarded.
-        adapter?.OoooOOo { _, _, _ ->
+        adapter?.setOnItemClickListener { _, _, _ ->
             checkLogin {
-                val intent = Intent(this@RemoteLocationActivity, RemoteRoomActivity::class.java)
+                val intent = Intent(this@RemoteLocationActivity, RoomSelectActivity::class.java)
                 intent.putExtra("type", type)
                 startActivity(intent)
 

@@ -30,7 +30,7 @@ class RoomSelectActivity : BaseActivity() {
 
     override fun setupViews() {
         val flContainer = findViewById<FrameLayout>(R.id.fl_n_a)
-        attachViewGroupWithDefaults(this, flContainer)
+        attachViewGroupWithDefaults(flContainer)
     }
 
     override fun bindListeners(savedInstanceState: Bundle?) {
@@ -46,8 +46,8 @@ class RoomSelectActivity : BaseActivity() {
         rooms.add(DeviceItem(2, "卧室", R.mipmap.dep_bed))
         rooms.add(DeviceItem(3, "餐厅", R.mipmap.dep_eat))
         rooms.add(DeviceItem(4, "书房", R.mipmap.dep_study))
-        adapter?.OoooO0O(rooms)
-        adapter?.OoooOOo { adapter, view, position ->
+        adapter?.setList(rooms)
+        adapter?.setOnItemClickListener { adapter, view, position ->
             selectRoom(adapter, view, position)
         }
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
@@ -56,7 +56,7 @@ class RoomSelectActivity : BaseActivity() {
         val tvAdd = findViewById<TextView>(R.id.tv_add)
         ThrottledClicks.setOnThrottledClickListener(tvAdd, object : ThrottledClicks.OnClickAction {
             override fun onAction() {
-                val list = adapter?.OooOOoo() as MutableList<DeviceItem>
+                val list = adapter?.data as MutableList<DeviceItem>
                 // The brand screen opens only when a room has been tapped. finish() takes this
                 // screen off the back stack.
                 if (list.any { it.selected })
@@ -81,8 +81,8 @@ class RoomSelectActivity : BaseActivity() {
 
     fun selectRoom(adapter: BaseQuickAdapter<*,*>, view: View, position: Int)
     {
-        val item = adapter.OooOoo0(position) as DeviceItem
-        (adapter.OooOOoo() as MutableList<DeviceItem>).forEach {
+        val item = adapter.getItem(position) as DeviceItem
+        (adapter.data as MutableList<DeviceItem>).forEach {
             it.selected = false
         }
         item.selected = true

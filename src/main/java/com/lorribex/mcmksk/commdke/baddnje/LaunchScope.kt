@@ -1,6 +1,6 @@
 package com.lorribex.mcmksk.commdke.baddnje
 
-import OooO0oO.OooOOOO.Oooo000
+import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.CoroutineScope
@@ -8,7 +8,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 // UI 协程工具
-open class LaunchScope : ViewModel(), Oooo000 {
+open class LaunchScope : ViewModel(), LifecycleObserver {
 
     /**
      * The coroutine runs in viewModelScope, so the returned Job is cancelled when this ViewModel

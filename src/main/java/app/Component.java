@@ -1,0 +1,7 @@
+package app;
+
+/**
+ * Base class of the initializers.
+ */
+public class Component {
+}

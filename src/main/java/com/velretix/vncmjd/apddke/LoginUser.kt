@@ -1,0 +1,5 @@
+package com.velretix.vncmjd.apddke
+
+class LoginUser {
+    var token: String? = null
+}

@@ -1,0 +1,207 @@
+package app.cookbook.dialog
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.util.KvStore
+import com.hbht.control.wxwnykq.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import rx.plugins.RxJavaHooks
+import rx.schedulers.TestScheduler
+import java.time.Duration
+import java.time.LocalDate
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class CookbookFragmentTest {
+    // Throttled clicks (2 s) read the computation scheduler's clock; each tap moves it on.
+    private val clock = TestScheduler()
+    private lateinit var host: ActivityController<AppCompatActivity>
+
+    @Before
+    fun setUp() {
+        RxJavaHooks.setOnComputationScheduler { clock }
+    }
+
+    @After
+    fun tearDown() {
+        RxJavaHooks.reset()
+    }
+
+    private fun open(): View {
+        host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val fragment = CookbookFragment()
+        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        settle()
+        return fragment.requireView()
+    }
+
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    private fun tap(v: View) {
+        clock.advanceTimeBy(3, TimeUnit.SECONDS)
+        assertTrue(v.performClick())
+        settle()
+    }
+
+    private fun row(rv: RecyclerView, i: Int): View = rv.findViewHolderForAdapterPosition(i)!!.itemView
+
+    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+
+    private fun type(row: View, id: Int, s: String) {
+        val et = row.findViewById<EditText>(id)
+        et.requestFocus()
+        et.setText(s)
+    }
+
+    private fun sheet() = ShadowDialog.getLatestDialog() as CookbookEditDialog
+
+    private fun isDone(row: View) =
+        row.findViewById<View>(R.id.ingredient_done_mark).visibility == View.VISIBLE &&
+            shadowOf(row.findViewById<ImageView>(R.id.ivModifyStatus).drawable).createdFromResId == R.mipmap.ingredient_done
+
+    private fun seed(vararg ingredients: Ingredient) =
+        CookbookRepository.saveRecipe(Recipe(1, "2020-01-02", "旧菜", ingredients.toList()))
+
+    @Test
+    fun emptyStoreShowsPlaceholderAndTodayHeader() {
+        val root = open()
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.ll_empty).visibility)
+        assertEquals(View.GONE, root.findViewById<View>(R.id.rv_cookbook).visibility)
+        assertEquals("时间：${LocalDate.now()}", text(root, R.id.tv_time))
+    }
+
+    @Test
+    fun addRecipeThroughSheet() {
+        val root = open()
+        tap(root.findViewById(R.id.iv_add))
+        var d = sheet()
+        val rows = d.findViewById<RecyclerView>(R.id.rv_cookbook)
+        assertEquals(1, rows.adapter!!.itemCount)
+        tap(d.findViewById(R.id.tv_save))
+        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast())
+
+        d.findViewById<EditText>(R.id.edt_title).setText("番茄炒蛋")
+        assertEquals("4/12", text(d.window!!.decorView, R.id.tv_title_count))
+        tap(d.findViewById(R.id.iv_add))
+        tap(d.findViewById(R.id.iv_add))
+        assertEquals(3, rows.adapter!!.itemCount)
+        type(row(rows, 0), R.id.etNameEdit, "番茄")
+        type(row(rows, 0), R.id.etCountEdit, "2个")
+        type(row(rows, 1), R.id.etNameEdit, "鸡蛋")
+        type(row(rows, 1), R.id.etCountEdit, "3个")
+        type(row(rows, 2), R.id.etNameEdit, "盐")
+        tap(d.findViewById(R.id.tv_save))
+        assertEquals("请完整输入内容", ShadowToast.getTextOfLatestToast())
+        assertTrue(d.isShowing)
+
+        tap(row(rows, 2).findViewById(R.id.ivDelete))
+        assertEquals(2, rows.adapter!!.itemCount)
+        tap(row(rows, 1).findViewById(R.id.ivModifyStatus))
+        assertTrue(isDone(row(rows, 1)))
+        tap(d.findViewById(R.id.tv_save))
+        assertFalse(d.isShowing)
+
+        assertEquals(View.GONE, root.findViewById<View>(R.id.ll_empty).visibility)
+        val list = root.findViewById<RecyclerView>(R.id.rv_cookbook)
+        assertEquals(View.VISIBLE, list.visibility)
+        val item = row(list, 0)
+        assertEquals("番茄炒蛋", text(item, R.id.tv_description))
+        assertEquals("时间：${LocalDate.now()}", text(item, R.id.liji_tv_title))
+        val shown = item.findViewById<RecyclerView>(R.id.rv_ingredients)
+        assertEquals(2, shown.adapter!!.itemCount)
+        assertEquals("鸡蛋", text(row(shown, 1), R.id.etNameEdit))
+        assertEquals("3个", text(row(shown, 1), R.id.etCountEdit))
+        assertTrue(isDone(row(shown, 1)))
+
+        // A second recipe gets the next id and is added beside the first, not over it.
+        tap(root.findViewById(R.id.iv_add))
+        d = sheet()
+        d.findViewById<EditText>(R.id.edt_title).setText("青菜")
+        val second = row(d.findViewById(R.id.rv_cookbook), 0)
+        type(second, R.id.etNameEdit, "青菜")
+        type(second, R.id.etCountEdit, "1把")
+        tap(d.findViewById(R.id.tv_save))
+        assertEquals(listOf(1, 2), CookbookRepository.loadRecipes().map { it.id })
+        assertEquals(2, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun editKeepsDateTitleAndUpdatesContent() {
+        seed(Ingredient("盐", "1勺"))
+        val root = open()
+        val list = root.findViewById<RecyclerView>(R.id.rv_cookbook)
+        tap(row(list, 0).findViewById(R.id.liji_btn_modify))
+        val d = sheet()
+        val title = d.findViewById<EditText>(R.id.edt_title)
+        assertEquals("旧菜", title.text.toString())
+        assertEquals("2/12", text(d.window!!.decorView, R.id.tv_title_count))
+        val rows = d.findViewById<RecyclerView>(R.id.rv_cookbook)
+        assertEquals("盐", text(row(rows, 0), R.id.etNameEdit))
+
+        title.setText("新菜")
+        type(row(rows, 0), R.id.etCountEdit, "2勺")
+        tap(d.findViewById(R.id.tv_save))
+
+        val stored = CookbookRepository.loadRecipes().single()
+        assertEquals("2020-01-02", stored.title)
+        assertEquals("新菜", stored.description)
+        assertEquals("2勺", stored.ingredients!![0].count)
+        assertEquals("新菜", text(row(list, 0), R.id.tv_description))
+        assertEquals("时间：2020-01-02", text(row(list, 0), R.id.liji_tv_title))
+    }
+
+    @Test
+    fun deleteAsksFirstAndPlaceholderReturns() {
+        seed(Ingredient("盐", "1勺"))
+        val root = open()
+        val list = root.findViewById<RecyclerView>(R.id.rv_cookbook)
+        tap(row(list, 0).findViewById(R.id.liji_tv_delete))
+        var confirm = ShadowDialog.getLatestDialog() as ConfirmDialog
+        tap(confirm.findViewById(R.id.tv_cancel))
+        assertFalse(confirm.isShowing)
+        assertEquals(1, CookbookRepository.loadRecipes().size)
+
+        tap(row(list, 0).findViewById(R.id.liji_tv_delete))
+        confirm = ShadowDialog.getLatestDialog() as ConfirmDialog
+        tap(confirm.findViewById(R.id.tv_sure))
+        assertTrue(CookbookRepository.loadRecipes().isEmpty())
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.ll_empty).visibility)
+        assertEquals(View.GONE, list.visibility)
+    }
+
+    @Test
+    fun tickInListIsKeptAfterComingBack() {
+        seed(Ingredient("盐", "1勺"), Ingredient("糖", "2勺"))
+        var root = open()
+        var shown = row(root.findViewById(R.id.rv_cookbook), 0).findViewById<RecyclerView>(R.id.rv_ingredients)
+        assertFalse(isDone(row(shown, 0)))
+        tap(row(shown, 0).findViewById(R.id.ivModifyStatus))
+        assertTrue(isDone(row(shown, 0)))
+        assertEquals(root.context.getColor(R.color.text_muted), row(shown, 0).findViewById<TextView>(R.id.etNameEdit).currentTextColor)
+        assertEquals(root.context.getColor(R.color.text_highlight), row(shown, 1).findViewById<TextView>(R.id.etNameEdit).currentTextColor)
+        host.pause().stop().destroy()
+
+        root = open()
+        shown = row(root.findViewById(R.id.rv_cookbook), 0).findViewById(R.id.rv_ingredients)
+        assertTrue(isDone(row(shown, 0)))
+        assertFalse(isDone(row(shown, 1)))
+        assertTrue(KvStore.getString("cookbook").contains("\"checked\":true"))
+    }
+}

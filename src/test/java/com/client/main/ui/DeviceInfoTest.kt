@@ -1,0 +1,55 @@
+package com.client.main.ui
+
+import android.content.Intent
+import android.os.BatteryManager
+import android.os.Looper
+import android.view.ViewGroup
+import android.widget.TextView
+import com.hbht.control.wxwnykq.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class DeviceInfoTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Test
+    fun batteryTabShowsStickyValuesAndFollowsThePlug() {
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
+            .putExtra(BatteryManager.EXTRA_LEVEL, 48).putExtra(BatteryManager.EXTRA_SCALE, 100)
+            .putExtra(BatteryManager.EXTRA_VOLTAGE, 4123).putExtra(BatteryManager.EXTRA_TEMPERATURE, 315)
+            .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion")
+            .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        main.findViewById<ViewGroup>(R.id.ll_two).performClick()
+        idle()
+
+        // Each value sits right below the label that names it.
+        fun shown(id: Int): Pair<String, String> {
+            val value = main.findViewById<TextView>(id)
+            val parent = value.parent as ViewGroup
+            val label = parent.getChildAt(parent.indexOfChild(value) - 1) as TextView
+            return label.text.toString() to value.text.toString()
+        }
+        assertEquals("电量" to "48%", shown(R.id.tv_battery_level))
+        assertEquals("电压" to "4.1V", shown(R.id.tv_battery_voltage))
+        assertEquals("温度" to "31°C", shown(R.id.tv_battery_temperature))
+        assertEquals("电池技术" to "Li-ion", shown(R.id.tv_battery_technology))
+        assertEquals("充电状态" to "充电中", shown(R.id.tv_battery_charging))
+
+        app.sendBroadcast(Intent(Intent.ACTION_POWER_DISCONNECTED))
+        idle()
+        assertEquals("未充电", shown(R.id.tv_battery_charging).second)
+        app.sendBroadcast(Intent(Intent.ACTION_POWER_CONNECTED).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB))
+        idle()
+        assertEquals("充电中", shown(R.id.tv_battery_charging).second)
+    }
+}
