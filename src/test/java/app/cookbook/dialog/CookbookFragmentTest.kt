@@ -22,7 +22,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.koin.core.context.stopKoin
 import rx.plugins.RxJavaHooks
+import rx.plugins.RxJavaPlugins
+import rx.plugins.RxJavaSchedulersHook
 import rx.schedulers.TestScheduler
 import java.time.Duration
 import java.time.LocalDate
@@ -36,12 +39,21 @@ class CookbookFragmentTest {
 
     @Before
     fun setUp() {
+        // RxJava 1 would build its own schedulers by probing android.os.Build through the system
+        // class loader, which fails under Robolectric here; handing it schedulers skips the probe.
+        RxJavaPlugins.getInstance().reset()
+        RxJavaPlugins.getInstance().registerSchedulersHook(object : RxJavaSchedulersHook() {
+            override fun getComputationScheduler() = clock
+            override fun getIOScheduler() = clock
+            override fun getNewThreadScheduler() = clock
+        })
         RxJavaHooks.setOnComputationScheduler { clock }
     }
 
     @After
     fun tearDown() {
         RxJavaHooks.reset()
+        stopKoin()
     }
 
     private fun open(): View {

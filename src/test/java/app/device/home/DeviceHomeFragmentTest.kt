@@ -9,16 +9,42 @@ import com.app.main.ui.web.WebPageActivity
 import com.hbht.control.wxwnykq.R
 import com.ixsavo.app.ui.mine.SettingsActivity
 import com.lanravik.pdkdke.uikkde.remote.BrandPickerActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.koin.core.context.stopKoin
+import rx.plugins.RxJavaHooks
+import rx.plugins.RxJavaPlugins
+import rx.plugins.RxJavaSchedulersHook
+import rx.schedulers.TestScheduler
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceHomeFragmentTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Before
+    fun setUp() {
+        // RxJava 1 probes android.os.Build through the system class loader unless given schedulers
+        val clock = TestScheduler()
+        RxJavaPlugins.getInstance().reset()
+        RxJavaPlugins.getInstance().registerSchedulersHook(object : RxJavaSchedulersHook() {
+            override fun getComputationScheduler() = clock
+            override fun getIOScheduler() = clock
+            override fun getNewThreadScheduler() = clock
+        })
+        RxJavaHooks.setOnComputationScheduler { clock }
+    }
+
+    @After
+    fun tearDown() {
+        RxJavaHooks.reset()
+        stopKoin()
+    }
 
     @Test
     fun emptyGridAddButtonSettingsAndBeian() {

@@ -25,7 +25,7 @@ import org.koin.core.context.startKoin
 import org.koin.core.logger.Level
 
 class App : Application(), Application.ActivityLifecycleCallbacks {
-    val processName: String = "com.hbht.control.wxwnykq"
+    @JvmField val processName: String = "com.hbht.control.wxwnykq"
 
     /**
      * Returns null if the file can't be read; the trim also drops trailing NUL bytes, since NUL is

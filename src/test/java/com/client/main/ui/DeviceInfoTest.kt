@@ -7,8 +7,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.hbht.control.wxwnykq.R
 import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -19,6 +22,14 @@ class DeviceInfoTest {
     private val app = RuntimeEnvironment.getApplication()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Before
+    fun setUp() = useTestSchedulers()
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
 
     @Test
     fun batteryTabShowsStickyValuesAndFollowsThePlug() {

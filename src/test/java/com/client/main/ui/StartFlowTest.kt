@@ -18,18 +18,43 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import rx.plugins.RxJavaPlugins
+import rx.plugins.RxJavaSchedulersHook
+import rx.schedulers.TestScheduler
 import java.time.Duration
+
+/** RxJava 1 probes android.os.Build through the system class loader unless given schedulers. */
+internal fun useTestSchedulers() {
+    val clock = TestScheduler()
+    RxJavaPlugins.getInstance().reset()
+    RxJavaPlugins.getInstance().registerSchedulersHook(object : RxJavaSchedulersHook() {
+        override fun getComputationScheduler() = clock
+        override fun getIOScheduler() = clock
+        override fun getNewThreadScheduler() = clock
+    })
+}
 
 @RunWith(RobolectricTestRunner::class)
 class StartFlowTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Before
+    fun setUp() = useTestSchedulers()
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
 
     private fun launchSplash(): SplashActivity =
         Robolectric.buildActivity(SplashActivity::class.java).setup().get().also { idle() }

@@ -23,6 +23,7 @@ import app.device.home.LockDialog
 import app.device.home.PermissionDialog
 import com.hbht.control.wxwnykq.R
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,7 +35,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowToast
+import org.koin.core.context.stopKoin
 import rx.plugins.RxJavaHooks
+import rx.plugins.RxJavaPlugins
+import rx.plugins.RxJavaSchedulersHook
 import rx.schedulers.TestScheduler
 import java.util.concurrent.TimeUnit
 
@@ -42,8 +46,25 @@ import java.util.concurrent.TimeUnit
 class RemoteFlowsTest {
     private val hint = "请点击电源键进行适配"
 
+    // throttleFirst reads this clock; handing RxJava its schedulers also skips its android.os.Build probe
+    private val clock = TestScheduler()
+
+    @Before
+    fun setUp() {
+        RxJavaPlugins.getInstance().reset()
+        RxJavaPlugins.getInstance().registerSchedulersHook(object : RxJavaSchedulersHook() {
+            override fun getComputationScheduler() = clock
+            override fun getIOScheduler() = clock
+            override fun getNewThreadScheduler() = clock
+        })
+        RxJavaHooks.setOnComputationScheduler { clock }
+    }
+
     @After
-    fun resetHooks() = RxJavaHooks.reset()
+    fun tearDown() {
+        RxJavaHooks.reset()
+        stopKoin()
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -68,8 +89,6 @@ class RemoteFlowsTest {
 
     @Test
     fun addRemoteWithAndWithoutEmitter() {
-        val clock = TestScheduler()
-        RxJavaHooks.setOnComputationScheduler { clock }
         ShadowServiceManager.setServiceAvailability(Context.CONSUMER_IR_SERVICE, false)
         var category = start(RemoteCategoryActivity::class.java)
         category.tap(R.id.rv_device, 0)
@@ -155,6 +174,9 @@ class RemoteFlowsTest {
         assertEquals(View.GONE, results.visibility)
         assertEquals(View.VISIBLE, hot.visibility)
         idle()
+        search.v<RecyclerView>(R.id.rv_hot).let { println("DBG hot ${it.width}x${it.height} children=${it.childCount} items=${it.adapter?.itemCount} lp=${it.isLayoutRequested} root=${search.window.decorView.isLayoutRequested}") }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        search.v<RecyclerView>(R.id.rv_hot).let { println("DBG hot ${it.width}x${it.height} children=${it.childCount} items=${it.adapter?.itemCount} lp=${it.isLayoutRequested}") }
         search.tap(R.id.rv_hot, 1)
         val toRemote = search.next(RemoteControlActivity::class.java)
         assertEquals("创维", toRemote.getStringExtra("brand"))
