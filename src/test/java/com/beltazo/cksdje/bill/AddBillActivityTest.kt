@@ -7,25 +7,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AddBillActivityTest : BillTestSupport() {
-    private val keyIds = mapOf('.' to R.id.tv_dot, '+' to R.id.tv_plus, '-' to R.id.tv_minus, '=' to R.id.tv_finish,
-        '<' to R.id.rl_clear) + (0..9).associate { '0' + it to R.id::class.java.getField("tv_$it").getInt(null) }
-
-    private fun open(intent: Intent? = null) = Robolectric.buildActivity(AddBillActivity::class.java, intent).setup().get()
-
-    private fun AddBillActivity.keys(s: String): String {
-        s.forEach { tap(keyIds.getValue(it)) }
-        return text(R.id.tv_amount)
-    }
 
     @Test
     fun zeroNegativeAmountsAndEmojiRemarksAreRefused() {
-        val add = open()
+        val add = openAdd()
         add.tap(R.id.rb_expend_1)
         add.tap(R.id.tv_finish)
         assertEquals("输入金额必须大于0~", ShadowToast.getTextOfLatestToast())
@@ -46,7 +36,7 @@ class AddBillActivityTest : BillTestSupport() {
 
     @Test
     fun keypadKeepsOneOperatorAndLimitsDigits() {
-        val add = open()
+        val add = openAdd()
         assertEquals("0.30", add.keys("0.1+0.2="))
         assertEquals("-3.70", add.keys("-4="))
         assertEquals("-2.70", add.keys("+1="))
@@ -59,7 +49,7 @@ class AddBillActivityTest : BillTestSupport() {
     }
 
     private fun addBill(income: Boolean, category: Int, amount: String, y: Int, m: Int, d: Int) {
-        val add = open()
+        val add = openAdd()
         if (income) add.tap(R.id.ll_income)
         add.tap(category)
         add.keys(amount)
@@ -80,17 +70,19 @@ class AddBillActivityTest : BillTestSupport() {
         assertEquals(listOf("100", "15.5"), listOf(may.totalIncomeAmount, may.totalExpenditureAmount))
         assertEquals(listOf("05月07日 星期日 0 3", "05月05日 星期五 100 12.5"),
             may.dailyBillDetailList!!.map { "${it.billDate} ${it.weekFlag} ${it.incomeAmount} ${it.expenditureAmount}" })
-        assertEquals(listOf("1 餐饮 支出", "2 工资 收入"), may.dailyBillDetailList!![1].userAccountBooks!!.map { "${it.id} ${it.billName} ${it.billTypeName}" })
+        assertEquals(listOf("1 餐饮 支出", "2 工资 收入"),
+            may.dailyBillDetailList!![1].userAccountBooks!!.map { "${it.id} ${it.billName} ${it.billTypeName}" })
 
-        val edit = Intent().putExtra("isAppend", 2).putExtra("billId", 1L).putExtra("dailyBillId", 1L)
+        // Editing the date moves the bill: out of May's day and totals, into a new March day.
+        val add = openAdd(Intent().putExtra("isAppend", 2).putExtra("billId", 1L).putExtra("dailyBillId", 1L)
             .putExtra("billTypeName", "支出").putExtra("billName", "餐饮").putExtra("billAmount", "12.5")
-            .putExtra("billDate", "2023-05-05").putExtra("remarks", "").putExtra("chooseMonth", "2023-05")
-        val add = open(edit)
+            .putExtra("billDate", "2023-05-05").putExtra("remarks", "").putExtra("chooseMonth", "2023-05"))
         add.tap(R.id.tv_time)
         pickDate(2023, 3, 9)
         add.tap(R.id.tv_finish)
         may = month("2023-05")
-        assertEquals(listOf("100", "3.0", "0.0"), listOf(may.totalIncomeAmount, may.totalExpenditureAmount, may.dailyBillDetailList!![1].expenditureAmount))
+        assertEquals(listOf("100", "3.0", "0.0"),
+            listOf(may.totalIncomeAmount, may.totalExpenditureAmount, may.dailyBillDetailList!![1].expenditureAmount))
         val march = month("2023-03")
         assertEquals("13.5", march.totalExpenditureAmount)
         assertEquals(listOf("03月09日", "03月02日"), march.dailyBillDetailList!!.map { it.billDate })

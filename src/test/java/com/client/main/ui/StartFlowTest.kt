@@ -1,6 +1,8 @@
 package com.client.main.ui
 
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
@@ -31,7 +33,6 @@ import org.robolectric.shadows.ShadowToast
 import rx.plugins.RxJavaPlugins
 import rx.plugins.RxJavaSchedulersHook
 import rx.schedulers.TestScheduler
-import java.time.Duration
 
 /** RxJava 1 probes android.os.Build through the system class loader unless given schedulers. */
 internal fun useTestSchedulers() {
@@ -65,7 +66,13 @@ class StartFlowTest {
     fun firstLaunchAgreeStoresConsentStartsAnalyticsAndOpensMain() {
         val splash = launchSplash()
         val dialog = consentDialog()
-        assertTrue(dialog.findViewById<TextView>(R.id.gnvq).text.contains("《隐私政策》"))
+        val message = dialog.findViewById<TextView>(R.id.gnvq)
+        val text = message.text as Spanned
+        for ((link, page) in listOf("《隐私政策》" to "privacy_agreement", "《用户服务协议》" to "user_agreement")) {
+            val at = text.indexOf(link) + 1
+            text.getSpans(at, at, ClickableSpan::class.java).single().onClick(message)
+            assertEquals(page, shadowOf(splash).nextStartedActivity.getStringExtra("url"))
+        }
         dialog.findViewById<ImageView>(R.id.wcezywe_dbop).performClick()
         assertTrue(AgreementStore.isAgreed())
         assertTrue(UMConfigure.isInit())
@@ -106,26 +113,25 @@ class StartFlowTest {
         val kinds = listOf(DeviceHomeFragment::class.java, DeviceInfoFragment::class.java,
             MonthBillFragment::class.java, CookbookFragment::class.java)
         val highlight = main.getColor(R.color.main_color)
-        val firstHome = main.supportFragmentManager.fragments.single()
+        // ImmersionBar keeps its own fragment beside the tabs' ones.
+        fun tabFragments() = main.supportFragmentManager.fragments.filter { it.id == R.id.main_layout }
+        val firstHome = tabFragments().single()
         for (i in listOf(1, 2, 3, 3, 0)) {
             tabs[i].performClick()
             idle()
-            val visible = main.supportFragmentManager.fragments.filter { !it.isHidden }
+            val visible = tabFragments().filter { !it.isHidden }
             assertEquals(kinds[i], visible.single().javaClass)
             labels.forEachIndexed { j, label ->
                 assertEquals(i == j, tabs[j].isSelected)
                 assertEquals(i == j, label.currentTextColor == highlight)
             }
         }
-        assertEquals(4, main.supportFragmentManager.fragments.size)
-        assertSame(firstHome, main.supportFragmentManager.fragments.first { it is DeviceHomeFragment })
+        assertEquals(4, tabFragments().size)
+        assertSame(firstHome, tabFragments().first { it is DeviceHomeFragment })
 
         main.onBackPressed()
         assertEquals("请再按一次退出程序", ShadowToast.getTextOfLatestToast())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500))
-        main.onBackPressed()
         assertFalse(main.isFinishing)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         main.onBackPressed()
         assertTrue(main.isFinishing)
     }

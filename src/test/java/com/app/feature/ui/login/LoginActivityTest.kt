@@ -20,7 +20,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import rx.plugins.RxJavaHooks
+import rx.plugins.RxJavaPlugins
+import rx.plugins.RxJavaSchedulersHook
+import rx.schedulers.Schedulers
 import rx.schedulers.TestScheduler
 import java.util.concurrent.TimeUnit
 
@@ -34,21 +36,27 @@ class LoginActivityTest {
     fun setUp() {
         server = BackendServer.start(0)
         System.setProperty("app.api.host", server.baseUrl())
-        // throttleFirst reads this clock, so repeated taps only need the clock moved on
-        RxJavaHooks.setOnComputationScheduler { clock }
+        // throttleFirst reads this clock, so repeated taps only need the clock moved on; the
+        // default schedulers are never built (their Android probe fails on this JVM)
+        Schedulers.reset()
+        RxJavaPlugins.getInstance().reset()
+        RxJavaPlugins.getInstance().registerSchedulersHook(object : RxJavaSchedulersHook() {
+            override fun getComputationScheduler() = clock
+            override fun getIOScheduler() = clock
+            override fun getNewThreadScheduler() = clock
+        })
     }
 
     @After
     fun tearDown() {
         server.stop()
-        RxJavaHooks.reset()
         stopKoin()
     }
 
     private fun waitFor(what: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (!what()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
+            check(System.currentTimeMillis() < end) { "timed out; toast ${toast()}, requests ${paths()}" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }

@@ -153,8 +153,8 @@ class RemoteFlowsTest {
         assertEquals(letter + 1, (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
         assertEquals("H", picker.v<TextView>(R.id.tv_selected_letter).text.toString())
 
-        picker.tap(R.id.rv_brand, 1)
-        assertEquals("步步高", picker.next(RemoteControlActivity::class.java).getStringExtra("brand"))
+        picker.tap(R.id.rv_brand, letter + 1)
+        assertEquals("海尔", picker.next(RemoteControlActivity::class.java).getStringExtra("brand"))
         picker.v<View>(R.id.ll_search).performClick()
         val toSearch = picker.next(BrandSearchActivity::class.java)
 
@@ -174,9 +174,6 @@ class RemoteFlowsTest {
         assertEquals(View.GONE, results.visibility)
         assertEquals(View.VISIBLE, hot.visibility)
         idle()
-        search.v<RecyclerView>(R.id.rv_hot).let { println("DBG hot ${it.width}x${it.height} children=${it.childCount} items=${it.adapter?.itemCount} lp=${it.isLayoutRequested} root=${search.window.decorView.isLayoutRequested}") }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-        search.v<RecyclerView>(R.id.rv_hot).let { println("DBG hot ${it.width}x${it.height} children=${it.childCount} items=${it.adapter?.itemCount} lp=${it.isLayoutRequested}") }
         search.tap(R.id.rv_hot, 1)
         val toRemote = search.next(RemoteControlActivity::class.java)
         assertEquals("创维", toRemote.getStringExtra("brand"))
@@ -195,6 +192,10 @@ class RemoteFlowsTest {
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
         idle()
         assertEquals(1, home.requireView().findViewById<RecyclerView>(R.id.rv_device).adapter!!.itemCount)
+        // a device saved again replaces its entry and moves to the end
+        start(RemoteControlActivity::class.java, Intent().putExtra("type", "机顶盒").putExtra("brand", "小米"))
+        start(RemoteControlActivity::class.java, Intent().putExtra("type", "电视").putExtra("brand", "索尼"))
+        assertEquals(listOf("机顶盒", "电视"), DeviceStorage.loadDevices().map { it.name })
 
         remote.v<View>(R.id.iv_tv_up).touch(MotionEvent.ACTION_DOWN)
         assertEquals(hint, ShadowToast.getTextOfLatestToast())
