@@ -13,8 +13,10 @@ import retrofit2.http.POST
 import retrofit2.http.Query
 
 /**
- * Paths are relative, so they resolve against the host from HostUrls.resolveHost.
+ * Paths are relative, so they resolve against the host from HostUrls.resolveHost. The maps keep
+ * Map<String, Object> in their signatures, as Retrofit refuses wildcard parameter types.
  */
+@JvmSuppressWildcards
 interface ApiService {
     @POST("ntyyap/agmbrv/configInfo/list.json")
     suspend fun listConfigInfo(@Body param: ChannelConfig): ApiResponse<ConfigItem>

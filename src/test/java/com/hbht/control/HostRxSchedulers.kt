@@ -1,0 +1,19 @@
+package com.hbht.control
+
+import rx.Scheduler
+import rx.plugins.RxJavaSchedulersHook
+import rx.schedulers.Schedulers
+
+/**
+ * Host set-up, not a test (named by surefire's rxjava.plugin.RxJavaSchedulersHook.implementation).
+ * RxJava 1 builds its default schedulers by probing android.os.Build through the JVM's system class
+ * loader, where Robolectric's android-all cannot initialise. The app only uses RxJava for throttled
+ * clicks, which need the scheduler's clock alone: the immediate scheduler keeps real time.
+ */
+class HostRxSchedulers : RxJavaSchedulersHook() {
+    override fun getComputationScheduler(): Scheduler = Schedulers.immediate()
+
+    override fun getIOScheduler(): Scheduler = Schedulers.immediate()
+
+    override fun getNewThreadScheduler(): Scheduler = Schedulers.immediate()
+}
