@@ -30,14 +30,14 @@ import java.util.concurrent.TimeUnit
 class LoginActivityTest {
     private val phone = "13800001234"
     private lateinit var server: BackendServer
+    private val host = System.getProperty("app.api.host")
     private val clock = TestScheduler()
 
     @Before
     fun setUp() {
         server = BackendServer.start(0)
         System.setProperty("app.api.host", server.baseUrl())
-        // throttleFirst reads this clock, so repeated taps only need the clock moved on; the
-        // default schedulers are never built (their Android probe fails on this JVM)
+        // throttleFirst reads this clock, so repeated taps only need the clock moved on
         Schedulers.reset()
         RxJavaPlugins.getInstance().reset()
         RxJavaPlugins.getInstance().registerSchedulersHook(object : RxJavaSchedulersHook() {
@@ -50,6 +50,10 @@ class LoginActivityTest {
     @After
     fun tearDown() {
         server.stop()
+        System.setProperty("app.api.host", host)
+        // back to the host's schedulers (surefire's hook) for the tests that follow
+        Schedulers.reset()
+        RxJavaPlugins.getInstance().reset()
         stopKoin()
     }
 

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class FeedbackActivityTest {
     private lateinit var server: BackendServer
+    private val host = System.getProperty("app.api.host")
 
     @Before
     fun setUp() {
@@ -34,6 +35,7 @@ class FeedbackActivityTest {
     @After
     fun tearDown() {
         server.stop()
+        System.setProperty("app.api.host", host)
         stopKoin()
     }
 
