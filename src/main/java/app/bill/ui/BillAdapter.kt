@@ -17,11 +17,6 @@ class BillAdapter constructor(
     2131427424,
     data
 ) {
-    init {
-        // Registered before any row is created: child click listeners are bound when a row is created.
-        addClickableChild(R.id.ll_content)
-    }
-
     override fun convert(holder: BaseViewHolder, item: DailyBillItem) {
         val billDetail = item.userAccountBook
 
@@ -104,6 +99,7 @@ class BillAdapter constructor(
         }
 
         Glide.with(context).load(resId).into(imgType)
+        addClickableChild(R.id.ll_content)
     }
 
     /**

@@ -2,6 +2,8 @@ package com.beltazo.cksdje.bill
 
 import android.app.Activity
 import android.content.Intent
+import android.view.animation.AnimationUtils
+import android.view.animation.Transformation
 import android.widget.TextView
 import com.hbht.control.wxwnykq.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -44,6 +46,8 @@ class MonthBillFragmentTest : BillTestSupport() {
         settle()
         assertEquals(listOf(later, "0", "3", "list"), p.shown())
         assertEquals("交通 -3", p.rows()[1])
+        // The list's 400 ms slide-in runs its frames (none are drawn here); its end enables pulling again.
+        p.list.animation.getTransformation(AnimationUtils.currentAnimationTimeMillis() + 1000, Transformation())
 
         refresh.autoLoadMore()
         settle()
