@@ -24,9 +24,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.koin.core.context.stopKoin
 import rx.plugins.RxJavaHooks
-import rx.plugins.RxJavaPlugins
-import rx.plugins.RxJavaSchedulersHook
 import rx.schedulers.TestScheduler
+import com.hbht.control.useTestSchedulers
 import java.time.Duration
 import java.time.LocalDate
 import java.util.concurrent.TimeUnit
@@ -41,13 +40,7 @@ class CookbookFragmentTest {
     fun setUp() {
         // RxJava 1 would build its own schedulers by probing android.os.Build through the system
         // class loader, which fails under Robolectric here; handing it schedulers skips the probe.
-        RxJavaPlugins.getInstance().reset()
-        RxJavaPlugins.getInstance().registerSchedulersHook(object : RxJavaSchedulersHook() {
-            override fun getComputationScheduler() = clock
-            override fun getIOScheduler() = clock
-            override fun getNewThreadScheduler() = clock
-        })
-        RxJavaHooks.setOnComputationScheduler { clock }
+        useTestSchedulers(clock)
     }
 
     @After

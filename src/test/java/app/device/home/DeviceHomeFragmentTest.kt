@@ -19,9 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.koin.core.context.stopKoin
 import rx.plugins.RxJavaHooks
-import rx.plugins.RxJavaPlugins
-import rx.plugins.RxJavaSchedulersHook
-import rx.schedulers.TestScheduler
+import com.hbht.control.useTestSchedulers
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceHomeFragmentTest {
@@ -30,14 +28,7 @@ class DeviceHomeFragmentTest {
     @Before
     fun setUp() {
         // RxJava 1 probes android.os.Build through the system class loader unless given schedulers
-        val clock = TestScheduler()
-        RxJavaPlugins.getInstance().reset()
-        RxJavaPlugins.getInstance().registerSchedulersHook(object : RxJavaSchedulersHook() {
-            override fun getComputationScheduler() = clock
-            override fun getIOScheduler() = clock
-            override fun getNewThreadScheduler() = clock
-        })
-        RxJavaHooks.setOnComputationScheduler { clock }
+        useTestSchedulers()
     }
 
     @After

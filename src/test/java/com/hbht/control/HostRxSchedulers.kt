@@ -1,8 +1,11 @@
 package com.hbht.control
 
 import rx.Scheduler
+import rx.plugins.RxJavaHooks
+import rx.plugins.RxJavaPlugins
 import rx.plugins.RxJavaSchedulersHook
 import rx.schedulers.Schedulers
+import rx.schedulers.TestScheduler
 
 /**
  * Host set-up, not a test (named by surefire's rxjava.plugin.RxJavaSchedulersHook.implementation).
@@ -16,4 +19,18 @@ class HostRxSchedulers : RxJavaSchedulersHook() {
     override fun getIOScheduler(): Scheduler = Schedulers.immediate()
 
     override fun getNewThreadScheduler(): Scheduler = Schedulers.immediate()
+}
+
+/**
+ * Test set-up: hands RxJava 1 [clock] as every scheduler (throttled clicks read its time), which also
+ * skips its android.os.Build probe. Undone by RxJavaHooks.reset().
+ */
+fun useTestSchedulers(clock: TestScheduler = TestScheduler()) {
+    RxJavaPlugins.getInstance().reset()
+    RxJavaPlugins.getInstance().registerSchedulersHook(object : RxJavaSchedulersHook() {
+        override fun getComputationScheduler() = clock
+        override fun getIOScheduler() = clock
+        override fun getNewThreadScheduler() = clock
+    })
+    RxJavaHooks.setOnComputationScheduler { clock }
 }

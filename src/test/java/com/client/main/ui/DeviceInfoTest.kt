@@ -10,6 +10,8 @@ import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
+import com.hbht.control.useTestSchedulers
+import rx.plugins.RxJavaHooks
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -28,6 +30,7 @@ class DeviceInfoTest {
 
     @After
     fun tearDown() {
+        RxJavaHooks.reset()
         stopKoin()
     }
 

@@ -30,20 +30,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import rx.plugins.RxJavaPlugins
-import rx.plugins.RxJavaSchedulersHook
-import rx.schedulers.TestScheduler
-
-/** RxJava 1 probes android.os.Build through the system class loader unless given schedulers. */
-internal fun useTestSchedulers() {
-    val clock = TestScheduler()
-    RxJavaPlugins.getInstance().reset()
-    RxJavaPlugins.getInstance().registerSchedulersHook(object : RxJavaSchedulersHook() {
-        override fun getComputationScheduler() = clock
-        override fun getIOScheduler() = clock
-        override fun getNewThreadScheduler() = clock
-    })
-}
+import com.hbht.control.useTestSchedulers
+import rx.plugins.RxJavaHooks
 
 @RunWith(RobolectricTestRunner::class)
 class StartFlowTest {
@@ -54,6 +42,7 @@ class StartFlowTest {
 
     @After
     fun tearDown() {
+        RxJavaHooks.reset()
         stopKoin()
     }
 

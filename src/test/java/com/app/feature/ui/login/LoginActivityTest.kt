@@ -20,10 +20,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import rx.plugins.RxJavaHooks
 import rx.plugins.RxJavaPlugins
-import rx.plugins.RxJavaSchedulersHook
 import rx.schedulers.Schedulers
 import rx.schedulers.TestScheduler
+import com.hbht.control.useTestSchedulers
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,12 +40,7 @@ class LoginActivityTest {
         System.setProperty("app.api.host", server.baseUrl())
         // throttleFirst reads this clock, so repeated taps only need the clock moved on
         Schedulers.reset()
-        RxJavaPlugins.getInstance().reset()
-        RxJavaPlugins.getInstance().registerSchedulersHook(object : RxJavaSchedulersHook() {
-            override fun getComputationScheduler() = clock
-            override fun getIOScheduler() = clock
-            override fun getNewThreadScheduler() = clock
-        })
+        useTestSchedulers(clock)
     }
 
     @After
@@ -54,6 +50,7 @@ class LoginActivityTest {
         // back to the host's schedulers (surefire's hook) for the tests that follow
         Schedulers.reset()
         RxJavaPlugins.getInstance().reset()
+        RxJavaHooks.reset()
         stopKoin()
     }
 

@@ -34,9 +34,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import rx.plugins.RxJavaHooks
-import rx.plugins.RxJavaPlugins
-import rx.plugins.RxJavaSchedulersHook
 import rx.schedulers.TestScheduler
+import com.hbht.control.useTestSchedulers
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
@@ -50,13 +49,7 @@ class SettingsActivityTest {
         server = BackendServer.start(0)
         System.setProperty("app.api.host", server.baseUrl())
         // throttleFirst reads this clock; handing RxJava its schedulers also skips its android.os.Build probe
-        RxJavaPlugins.getInstance().reset()
-        RxJavaPlugins.getInstance().registerSchedulersHook(object : RxJavaSchedulersHook() {
-            override fun getComputationScheduler() = clock
-            override fun getIOScheduler() = clock
-            override fun getNewThreadScheduler() = clock
-        })
-        RxJavaHooks.setOnComputationScheduler { clock }
+        useTestSchedulers(clock)
         KvStore.putValue("is_login", false)
         PrefsStore.getInstance().putValue("isPush", false)
     }

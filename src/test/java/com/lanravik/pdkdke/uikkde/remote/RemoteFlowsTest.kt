@@ -37,9 +37,8 @@ import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowToast
 import org.koin.core.context.stopKoin
 import rx.plugins.RxJavaHooks
-import rx.plugins.RxJavaPlugins
-import rx.plugins.RxJavaSchedulersHook
 import rx.schedulers.TestScheduler
+import com.hbht.control.useTestSchedulers
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,13 +50,7 @@ class RemoteFlowsTest {
 
     @Before
     fun setUp() {
-        RxJavaPlugins.getInstance().reset()
-        RxJavaPlugins.getInstance().registerSchedulersHook(object : RxJavaSchedulersHook() {
-            override fun getComputationScheduler() = clock
-            override fun getIOScheduler() = clock
-            override fun getNewThreadScheduler() = clock
-        })
-        RxJavaHooks.setOnComputationScheduler { clock }
+        useTestSchedulers(clock)
     }
 
     @After
