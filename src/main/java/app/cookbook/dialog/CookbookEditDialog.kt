@@ -121,9 +121,8 @@ class CookbookEditDialog(private val activity: Activity, val cookbook: Recipe? =
                     }
                 }
                 val recipe = Recipe()
-                // The stored id is overwritten on edits as well as on creates, and the next new
-                // recipe is numbered from it.
-                saveCookbookId(cookbookId)
+                // Only a new recipe moves the stored id on, and the next new recipe is numbered from it.
+                if (cookbook == null) saveCookbookId(cookbookId)
                 recipe.id = cookbookId
                 // An edited recipe keeps its title and a new one gets the default title. The typed
                 // text is stored as the description.

@@ -145,6 +145,19 @@ class CookbookFragmentTest {
         tap(d.findViewById(R.id.tv_save))
         assertEquals(listOf(1, 2), CookbookRepository.loadRecipes().map { it.id })
         assertEquals(2, list.adapter!!.itemCount)
+
+        // Editing the older recipe leaves the numbering alone: a third one is added, not put over the second.
+        val first = (0 until 2).map { row(list, it) }.single { text(it, R.id.tv_description) == "番茄炒蛋" }
+        tap(first.findViewById(R.id.liji_btn_modify))
+        tap(sheet().findViewById(R.id.tv_save))
+        tap(root.findViewById(R.id.iv_add))
+        d = sheet()
+        d.findViewById<EditText>(R.id.edt_title).setText("汤")
+        val third = row(d.findViewById(R.id.rv_cookbook), 0)
+        type(third, R.id.etNameEdit, "水")
+        type(third, R.id.etCountEdit, "1碗")
+        tap(d.findViewById(R.id.tv_save))
+        assertEquals(listOf(1, 2, 3), CookbookRepository.loadRecipes().map { it.id }.sorted())
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.app.main.ui.web.WebPageActivity
 import com.hbht.control.wxwnykq.R
 import com.ixsavo.app.ui.mine.SettingsActivity
 import com.lanravik.pdkdke.uikkde.remote.BrandPickerActivity
+import com.lanravik.pdkdke.uikkde.remote.RemoteCategoryActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -51,6 +52,8 @@ class DeviceHomeFragmentTest {
         assertEquals(View.VISIBLE, empty.visibility)
         assertEquals(View.GONE, rv.visibility)
         assertEquals(View.VISIBLE, add.visibility)
+        add.performClick()
+        assertEquals(RemoteCategoryActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
         DeviceStorage.saveDevice(DeviceItem(1, "空调"))
         DeviceStorage.saveDevice(DeviceItem(2, "电视"))

@@ -652,9 +652,9 @@ class AddBillActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_amount).text = result
             }
         }
-        // This check looks at the text as it was before the deletion. A leading minus sign also
-        // counts as an operator here.
-        if (!amount.contains("+") && !amount.contains("-")) {
+        // This check looks at the text after the deletion. A leading minus sign also counts as an
+        // operator here.
+        if (!findViewById<TextView>(R.id.tv_amount).text.contains("+") && !findViewById<TextView>(R.id.tv_amount).text.contains("-")) {
             findViewById<TextView>(R.id.tv_finish).text = "完成"
         }
         // Over 19 characters the amount drops from 18 to 15. The plain TextView textSize setter
@@ -768,9 +768,11 @@ class AddBillActivity : BaseActivity() {
                 book.remarks = findViewById<EmojiFilterEditText>(R.id.et_remarks).text.toString()
                 book.billType = billType
                 book.billName = billName!!
-                // Book ids count within one day, 1..n, so they are not unique across days.
-                book.id = accountBooks!!.size + 1L
+                // Book ids are one past the day's highest, so they are not unique across days.
+                book.id = (accountBooks!!.maxOfOrNull { it.id } ?: 0L) + 1L
                 book.dailyBillId = detail.id
+                billId = book.id
+                dailyBillId = detail.id
                 if (billType == 1) {
                     book.billTypeName = "收入"
                 } else {
@@ -795,9 +797,8 @@ class AddBillActivity : BaseActivity() {
             }
             detail.billDate = dayText
             detail.weekFlag = weekDay
-            // The new day's id is one past the current count of day entries, taken before it is
-            // inserted.
-            detail.id = dailyBillDetailList.size + 1L
+            // The new day's id is one past the month's highest day id, taken before it is inserted.
+            detail.id = (dailyBillDetailList.maxOfOrNull { it.id } ?: 0L) + 1L
             val accountBooks = if (detail.userAccountBooks == null) {
                 ArrayList<MonthlyBillSummary.DailyBillDetail.UserAccountBook>()
             } else {
@@ -813,8 +814,10 @@ class AddBillActivity : BaseActivity() {
                 book.billTypeName = "支出"
             }
             book.billDate = billDate!!
-            book.id = accountBooks!!.size + 1L
+            book.id = (accountBooks!!.maxOfOrNull { it.id } ?: 0L) + 1L
             book.dailyBillId = detail.id
+            billId = book.id
+            dailyBillId = detail.id
             book.billAmount = findViewById<TextView>(R.id.tv_amount).text.toString()
             accountBooks.add(book)
             detail.userAccountBooks = accountBooks
@@ -1518,8 +1521,10 @@ class AddBillActivity : BaseActivity() {
                     showToastOnMain("修改成功")
                     // The result reuses the activity's own launch intent. The caller gets result
                     // code 100 and the edited bill, with a BigDecimal amount, under
-                    // "singleBillBean".
+                    // "singleBillBean", and the day and month it now stands in.
                     intent.putExtra("singleBillBean", billBean)
+                    intent.putExtra("dailyBillId", dailyBillId)
+                    intent.putExtra("chooseMonth", currentYearMonth)
                     setResult(100, intent)
                     finish()
                     return

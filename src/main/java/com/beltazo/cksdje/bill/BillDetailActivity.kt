@@ -330,8 +330,9 @@ class BillDetailActivity : BaseActivity() {
             } else {
                 "支出"
             }
-            // dailyBillId and chooseMonth keep the values from the launching intent, so a later
-            // delete still searches the original day and month.
+            // A bill moved to another date now stands in another day and month.
+            dailyBillId = intent.getLongExtra("dailyBillId", dailyBillId)
+            intent.getStringExtra("chooseMonth")?.let { chooseMonth = it }
             billId = billBean.id
             billName = billBean.billName
             billAmount = billBean.billAmount.toString()

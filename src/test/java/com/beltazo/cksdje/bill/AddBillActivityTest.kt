@@ -46,6 +46,9 @@ class AddBillActivityTest : BillTestSupport() {
         assertEquals("1.23", add.keys("1.239"))
         assertEquals("3.00+", add.keys("<<<<5-2+"))
         assertEquals("3.00-", add.keys("-"))
+        // Backspacing over the operator leaves a plain amount, which the finish key then saves.
+        assertEquals("3.00", add.keys("<"))
+        assertEquals("完成", add.text(R.id.tv_finish))
     }
 
     private fun addBill(income: Boolean, category: Int, amount: String, y: Int, m: Int, d: Int) {
@@ -86,5 +89,9 @@ class AddBillActivityTest : BillTestSupport() {
         val march = month("2023-03")
         assertEquals("13.5", march.totalExpenditureAmount)
         assertEquals(listOf("03月09日", "03月02日"), march.dailyBillDetailList!!.map { it.billDate })
+
+        // A bill added to the day the moved one left gets an id of its own.
+        addBill(false, R.id.rb_expend_2, "2", 2023, 5, 5)
+        assertEquals(listOf(2L, 3L), month("2023-05").dailyBillDetailList!![1].userAccountBooks!!.map { it.id })
     }
 }

@@ -21,8 +21,9 @@ class BillDetailActivityTest : BillTestSupport() {
     @Test
     fun entryOpensItsDetailWhichEditsAndDeletesTheBill() {
         val key = monthKey()
-        seed(monthOf(key, "0", "12.5",
-            dayOf(1, "${key.takeLast(2)}月05日", "星期五", "0", "12.5", bookOf(1, 1, "$key-05", "餐饮", "支出", "12.5", "午饭"))))
+        seed(monthOf(key, "3000", "12.5",
+            dayOf(1, "${key.takeLast(2)}月05日", "星期五", "0", "12.5", bookOf(1, 1, "$key-05", "餐饮", "支出", "12.5", "午饭")),
+            dayOf(2, "${key.takeLast(2)}月03日", "星期三", "3000", "0", bookOf(1, 2, "$key-03", "工资", "收入", "3000"))))
         val p = MonthPage()
         tap(p.row(1).findViewById(R.id.ll_content))
         val open = shadowOf(p.host).nextStartedActivity
@@ -36,22 +37,27 @@ class BillDetailActivityTest : BillTestSupport() {
         val edit = shadowOf(detail).nextStartedActivity
         val add = openAdd(edit)
         assertEquals("12.5", add.text(R.id.tv_amount))
-        listOf(R.id.tv_2, R.id.tv_0, R.id.tv_finish).forEach { add.tap(it) }
+        listOf(R.id.tv_2, R.id.tv_0).forEach { add.tap(it) }
+        add.tap(R.id.tv_time)
+        pickDate(key.take(4).toInt(), key.takeLast(2).toInt(), 9)
+        add.tap(R.id.tv_finish)
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast())
         assertTrue(add.isFinishing)
         shadowOf(detail).receiveResult(edit, shadowOf(add).resultCode, shadowOf(add).resultIntent)
-        assertEquals(listOf("支出", "餐饮", "20", "$key-05", "午饭"), fields.map { detail.text(it) })
+        assertEquals(listOf("支出", "餐饮", "20", "$key-09", "午饭"), fields.map { detail.text(it) })
         val summary = month(key)
-        assertEquals(listOf("20.0", "20.0"), listOf(summary.totalExpenditureAmount, summary.dailyBillDetailList!![0].expenditureAmount))
+        assertEquals("20.0", summary.totalExpenditureAmount)
+        assertEquals(listOf("09日", "03日"), summary.dailyBillDetailList!!.map { it.billDate!!.takeLast(3) })
 
         detail.tap(R.id.tv_delete)
         (ShadowDialog.getLatestDialog() as DeleteBillDialog).findViewById<View>(R.id.tv_delete).performClick()
         settle()
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
         assertTrue(detail.isFinishing)
-        assertEquals(emptyList<Any>(), month(key).dailyBillDetailList)
+        // The bill is deleted where its date edit moved it.
+        assertEquals(listOf("03日"), month(key).dailyBillDetailList!!.map { it.billDate!!.takeLast(3) })
         shadowOf(p.host).receiveResult(open, 0, null)
         settle()
-        assertEquals(listOf(key, "0", "0", "empty"), p.shown())
+        assertEquals(listOf(key, "3000", "0", "list"), p.shown())
     }
 }
