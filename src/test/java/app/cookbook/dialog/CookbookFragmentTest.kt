@@ -205,6 +205,29 @@ class CookbookFragmentTest {
     }
 
     @Test
+    fun rowsKeepTheirOwnTextAfterRowsAreDeletedAndAdded() {
+        val root = open()
+        tap(root.findViewById(R.id.iv_add))
+        val d = sheet()
+        val rows = d.findViewById<RecyclerView>(R.id.rv_cookbook)
+        d.findViewById<EditText>(R.id.edt_title).setText("汤")
+        repeat(3) { tap(d.findViewById(R.id.iv_add)) }
+        for (i in 0 until 4) {
+            type(row(rows, i), R.id.etNameEdit, "料$i")
+            type(row(rows, i), R.id.etCountEdit, "${i}克")
+        }
+        tap(row(rows, 0).findViewById(R.id.ivDelete))
+        tap(row(rows, 0).findViewById(R.id.ivModifyStatus))
+        type(row(rows, 0), R.id.etNameEdit, "改1")
+        tap(d.findViewById(R.id.iv_add))
+        type(row(rows, 3), R.id.etNameEdit, "新")
+        type(row(rows, 3), R.id.etCountEdit, "9克")
+        tap(d.findViewById(R.id.tv_save))
+        assertEquals(listOf("改1 1克 true", "料2 2克 false", "料3 3克 false", "新 9克 false"),
+            CookbookRepository.loadRecipes().single().ingredients!!.map { "${it.name} ${it.count} ${it.checked}" })
+    }
+
+    @Test
     fun tickInListIsKeptAfterComingBack() {
         seed(Ingredient("盐", "1勺"), Ingredient("糖", "2勺"))
         var root = open()
