@@ -2,8 +2,9 @@
 // com.sun.net.httpserver serving the six calls of app.net.api.ApiService with real state: SMS codes
 // (printed to this console instead of sent), tourist and phone tokens, stored feedback, the version
 // config and the protocol config, plus the protocol and download pages it links to.
-// Start: mvn -o -q compile exec:java -Dexec.mainClass=backend.BackendServer [-Dexec.args="PORT VERSION"]
-// (defaults 18080 and 1.0.0); the app finds it through the system property app.api.host.
+// Start: mvn -q compile exec:java -Dexec.mainClass=backend.BackendServer (port 18080, version 1.0.0);
+// once compiled, mvn -q exec:java -Dexec.mainClass=backend.BackendServer -Dexec.args="PORT VERSION".
+// The app finds it through the system property app.api.host.
 package backend;
 
 import com.google.gson.Gson;
