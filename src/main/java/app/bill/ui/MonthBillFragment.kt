@@ -75,10 +75,10 @@ class MonthBillFragment : BaseFragment() {
                         var hasLast = false
                         var lastDate = ""
                         // Takes the first month in list order that is strictly later than
-                        // currentMonth. hasLast stops any later match from replacing it, so the
+                        // currentMonth and still has bills. hasLast stops any later match from replacing it, so the
                         // result is the nearest later month only if the list is sorted ascending.
                         for (month in list) {
-                            if (!hasLast && currentMonth != month.date) {
+                            if (!hasLast && currentMonth != month.date && !month.jzHomeBillBean?.dailyBillDetailList.isNullOrEmpty()) {
                                 if (isMonthBefore(currentMonth, month.date)) {
                                     hasLast = true
                                     lastDate = month.date
@@ -131,9 +131,9 @@ class MonthBillFragment : BaseFragment() {
                     // currentMonth is empty.
                     for (month in list) {
                         // Keeps the last month in list order that is strictly earlier than
-                        // currentMonth. It is the nearest earlier month only if the cached list is
+                        // currentMonth and still has bills. It is the nearest earlier month only if the cached list is
                         // sorted by ascending month.
-                        if (currentMonth != month.date && isMonthBefore(month.date, currentMonth)) {
+                        if (currentMonth != month.date && isMonthBefore(month.date, currentMonth) && !month.jzHomeBillBean?.dailyBillDetailList.isNullOrEmpty()) {
                             lastDate = month.date
                         }
                     }

@@ -378,15 +378,14 @@ class AddBillActivity : BaseActivity() {
     }
 
     /**
-     * Mirror of onIncomeTabClick. The uncheck step runs only when the income group has a checked
-     * id.
+     * Mirror of onIncomeTabClick.
      */
     private fun onExpendTabClick() {
         MobclickAgent.onEvent(this, "expend")
         closeKeyboard {}
         if (appendMode != 2) {
             billType = 2
-            if (findViewById<CheckableRadioGroup>(R.id.mrg_income).mCheckedId != -1) {
+            if (checkedId != -1) {
                 findViewById<RadioButton>(checkedId).isChecked = false
                 findViewById<CheckableRadioGroup>(R.id.mrg_income).mCheckedId = -1
                 findViewById<CheckableRadioGroup>(R.id.mrg_expend).mCheckedId = -1

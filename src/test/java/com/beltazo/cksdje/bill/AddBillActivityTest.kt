@@ -2,6 +2,7 @@ package com.beltazo.cksdje.bill
 
 import android.content.Intent
 import android.widget.EditText
+import android.widget.RadioButton
 import com.hbht.control.wxwnykq.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,6 +33,16 @@ class AddBillActivityTest : BillTestSupport() {
         remarks.text.insert(2, "\uD83D\uDE00")
         assertEquals("不支持输入表情符号", ShadowToast.getTextOfLatestToast())
         assertEquals("午饭", remarks.text.toString())
+    }
+
+    @Test
+    fun tappingTheShownTabAgainDiscardsTheDraftWithItsCategory() {
+        val add = openAdd()
+        add.tap(R.id.rb_expend_1)
+        add.keys("5")
+        add.tap(R.id.ll_expend)
+        assertEquals("0", add.text(R.id.tv_amount))
+        assertFalse(add.findViewById<RadioButton>(R.id.rb_expend_1).isChecked)
     }
 
     @Test

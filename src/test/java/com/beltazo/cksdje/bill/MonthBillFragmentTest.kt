@@ -37,6 +37,8 @@ class MonthBillFragmentTest : BillTestSupport() {
         val (early, before, later) = listOf(monthKey(-3), monthKey(-1), monthKey(2))
         seed(monthOf(early, "1", "0", dayOf(1, "01日", "", "1", "0", bookOf(1, 1, "$early-01", "工资", "收入", "1"))),
             monthOf(before, "0", "2", dayOf(1, "02日", "", "0", "2", bookOf(1, 1, "$before-02", "餐饮", "支出", "2"))),
+            // a month whose bills were all deleted: pulling passes over it
+            monthOf(monthKey(1), "0", "0"),
             monthOf(later, "0", "3", dayOf(1, "03日", "", "0", "3", bookOf(1, 1, "$later-03", "交通", "支出", "3"))))
         val p = MonthPage()
         assertEquals(listOf(monthKey(), "0", "0", "empty"), p.shown())

@@ -37,7 +37,7 @@ class DeviceInfoTest {
     @Test
     fun batteryTabShowsStickyValuesAndFollowsThePlug() {
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
-            .putExtra(BatteryManager.EXTRA_LEVEL, 48).putExtra(BatteryManager.EXTRA_SCALE, 100)
+            .putExtra(BatteryManager.EXTRA_LEVEL, 53).putExtra(BatteryManager.EXTRA_SCALE, 100)
             .putExtra(BatteryManager.EXTRA_VOLTAGE, 4123).putExtra(BatteryManager.EXTRA_TEMPERATURE, 315)
             .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion")
             .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING))
@@ -53,7 +53,7 @@ class DeviceInfoTest {
             val label = parent.getChildAt(parent.indexOfChild(value) - 1) as TextView
             return label.text.toString() to value.text.toString()
         }
-        assertEquals("电量" to "48%", shown(R.id.tv_battery_level))
+        assertEquals("电量" to "53%", shown(R.id.tv_battery_level))
         assertEquals("电压" to "4.1V", shown(R.id.tv_battery_voltage))
         assertEquals("温度" to "31°C", shown(R.id.tv_battery_temperature))
         assertEquals("电池技术" to "Li-ion", shown(R.id.tv_battery_technology))

@@ -96,7 +96,7 @@ class BatteryViewModel(mApp: Application) : ScopeViewModel(mApp) {
                     val scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0)
                     Log.d("BatteryState", "scale=$scale")
                     //电池电量百分比
-                    val levelPercent = (level.toFloat() / scale * 100).toInt()
+                    val levelPercent = Math.round(level * 100f / scale)
                     // Kept on the view model so the POWER_CONNECTED branch can reuse the last
                     // known level; it stays 0 until the first ACTION_BATTERY_CHANGED arrives.
                     batteryLevelPercent = levelPercent

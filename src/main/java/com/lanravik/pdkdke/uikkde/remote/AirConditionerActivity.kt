@@ -202,7 +202,8 @@ class AirConditionerActivity : BaseActivity() {
         if (powerOn) {
             findViewById<SeekBar>(R.id.seekbar_kt).isEnabled = true
             findViewById<LinearLayout>(R.id.ll_open).visibility = View.VISIBLE
-            // Turning on shows the last slider temperature, which is 0 if it never moved.
+            // Turning on shows the slider's temperature.
+            temperature = findViewById<SeekBar>(R.id.seekbar_kt).progress
             findViewById<TextView>(R.id.tv_kt_temperature).text = temperature.toString() + "°"
             findViewById<TextView>(R.id.tv_close).visibility = View.GONE
             findViewById<RelativeLayout>(R.id.rl_kt).setBackgroundResource(2131492872)

@@ -247,7 +247,7 @@ class RemoteFlowsTest {
         assertEquals(View.VISIBLE, ac.v<View>(R.id.ll_open).visibility)
         assertEquals(View.GONE, ac.v<View>(R.id.tv_close).visibility)
         assertEquals(R.mipmap.ac_panel_on, res(ac.v<View>(R.id.rl_kt).background))
-        assertEquals("0°", ac.v<TextView>(R.id.tv_kt_temperature).text.toString())
+        assertEquals("${slider.progress}°", ac.v<TextView>(R.id.tv_kt_temperature).text.toString())
         slider.progress = 26
         assertEquals("26°", ac.v<TextView>(R.id.tv_kt_temperature).text.toString())
         ac.v<View>(R.id.iv_mode).touch(MotionEvent.ACTION_DOWN)
