@@ -81,6 +81,16 @@ class CookbookFragmentTest {
         row.findViewById<View>(R.id.ingredient_done_mark).visibility == View.VISIBLE &&
             shadowOf(row.findViewById<ImageView>(R.id.ivModifyStatus).drawable).createdFromResId == R.mipmap.ingredient_done
 
+    private fun addOneRowRecipe(root: View, title: String, name: String, count: String) {
+        tap(root.findViewById(R.id.iv_add))
+        val d = sheet()
+        d.findViewById<EditText>(R.id.edt_title).setText(title)
+        val first = row(d.findViewById(R.id.rv_cookbook), 0)
+        type(first, R.id.etNameEdit, name)
+        type(first, R.id.etCountEdit, count)
+        tap(d.findViewById(R.id.tv_save))
+    }
+
     private fun seed(vararg ingredients: Ingredient) =
         CookbookRepository.saveRecipe(Recipe(1, "2020-01-02", "旧菜", ingredients.toList()))
 
@@ -96,7 +106,7 @@ class CookbookFragmentTest {
     fun addRecipeThroughSheet() {
         val root = open()
         tap(root.findViewById(R.id.iv_add))
-        var d = sheet()
+        val d = sheet()
         val rows = d.findViewById<RecyclerView>(R.id.rv_cookbook)
         assertEquals(1, rows.adapter!!.itemCount)
         tap(d.findViewById(R.id.tv_save))
@@ -136,13 +146,7 @@ class CookbookFragmentTest {
         assertTrue(isDone(row(shown, 1)))
 
         // A second recipe gets the next id and is added beside the first, not over it.
-        tap(root.findViewById(R.id.iv_add))
-        d = sheet()
-        d.findViewById<EditText>(R.id.edt_title).setText("青菜")
-        val second = row(d.findViewById(R.id.rv_cookbook), 0)
-        type(second, R.id.etNameEdit, "青菜")
-        type(second, R.id.etCountEdit, "1把")
-        tap(d.findViewById(R.id.tv_save))
+        addOneRowRecipe(root, "青菜", "青菜", "1把")
         assertEquals(listOf(1, 2), CookbookRepository.loadRecipes().map { it.id })
         assertEquals(2, list.adapter!!.itemCount)
 
@@ -150,13 +154,7 @@ class CookbookFragmentTest {
         val first = (0 until 2).map { row(list, it) }.single { text(it, R.id.tv_description) == "番茄炒蛋" }
         tap(first.findViewById(R.id.liji_btn_modify))
         tap(sheet().findViewById(R.id.tv_save))
-        tap(root.findViewById(R.id.iv_add))
-        d = sheet()
-        d.findViewById<EditText>(R.id.edt_title).setText("汤")
-        val third = row(d.findViewById(R.id.rv_cookbook), 0)
-        type(third, R.id.etNameEdit, "水")
-        type(third, R.id.etCountEdit, "1碗")
-        tap(d.findViewById(R.id.tv_save))
+        addOneRowRecipe(root, "汤", "水", "1碗")
         assertEquals(listOf(1, 2, 3), CookbookRepository.loadRecipes().map { it.id }.sorted())
     }
 
