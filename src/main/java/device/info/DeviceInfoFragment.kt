@@ -1,5 +1,6 @@
 package device.info
 
+import android.os.BatteryManager
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.base.fragment.BaseFragment
@@ -31,10 +32,26 @@ class DeviceInfoFragment : BaseFragment() {
             view.findViewById<TextView>(R.id.tv_battery_temperature).text =
                 getString(R.string.start_temperature, it.temperature)
             view.findViewById<TextView>(R.id.tv_battery_technology).text = it.technology
+            // BatteryInfo.plugged carries EXTRA_HEALTH.
+            view.findViewById<TextView>(R.id.tv_battery_health).setText(when (it.plugged) {
+                BatteryManager.BATTERY_HEALTH_GOOD -> R.string.start_health_good
+                BatteryManager.BATTERY_HEALTH_COLD -> R.string.start_health_cold
+                BatteryManager.BATTERY_HEALTH_DEAD -> R.string.start_health_dead
+                BatteryManager.BATTERY_HEALTH_OVERHEAT -> R.string.start_health_overheat
+                BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE -> R.string.start_health_over_voltage
+                BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE -> R.string.start_health_failure
+                else -> R.string.start_health_unknown
+            })
         }
         batteryViewModel.powerStateLiveData.observe(viewLifecycleOwner) {
             view.findViewById<TextView>(R.id.tv_battery_charging)
                 .setText(if (it.isCharging) R.string.start_charging else R.string.start_not_charging)
+            view.findViewById<TextView>(R.id.tv_battery_plug).setText(when (it.plugType) {
+                BatteryManager.BATTERY_PLUGGED_AC -> R.string.start_plug_ac
+                BatteryManager.BATTERY_PLUGGED_USB -> R.string.start_plug_usb
+                BatteryManager.BATTERY_PLUGGED_WIRELESS -> R.string.start_plug_wireless
+                else -> R.string.start_plug_none
+            })
         }
     }
 }

@@ -75,14 +75,14 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
      * Resumed activities are pushed onto ActivityStack and removed from it again when destroyed.
      */
     override fun onActivityDestroyed(activity: Activity) {
-        ActivityStack.instance.finishActivitySafely(activity)
+        ActivityStack.getInstance().finishActivitySafely(activity)
     }
 
     override fun onActivityPaused(activity: Activity) {
     }
 
     override fun onActivityResumed(activity: Activity) {
-        ActivityStack.instance.push(activity)
+        ActivityStack.getInstance().push(activity)
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {

@@ -40,7 +40,9 @@ class DeviceInfoTest {
             .putExtra(BatteryManager.EXTRA_LEVEL, 53).putExtra(BatteryManager.EXTRA_SCALE, 100)
             .putExtra(BatteryManager.EXTRA_VOLTAGE, 4123).putExtra(BatteryManager.EXTRA_TEMPERATURE, 315)
             .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion")
-            .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING))
+            .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
+            .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_OVERHEAT)
+            .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB))
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         main.findViewById<ViewGroup>(R.id.ll_two).performClick()
@@ -58,12 +60,16 @@ class DeviceInfoTest {
         assertEquals("温度" to "31°C", shown(R.id.tv_battery_temperature))
         assertEquals("电池技术" to "Li-ion", shown(R.id.tv_battery_technology))
         assertEquals("充电状态" to "充电中", shown(R.id.tv_battery_charging))
+        assertEquals("电池健康" to "过热", shown(R.id.tv_battery_health))
+        assertEquals("充电方式" to "USB", shown(R.id.tv_battery_plug))
 
         app.sendBroadcast(Intent(Intent.ACTION_POWER_DISCONNECTED))
         idle()
         assertEquals("未充电", shown(R.id.tv_battery_charging).second)
-        app.sendBroadcast(Intent(Intent.ACTION_POWER_CONNECTED).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB))
+        assertEquals("未插入", shown(R.id.tv_battery_plug).second)
+        app.sendBroadcast(Intent(Intent.ACTION_POWER_CONNECTED).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC))
         idle()
         assertEquals("充电中", shown(R.id.tv_battery_charging).second)
+        assertEquals("交流电", shown(R.id.tv_battery_plug).second)
     }
 }

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.bill.ui.MonthBillFragment
 import app.config.AgreementStore
+import app.util.ActivityStack
 import app.cookbook.dialog.CookbookFragment
 import app.device.home.DeviceHomeFragment
 import com.hbht.control.startup.ui.splash.SplashActivity
@@ -86,11 +87,17 @@ class StartFlowTest {
     }
 
     @Test
-    fun laterLaunchGoesStraightToMain() {
+    fun laterLaunchSetsUpAnalyticsAndGoesStraightToMain() {
         AgreementStore.setAgreed(true)
-        val splash = launchSplash()
+        val launch = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        idle()
         assertNull(ShadowDialog.getLatestDialog())
-        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        // App's own activity callbacks, registered by initUmeng, saw the launcher.
+        assertTrue(ActivityStack.getInstance().activities.contains(launch.get()))
+        assertTrue(UMConfigure.isInit())
+        assertEquals(MainActivity::class.java.name, shadowOf(launch.get()).nextStartedActivity.component!!.className)
+        launch.destroy()
+        assertFalse(ActivityStack.getInstance().activities.contains(launch.get()))
     }
 
     @Test

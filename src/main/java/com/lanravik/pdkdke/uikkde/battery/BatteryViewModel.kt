@@ -138,7 +138,7 @@ class BatteryViewModel(mApp: Application) : ScopeViewModel(mApp) {
                     // power is attached.
                     chargingState.isCharging =
                         status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL
-                    chargingState.plugType = 1
+                    chargingState.plugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0)
                     chargingState.health = health
                     chargingState.level = batteryLevelPercent
                     chargingState.status = "" + temperature / 10

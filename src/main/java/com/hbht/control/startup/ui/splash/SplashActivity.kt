@@ -15,6 +15,7 @@ class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (AgreementStore.isAgreed()) {
+            (application as App).initUmeng()
             openMain()
             return
         }
