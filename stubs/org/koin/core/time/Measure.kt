@@ -8,14 +8,8 @@ fun measureDuration(code: () -> Unit): Double {
     return (System.nanoTime() - start) / 1_000_000.0
 }
 
-fun measureDuration(message: String, code: () -> Unit) {
-    measureDuration(code)
-}
-
 fun <T> measureDurationForResult(code: () -> T): Pair<T, Double> {
     val start = System.nanoTime()
     val result = code()
     return Pair(result, (System.nanoTime() - start) / 1_000_000.0)
 }
-
-fun <T> measureDurationForResult(message: String, code: () -> T): T = measureDurationForResult(code).first

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import com.client.main.ui.MainActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.util.KvStore
 import com.hbht.control.wxwnykq.R
@@ -34,14 +34,10 @@ import java.util.concurrent.TimeUnit
 class CookbookFragmentTest {
     // Throttled clicks (2 s) read the computation scheduler's clock; each tap moves it on.
     private val clock = TestScheduler()
-    private lateinit var host: ActivityController<AppCompatActivity>
+    private lateinit var host: ActivityController<MainActivity>
 
     @Before
-    fun setUp() {
-        // RxJava 1 would build its own schedulers by probing android.os.Build through the system
-        // class loader, which fails under Robolectric here; handing it schedulers skips the probe.
-        useTestSchedulers(clock)
-    }
+    fun setUp() = useTestSchedulers(clock)
 
     @After
     fun tearDown() {
@@ -50,11 +46,10 @@ class CookbookFragmentTest {
     }
 
     private fun open(): View {
-        host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
-        val fragment = CookbookFragment()
-        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        host = Robolectric.buildActivity(MainActivity::class.java).setup()
+        host.get().findViewById<View>(R.id.ll_five).performClick()
         settle()
-        return fragment.requireView()
+        return host.get().supportFragmentManager.fragments.single { it is CookbookFragment }.requireView()
     }
 
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -151,8 +146,9 @@ class CookbookFragmentTest {
         assertEquals(2, list.adapter!!.itemCount)
 
         // Editing the older recipe leaves the numbering alone: a third one is added, not put over the second.
-        val first = (0 until 2).map { row(list, it) }.single { text(it, R.id.tv_description) == "番茄炒蛋" }
-        tap(first.findViewById(R.id.liji_btn_modify))
+        fun scrolledTo(i: Int) = row(list, i.also { list.scrollToPosition(it); settle() })
+        val at = (0 until 2).single { text(scrolledTo(it), R.id.tv_description) == "番茄炒蛋" }
+        tap(scrolledTo(at).findViewById(R.id.liji_btn_modify))
         tap(sheet().findViewById(R.id.tv_save))
         addOneRowRecipe(root, "汤", "水", "1碗")
         assertEquals(listOf(1, 2, 3), CookbookRepository.loadRecipes().map { it.id }.sorted())

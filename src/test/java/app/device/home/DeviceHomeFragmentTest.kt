@@ -2,7 +2,7 @@ package app.device.home
 
 import android.os.Looper
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
+import com.client.main.ui.MainActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.main.ui.web.WebPageActivity
@@ -27,10 +27,7 @@ class DeviceHomeFragmentTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Before
-    fun setUp() {
-        // RxJava 1 probes android.os.Build through the system class loader unless given schedulers
-        useTestSchedulers()
-    }
+    fun setUp() = useTestSchedulers()
 
     @After
     fun tearDown() {
@@ -40,11 +37,11 @@ class DeviceHomeFragmentTest {
 
     @Test
     fun emptyGridAddButtonSettingsAndBeian() {
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
-        val fragment = DeviceHomeFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         idle()
+        // The devices tab is the one MainActivity shows first.
+        val fragment = activity.supportFragmentManager.fragments.single { it is DeviceHomeFragment }
         val view = fragment.requireView()
         val rv = view.findViewById<RecyclerView>(R.id.rv_device)
         val empty = view.findViewById<View>(R.id.tv_empty)

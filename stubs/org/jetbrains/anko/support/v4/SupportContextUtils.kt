@@ -2,9 +2,9 @@
 package org.jetbrains.anko.support.v4
 
 import android.app.Activity
+import android.content.Intent
 import androidx.fragment.app.Fragment
-import org.jetbrains.anko.createIntent
 
-inline fun <reified T : Activity> Fragment.startActivity(vararg params: Pair<String, Any?>) {
-    startActivity(createIntent(requireActivity(), T::class.java, params))
+inline fun <reified T : Activity> Fragment.startActivity() {
+    startActivity(Intent(requireActivity(), T::class.java))
 }

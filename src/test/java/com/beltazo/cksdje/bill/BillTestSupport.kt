@@ -8,7 +8,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import com.client.main.ui.MainActivity
+import com.hbht.control.useTestSchedulers
 import androidx.recyclerview.widget.RecyclerView
 import app.bill.ui.MonthBillFragment
 import app.cache.CacheStore
@@ -61,15 +62,16 @@ fun pickDate(year: Int, month: Int, day: Int) {
 
 fun openAdd(intent: Intent? = null): AddBillActivity = Robolectric.buildActivity(AddBillActivity::class.java, intent).setup().get()
 
-/** The month list hosted in a plain activity, as MainActivity hosts it. */
+/** The month list, reached through MainActivity's bills tab. */
 class MonthPage {
-    val host: AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-    val fragment = MonthBillFragment()
+    val host: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     init {
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        host.findViewById<View>(R.id.ll_three).performClick()
         settle()
     }
+
+    val fragment = host.supportFragmentManager.fragments.single { it is MonthBillFragment }
 
     val page: View get() = fragment.requireView()
     val list: RecyclerView get() = page.findViewById(R.id.rv_month_bill)
@@ -101,7 +103,7 @@ class MonthPage {
 abstract class BillTestSupport {
     @Before
     fun cleanStore() {
-        RxJavaHooks.setOnComputationScheduler { clock }
+        useTestSchedulers(clock)
         CacheStore.instance = null
     }
 

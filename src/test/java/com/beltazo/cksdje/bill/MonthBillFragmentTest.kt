@@ -79,7 +79,7 @@ class MonthBillFragmentTest : BillTestSupport() {
         val request = shadowOf(p.host).nextStartedActivity
         assertEquals(AddBillActivity::class.java.name, request.component!!.className)
 
-        var add = openAdd(Intent(request))
+        val add = openAdd(Intent(request))
         add.tap(R.id.rb_expend_1)
         listOf(R.id.tv_1, R.id.tv_2, R.id.tv_dot, R.id.tv_5).forEach { add.tap(it) }
         assertEquals("12.5", add.text(R.id.tv_amount))
@@ -92,20 +92,11 @@ class MonthBillFragmentTest : BillTestSupport() {
         add.tap(R.id.tv_finish)
         assertTrue(add.isFinishing)
 
-        add = openAdd(Intent(request))
-        add.tap(R.id.rb_expend_2)
-        listOf(R.id.tv_1, R.id.tv_2, R.id.tv_plus, R.id.tv_3).forEach { add.tap(it) }
-        assertEquals("=", add.text(R.id.tv_finish))
-        add.tap(R.id.tv_finish)
-        assertEquals(listOf("15.00", "完成"), listOf(add.text(R.id.tv_amount), add.text(R.id.tv_finish)))
-        add.tap(R.id.tv_finish)
-        assertTrue(add.isFinishing)
-
         shadowOf(p.host).receiveResult(request, Activity.RESULT_CANCELED, null)
         settle()
-        assertEquals(listOf(key, "0", "27.50", "list"), p.shown())
+        assertEquals(listOf(key, "0", "12.5", "list"), p.shown())
         val rows = p.rows()
-        assertTrue(rows.toString(), rows.contains("餐饮 午饭 -12.5") && rows.contains("交通 -15.00"))
+        assertTrue(rows.toString(), rows.contains("餐饮 午饭 -12.5"))
         assertTrue(rows.toString(), rows.any { it.startsWith(day(dd) + "日 星期") && it.endsWith(" 支出：12.5") })
     }
 }

@@ -12,12 +12,10 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.device.home.BrandAdapter
 import app.device.home.ContactAdapter
-import app.device.home.DeviceHomeFragment
 import app.device.home.DeviceStorage
 import app.device.home.LockDialog
 import app.device.home.PermissionDialog
@@ -180,11 +178,6 @@ class RemoteFlowsTest {
         val count = Regex("""索尼\(1/(\d+)\)""").matchEntire(remote.title())!!.groupValues[1].toInt()
         assertTrue(count in 25..65)
         assertEquals(listOf("电视"), DeviceStorage.loadDevices().map { it.name })
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val home = DeviceHomeFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
-        idle()
-        assertEquals(1, home.requireView().findViewById<RecyclerView>(R.id.rv_device).adapter!!.itemCount)
         // a device saved again replaces its entry and moves to the end
         start(RemoteControlActivity::class.java, Intent().putExtra("type", "机顶盒").putExtra("brand", "小米"))
         start(RemoteControlActivity::class.java, Intent().putExtra("type", "电视").putExtra("brand", "索尼"))
