@@ -9,12 +9,12 @@ import com.client.main.ui.MainActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.util.KvStore
 import com.hbht.control.wxwnykq.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import com.hbht.control.AppTestRule
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -22,10 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import org.koin.core.context.stopKoin
-import rx.plugins.RxJavaHooks
 import rx.schedulers.TestScheduler
-import com.hbht.control.useTestSchedulers
 import java.time.Duration
 import java.time.LocalDate
 import java.util.concurrent.TimeUnit
@@ -36,14 +33,8 @@ class CookbookFragmentTest {
     private val clock = TestScheduler()
     private lateinit var host: ActivityController<MainActivity>
 
-    @Before
-    fun setUp() = useTestSchedulers(clock)
-
-    @After
-    fun tearDown() {
-        RxJavaHooks.reset()
-        stopKoin()
-    }
+    @get:Rule
+    val appRule = AppTestRule(clock)
 
     private fun open(): View {
         host = Robolectric.buildActivity(MainActivity::class.java).setup()

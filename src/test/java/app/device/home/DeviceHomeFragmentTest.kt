@@ -10,30 +10,21 @@ import com.hbht.control.wxwnykq.R
 import com.ixsavo.app.ui.mine.SettingsActivity
 import com.lanravik.pdkdke.uikkde.remote.BrandPickerActivity
 import com.lanravik.pdkdke.uikkde.remote.RemoteCategoryActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import com.hbht.control.AppTestRule
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.koin.core.context.stopKoin
-import rx.plugins.RxJavaHooks
-import com.hbht.control.useTestSchedulers
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceHomeFragmentTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    @Before
-    fun setUp() = useTestSchedulers()
-
-    @After
-    fun tearDown() {
-        RxJavaHooks.reset()
-        stopKoin()
-    }
+    @get:Rule
+    val appRule = AppTestRule()
 
     @Test
     fun emptyGridAddButtonSettingsAndBeian() {

@@ -1,5 +1,7 @@
 package com.hbht.control
 
+import org.junit.rules.ExternalResource
+import org.koin.core.context.stopKoin
 import rx.Scheduler
 import rx.plugins.RxJavaHooks
 import rx.plugins.RxJavaPlugins
@@ -33,4 +35,17 @@ fun useTestSchedulers(clock: TestScheduler = TestScheduler()) {
         override fun getNewThreadScheduler() = clock
     })
     RxJavaHooks.setOnComputationScheduler { clock }
+}
+
+/**
+ * Test set-up for the app's screens: [useTestSchedulers] with [clock] before each test; after it,
+ * RxJava's hooks are reset and Koin is stopped, so that the next test's App starts it anew.
+ */
+class AppTestRule(val clock: TestScheduler = TestScheduler()) : ExternalResource() {
+    override fun before() = useTestSchedulers(clock)
+
+    override fun after() {
+        RxJavaHooks.reset()
+        stopKoin()
+    }
 }

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.client.main.ui.MainActivity
-import com.hbht.control.useTestSchedulers
 import androidx.recyclerview.widget.RecyclerView
 import app.bill.ui.MonthBillFragment
 import app.cache.CacheStore
@@ -19,14 +18,13 @@ import com.beltazo.cksdje.amddh.bill.MonthlyBillSummary.DailyBillDetail
 import com.beltazo.cksdje.amddh.bill.MonthlyBillSummary.DailyBillDetail.UserAccountBook
 import com.hbht.control.wxwnykq.R
 import com.yanzhenjie.recyclerview.SwipeMenuLayout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.koin.core.context.stopKoin
+import org.junit.Rule
+import com.hbht.control.AppTestRule
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import rx.plugins.RxJavaHooks
 import rx.schedulers.TestScheduler
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -101,16 +99,12 @@ class MonthPage {
 
 /** Shared set-up for the bill tests: a clean "billInfoList", the click clock, seeding. */
 abstract class BillTestSupport {
+    @get:Rule
+    val appRule = AppTestRule(clock)
+
     @Before
     fun cleanStore() {
-        useTestSchedulers(clock)
         CacheStore.instance = null
-    }
-
-    @After
-    fun tearDown() {
-        RxJavaHooks.reset()
-        stopKoin()
     }
 
     fun stored(): List<HomeBillState> = CacheStore.getInstance().loadList("billInfoList")

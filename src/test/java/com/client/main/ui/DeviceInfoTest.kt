@@ -7,13 +7,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.hbht.control.wxwnykq.R
 import org.junit.Assert.assertEquals
-import org.junit.After
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
-import com.hbht.control.useTestSchedulers
-import rx.plugins.RxJavaHooks
+import com.hbht.control.AppTestRule
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -25,14 +22,8 @@ class DeviceInfoTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    @Before
-    fun setUp() = useTestSchedulers()
-
-    @After
-    fun tearDown() {
-        RxJavaHooks.reset()
-        stopKoin()
-    }
+    @get:Rule
+    val appRule = AppTestRule()
 
     @Test
     fun batteryTabShowsStickyValuesAndFollowsThePlug() {

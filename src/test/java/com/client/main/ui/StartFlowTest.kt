@@ -21,31 +21,22 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import com.hbht.control.AppTestRule
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import com.hbht.control.useTestSchedulers
-import rx.plugins.RxJavaHooks
 
 @RunWith(RobolectricTestRunner::class)
 class StartFlowTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    @Before
-    fun setUp() = useTestSchedulers()
-
-    @After
-    fun tearDown() {
-        RxJavaHooks.reset()
-        stopKoin()
-    }
+    @get:Rule
+    val appRule = AppTestRule()
 
     private fun launchSplash(): SplashActivity =
         Robolectric.buildActivity(SplashActivity::class.java).setup().get().also { idle() }

@@ -20,12 +20,12 @@ import app.device.home.DeviceStorage
 import app.device.home.LockDialog
 import app.device.home.PermissionDialog
 import com.hbht.control.wxwnykq.R
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import com.hbht.control.AppTestRule
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -33,10 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowToast
-import org.koin.core.context.stopKoin
-import rx.plugins.RxJavaHooks
 import rx.schedulers.TestScheduler
-import com.hbht.control.useTestSchedulers
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,16 +43,8 @@ class RemoteFlowsTest {
     // throttleFirst reads this clock; handing RxJava its schedulers also skips its android.os.Build probe
     private val clock = TestScheduler()
 
-    @Before
-    fun setUp() {
-        useTestSchedulers(clock)
-    }
-
-    @After
-    fun tearDown() {
-        RxJavaHooks.reset()
-        stopKoin()
-    }
+    @get:Rule
+    val appRule = AppTestRule(clock)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
