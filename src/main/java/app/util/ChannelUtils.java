@@ -27,9 +27,9 @@ public class ChannelUtils {
             if (pm != null) {
                 ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo != null && appInfo.metaData != null) {
-                    // String.valueOf returns the text "null" when the key is absent, and that text
-                    // is returned as is.
-                    channel = String.valueOf(appInfo.metaData.get("UMENG_CHANNEL"));
+                    // A missing key gives an empty string, like missing metadata.
+                    Object value = appInfo.metaData.get("UMENG_CHANNEL");
+                    channel = value == null ? "" : String.valueOf(value);
                 } else {
                     channel = "";
                 }

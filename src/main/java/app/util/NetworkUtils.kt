@@ -7,6 +7,7 @@ import android.os.Build
 
 import com.velretix.vncmjd.apddke.bamdkd.Result
 import com.elneto.cnkdkd.app.App
+import kotlinx.coroutines.CancellationException
 
 object NetworkUtils {
     /**
@@ -37,10 +38,12 @@ object NetworkUtils {
      * 安全的 API 请求封装，自动处理异常
      */
     suspend fun <T : Any> safeApiCall(call: suspend () -> Result<T>): Result<T> {
-        // Any Exception from call becomes Result.Error instead of propagating. Throwables that are
-        // not Exceptions still propagate.
+        // Any Exception from call becomes Result.Error instead of propagating. Cancellation and
+        // Throwables that are not Exceptions still propagate.
         return try {
             call()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.Error(e)
         }

@@ -7,7 +7,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 
 /**
- * Defers initData and initView until the first resume while not hidden.
+ * Defers initData and initView until the first resume while not hidden, or until a resumed
+ * fragment is shown.
  */
 abstract class BaseFragment : Fragment() {
     private var dataLoaded = false
@@ -28,8 +29,17 @@ abstract class BaseFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // Runs once per view lifetime. A fragment that is hidden on resume is not loaded at that
-        // point.
+        // point, but in onHiddenChanged once shown.
         if (!dataLoaded && !isHidden) {
+            lazyLoad()
+            dataLoaded = true
+        }
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        // A fragment that was hidden on resume loads when it is shown.
+        if (!hidden && !dataLoaded && isResumed) {
             lazyLoad()
             dataLoaded = true
         }

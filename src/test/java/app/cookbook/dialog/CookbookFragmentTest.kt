@@ -89,6 +89,16 @@ class CookbookFragmentTest {
     }
 
     @Test
+    fun tabAddedHiddenLoadsOnceShown() {
+        host = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val fragments = host.get().supportFragmentManager
+        val fragment = CookbookFragment()
+        fragments.beginTransaction().add(R.id.main_layout, fragment).hide(fragment).commitNow()
+        fragments.beginTransaction().show(fragment).commitNow()
+        assertEquals("时间：${LocalDate.now()}", text(fragment.requireView(), R.id.tv_time))
+    }
+
+    @Test
     fun addRecipeThroughSheet() {
         val root = open()
         tap(root.findViewById(R.id.iv_add))

@@ -35,7 +35,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
         var processName: String? = null
         try {
             // 读取 /proc/self/cmdline 文件获取当前进程名称
-            processName = BufferedReader(FileReader(File("/proc/self/cmdline"))).readLine().trim { it <= ' ' }
+            processName = BufferedReader(FileReader(File("/proc/self/cmdline"))).use { it.readLine() }.trim { it <= ' ' }
         } catch (e: Exception) {
             e.printStackTrace()
         }

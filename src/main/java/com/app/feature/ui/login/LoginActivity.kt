@@ -284,16 +284,21 @@ class LoginActivity : BaseVmActivity<SmsLoginViewModel>() {
         CoroutineScope(Dispatchers.Main).launch {
             val result = try {
                 ApiClientConfig(1).stubs.touristLogin(params, DeviceUtils.getDeviceId())
-            } catch (e: Exception) { return@launch }
+            } catch (e: Exception) {
+                ToastUtils.showToast("网络请求错误，请检查网络状态")
+                return@launch
+            }
             try {
                 // Unchecked cast: a response of another type throws, and the empty catch below
                 // swallows it.
                 val response = result as ApiResponse<LoginUser>
-                // Only a 200 with data stores the token and goes on to log in. Other responses do
-                // nothing.
+                // Only a 200 with data stores the token and goes on to log in. Other responses show
+                // the server's message.
                 if (response.code == 200 && response.data != null) {
                     KvStore.putValue("login_token", response.data!!.token)
                     doLogin()
+                } else {
+                    ToastUtils.showToast(response.message)
                 }
             } catch (e: Exception) {}
         }
@@ -308,6 +313,8 @@ class LoginActivity : BaseVmActivity<SmsLoginViewModel>() {
         // Pairs with the register in bindListeners, so the bus drops its reference to the finished
         // activity.
         EventBus.getDefault().unregister(this)
+        // Stops the countdown, so no tick touches this finished screen.
+        countdownHandler.removeCallbacksAndMessages(null)
     }
 
     override fun onPause() {

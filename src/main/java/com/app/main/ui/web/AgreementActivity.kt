@@ -182,13 +182,13 @@ class AgreementActivity : AppCompatActivity() {
             }
             "sdk_list_agreement" -> {
                 if (KvStore.getString("sdk_list_agreement").isNullOrEmpty()) {
-                    getAgreementList()
+                    webView?.loadUrl("https://error/")
                 }
                 else {webView?.loadUrl(KvStore.getString("sdk_list_agreement"))}
             }
             "detailed_list_agreement" -> {
                 if (KvStore.getString("detailed_list_agreement").isNullOrEmpty()) {
-                    getAgreementList()
+                    webView?.loadUrl("https://error/")
                 }
                 else {webView?.loadUrl(KvStore.getString("detailed_list_agreement"))}
             }

@@ -52,6 +52,8 @@ class WebPageActivity : BaseActivity() {
                     isOver = true
                 }
             } catch (e: Exception) {
+                // The app is not installed: the scheme is still kept out of the WebView.
+                isOver = true
             }
             return isOver //在webview 中拦截 url返回true ，不拦截url返回false
         }

@@ -81,6 +81,9 @@ class SettingsActivity : BaseActivity() {
         handler.removeCallbacksAndMessages(null)
         PrefsStore.getInstance().putValue("isPush", false)
         AgreementStore.setAgreed(false)
+        KvStore.putValue("is_login", false)
+        KvStore.putValue("login_token", "")
+        KvStore.putValue("login_phone", "")
         DeviceStorage.clearDevices()
         ActivityStack.getInstance().finishAll()
     }
@@ -130,7 +133,7 @@ class SettingsActivity : BaseActivity() {
                                     val configValue = response.configValue
                                     if (!configValue.isNullOrEmpty()) {
                                         // A malformed configValue throws here and ends in the
-                                        // catch, which shows the same "already latest" toast.
+                                        // catch, which reports the check as failed.
                                         val versionInfo = Gson().fromJson(configValue, VersionInfo::class.java)
                                         // If status is 1 but versionInfo or its versionId is null,
                                         // the block returns without any toast. Any status other
@@ -140,8 +143,8 @@ class SettingsActivity : BaseActivity() {
                                             if (versionInfo != null && versionName != null) {
                                                 if (VersionUtils.isOlderThan(AppUtils.getAppVersionName(), versionName)) {
                                                     // A null versionBody, downloadUrl or mustUpdate
-                                                    // throws at its !!. The catch turns that into the
-                                                    // "already latest" toast.
+                                                    // throws at its !!. The catch reports that as a
+                                                    // failed check.
                                                     withContext(Dispatchers.Main) {
                                                         updateDialog = UpdateDialog(this@SettingsActivity,
                                                             versionName, versionInfo.versionBody!!,
@@ -166,7 +169,7 @@ class SettingsActivity : BaseActivity() {
                                     showToastOnMain("您已是最新版本")
                                 }
                             } catch (e: Exception) {
-                                showToastOnMain("您已是最新版本")
+                                showToastOnMain("检查更新失败")
                             }
                         }
                     } else {
@@ -189,7 +192,7 @@ class SettingsActivity : BaseActivity() {
         // 关于我们
         ThrottledClicks.setOnThrottledClickListener(findViewById(R.id.cl_about), object : ThrottledClicks.OnClickAction {
             override fun onAction() {
-                MobclickAgent.onEvent(this@SettingsActivity, "feedback")
+                MobclickAgent.onEvent(this@SettingsActivity, "about")
                 runAfterLogin {
                     startActivity<AboutActivity>()
                 }
@@ -300,8 +303,8 @@ class SettingsActivity : BaseActivity() {
         }
 
         val settingHao = findViewById<TextView>(R.id.tv_setting_bah)
-        // Assigning instead of OR-ing makes underline the only paint flag on this text.
-        settingHao.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        // Underline is added to the paint's other flags.
+        settingHao.paint.flags = settingHao.paint.flags or Paint.UNDERLINE_TEXT_FLAG
         ThrottledClicks.setOnThrottledClickListener(settingHao, object : ThrottledClicks.OnClickAction {
             override fun onAction() {
                 runAfterLogin {

@@ -47,16 +47,20 @@ class WebPagesTest {
     private fun loaded(activity: android.app.Activity) =
         shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadedUrl
 
-    @Test
-    fun agreementPageFetchesStoresAndLoadsItsUrlThenTypeOneUsesTheStoredOne() {
-        val intent = launched { WebLauncher.startWebActivity(it, "sdk_list_agreement", "第三方SDK列表") }
-        val activity = Robolectric.buildActivity(AgreementActivity::class.java, intent).setup().get()
+    private fun waitLoaded(activity: android.app.Activity) {
         val end = System.currentTimeMillis() + 15_000
         while (loaded(activity) == null) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+    }
+
+    @Test
+    fun agreementPageFetchesStoresAndLoadsItsUrlThenTypeOneUsesTheStoredOne() {
+        val intent = launched { WebLauncher.startWebActivity(it, "sdk_list_agreement", "第三方SDK列表") }
+        val activity = Robolectric.buildActivity(AgreementActivity::class.java, intent).setup().get()
+        waitLoaded(activity)
         assertEquals(server.baseUrl() + "pages/protocol/7.html", loaded(activity))
         assertEquals(server.baseUrl() + "pages/protocol/2.html", KvStore.getString("user_agreement"))
         activity.findViewById<ImageView>(R.id.iv_back).performClick()
@@ -67,6 +71,14 @@ class WebPagesTest {
         val page = Robolectric.buildActivity(AgreementActivity::class.java, consent).setup().get()
         assertEquals(server.baseUrl() + "pages/protocol/1.html", loaded(page))
         assertEquals(calls, server.requests().size)
+
+        // With the backend unreachable, a list page not stored yet shows the error page once.
+        server.stop()
+        KvStore.putValue("detailed_list_agreement", "")
+        val list = launched { WebLauncher.startWebActivity(it, "detailed_list_agreement", "收集个人信息明示清单") }
+        val unanswered = Robolectric.buildActivity(AgreementActivity::class.java, list).setup().get()
+        waitLoaded(unanswered)
+        assertEquals("https://error/", loaded(unanswered))
     }
 
     @Test

@@ -7,9 +7,16 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import backend.BackendServer
+import app.util.NetworkUtils
 import com.hbht.control.wxwnykq.R
+import com.velretix.vncmjd.apddke.bamdkd.Result
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -70,6 +77,15 @@ class FeedbackActivityTest {
         assertEquals("遥控器连不上电视", stored.get("content").asString)
         assertEquals("13800001234", stored.get("contactInformation").asString)
         assertEquals("1.0.0", stored.get("appVersion").asString)
+
+        // A send whose caller is cancelled stops there instead of going on with an error result.
+        var goneOn = false
+        runBlocking {
+            val send = launch { NetworkUtils.safeApiCall<String> { delay(10_000); Result.Success("") }; goneOn = true }
+            delay(50)
+            send.cancelAndJoin()
+        }
+        assertFalse(goneOn)
     }
 
     @Test

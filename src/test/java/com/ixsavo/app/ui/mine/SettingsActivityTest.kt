@@ -151,6 +151,8 @@ class SettingsActivityTest {
         AgreementStore.setAgreed(true)
         DeviceStorage.saveDevice(DeviceItem(1, "电视"))
         PrefsStore.getInstance().putValue("isPush", true)
+        KvStore.putValue("is_login", true)
+        KvStore.putValue("login_token", "t")
     }
 
     private fun assertResetAndClosed(activity: Activity, other: Activity) {
@@ -160,6 +162,8 @@ class SettingsActivityTest {
         assertFalse(AgreementStore.isAgreed())
         assertTrue(DeviceStorage.loadDevices().isEmpty())
         assertEquals(false, PrefsStore.getInstance().getValue("isPush", true))
+        assertFalse(KvStore.getBoolean("is_login"))
+        assertEquals("", KvStore.getString("login_token"))
         assertTrue(activity.isFinishing && other.isFinishing)
     }
 
