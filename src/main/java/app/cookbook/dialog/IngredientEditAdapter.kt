@@ -1,6 +1,7 @@
 package app.cookbook.dialog
 
 import android.content.Context
+import android.text.TextWatcher
 import android.widget.EditText
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -43,8 +44,11 @@ class IngredientEditAdapter(mcontext: Context) : BaseQuickAdapter<Ingredient, Ba
         etNameEdit.tag = holder.adapterPosition
         etCountEdit.tag = holder.adapterPosition
 
-        etNameEdit.addTextChangedListener(IngredientNameWatcher(etNameEdit, holder, item))
-        etCountEdit.addTextChangedListener(IngredientCountWatcher(etCountEdit, holder, item))
+        // A reused row first drops the watchers of the ingredient it showed before.
+        (etNameEdit.getTag(R.id.etNameEdit) as? TextWatcher)?.let { etNameEdit.removeTextChangedListener(it) }
+        (etCountEdit.getTag(R.id.etCountEdit) as? TextWatcher)?.let { etCountEdit.removeTextChangedListener(it) }
+        etNameEdit.addTextChangedListener(IngredientNameWatcher(etNameEdit, holder, item).also { etNameEdit.setTag(R.id.etNameEdit, it) })
+        etCountEdit.addTextChangedListener(IngredientCountWatcher(etCountEdit, holder, item).also { etCountEdit.setTag(R.id.etCountEdit, it) })
 
         // Text is set after the watchers are attached, so their tag and focus checks decide
         // whether this programmatic text reaches item.

@@ -19,11 +19,8 @@ class IngredientNameWatcher(private val editText: EditText, private val holder: 
     }
 
     override fun afterTextChanged(p0: Editable?) {
-        // only take edits the user types into the row this holder currently shows, for the
-        // ingredient it shows now (a reused row keeps the watchers of its earlier ingredients)
-        if (editText.tag == holder.adapterPosition && editText.hasFocus() &&
-            (holder.bindingAdapter as? IngredientEditAdapter)?.data?.getOrNull(holder.adapterPosition) === item
-        ) {
+        // only take edits the user types into the row this holder currently shows
+        if (editText.tag == holder.adapterPosition && editText.hasFocus()) {
             val content = editText.text.toString()
             // Stored trimmed, so leading and trailing spaces never reach the model.
             item.name = content.trim()

@@ -132,20 +132,20 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
                     // instead of left and right.
                     case Gravity.LEFT:
                         if(includeHorizontalEdges) {
-                            outRect.bottom = halfSpacing * 2;
+                            outRect.top = halfSpacing * 2;
                         }
-                        outRect.top = halfSpacing;
+                        outRect.bottom = halfSpacing;
                         break;
                     case Gravity.RIGHT:
-                        outRect.bottom = halfSpacing;
+                        outRect.top = halfSpacing;
                         if(includeHorizontalEdges) {
-                            outRect.top = halfSpacing * 2;
+                            outRect.bottom = halfSpacing * 2;
                         }
                         break;
                     case Gravity.LEFT | Gravity.RIGHT:
                         if(includeHorizontalEdges) {
-                            outRect.left = halfSpacing * 2;
-                            outRect.right = halfSpacing * 2;
+                            outRect.top = halfSpacing * 2;
+                            outRect.bottom = halfSpacing * 2;
                         }
                         break;
                     case Gravity.CENTER: //middle

@@ -1372,6 +1372,7 @@ class AddBillActivity : BaseActivity() {
                                                         .toString()).toString()
                                                 // Only a type name of exactly "收入" counts as income.
                                                 // Every other name adjusts the expenditure totals.
+                                                // The old amount leaves the totals of the old type.
                                                 if ("收入" == book.billTypeName) {
                                                     val totalBillAmount = dailyBillDetail.incomeAmount
                                                     val totalHomeBillAmount = jzHomeBillBean.totalIncomeAmount
@@ -1380,20 +1381,30 @@ class AddBillActivity : BaseActivity() {
                                                     // income "100" with an old bill of "30" and a new
                                                     // one of "45" becomes "115".
                                                     dailyBillDetail.incomeAmount =
-                                                        BigDecimal(totalBillAmount).subtract(BigDecimal(book.billAmount))
-                                                            .add(BigDecimal(amount)).toString()
+                                                        BigDecimal(totalBillAmount).subtract(BigDecimal(book.billAmount)).toString()
                                                     jzHomeBillBean.totalIncomeAmount =
-                                                        BigDecimal(totalHomeBillAmount).subtract(BigDecimal(book.billAmount))
-                                                            .add(BigDecimal(amount)).toString()
+                                                        BigDecimal(totalHomeBillAmount).subtract(BigDecimal(book.billAmount)).toString()
                                                 } else {
                                                     val totalBillAmount = dailyBillDetail.expenditureAmount
                                                     val totalHomeBillAmount = jzHomeBillBean.totalExpenditureAmount
                                                     dailyBillDetail.expenditureAmount =
-                                                        BigDecimal(totalBillAmount).subtract(BigDecimal(book.billAmount))
-                                                            .add(BigDecimal(amount)).toString()
+                                                        BigDecimal(totalBillAmount).subtract(BigDecimal(book.billAmount)).toString()
                                                     jzHomeBillBean.totalExpenditureAmount =
-                                                        BigDecimal(totalHomeBillAmount).subtract(BigDecimal(book.billAmount))
-                                                            .add(BigDecimal(amount)).toString()
+                                                        BigDecimal(totalHomeBillAmount).subtract(BigDecimal(book.billAmount)).toString()
+                                                }
+                                                // The new amount joins the totals of the type now chosen.
+                                                if (billType == 1) {
+                                                    dailyBillDetail.incomeAmount =
+                                                        BigDecimal(dailyBillDetail.incomeAmount).add(BigDecimal(amount)).toString()
+                                                    jzHomeBillBean.totalIncomeAmount =
+                                                        BigDecimal(jzHomeBillBean.totalIncomeAmount).add(BigDecimal(amount)).toString()
+                                                    book.billTypeName = "收入"
+                                                } else {
+                                                    dailyBillDetail.expenditureAmount =
+                                                        BigDecimal(dailyBillDetail.expenditureAmount).add(BigDecimal(amount)).toString()
+                                                    jzHomeBillBean.totalExpenditureAmount =
+                                                        BigDecimal(jzHomeBillBean.totalExpenditureAmount).add(BigDecimal(amount)).toString()
+                                                    book.billTypeName = "支出"
                                                 }
                                                 val thisAmount =
                                                     BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString()).toString()

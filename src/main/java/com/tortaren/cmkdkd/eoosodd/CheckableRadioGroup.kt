@@ -66,6 +66,7 @@ class CheckableRadioGroup : GridLayout {
      */
     override fun addView(child: View?, index: Int, params: ViewGroup.LayoutParams?) {
         if (child is RadioButton && child.isChecked) {
+            if (child.id == NO_ID) child.id = generateViewId()
             checkingInProgress = true
             if (mCheckedId != -1) {
                 setButtonChecked(mCheckedId, false)
@@ -81,6 +82,11 @@ class CheckableRadioGroup : GridLayout {
             // Set while the previous button is being unchecked, so that nested callback is
             // ignored.
             if (checkingInProgress) return
+            // Unchecking the checked button leaves no button checked.
+            if (!isChecked) {
+                if (buttonView.id == mCheckedId) setCheckedId(-1)
+                return
+            }
             checkingInProgress = true
             if (mCheckedId != -1) {
                 setButtonChecked(mCheckedId, false)

@@ -3,6 +3,7 @@ package com.beltazo.cksdje.bill
 import android.content.Intent
 import android.widget.EditText
 import android.widget.RadioButton
+import com.beltazo.cksdje.amddh.widget.CheckableRadioGroup
 import com.hbht.control.wxwnykq.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,6 +34,10 @@ class AddBillActivityTest : BillTestSupport() {
         remarks.text.insert(2, "\uD83D\uDE00")
         assertEquals("不支持输入表情符号", ShadowToast.getTextOfLatestToast())
         assertEquals("午饭", remarks.text.toString())
+        // Typing over a selection checks what was typed, wherever the cursor was.
+        remarks.setSelection(0, 2)
+        remarks.text.replace(0, 2, "汤\uD83D\uDE00")
+        assertEquals("午饭", remarks.text.toString())
     }
 
     @Test
@@ -43,6 +48,12 @@ class AddBillActivityTest : BillTestSupport() {
         add.tap(R.id.ll_expend)
         assertEquals("0", add.text(R.id.tv_amount))
         assertFalse(add.findViewById<RadioButton>(R.id.rb_expend_1).isChecked)
+
+        // Unchecking the checked category leaves the group with none checked.
+        val group = add.findViewById<CheckableRadioGroup>(R.id.mrg_expend)
+        add.tap(R.id.rb_expend_2)
+        group.setButtonChecked(R.id.rb_expend_2, false)
+        assertEquals(-1, group.mCheckedId)
     }
 
     @Test
@@ -60,6 +71,23 @@ class AddBillActivityTest : BillTestSupport() {
         // Backspacing over the operator leaves a plain amount, which the finish key then saves.
         assertEquals("3.00", add.keys("<"))
         assertEquals("完成", add.text(R.id.tv_finish))
+    }
+
+    @Test
+    fun editingAnExpenseIntoIncomeOnTheSameDayMovesItsAmount() {
+        seed(monthOf("2023-05", "0", "12.5",
+            dayOf(1, "05月05日", "星期五", "0", "12.5", bookOf(1, 1, "2023-05-05", "餐饮", "支出", "12.5"))))
+        val add = openAdd(Intent().putExtra("isAppend", 2).putExtra("billId", 1L).putExtra("dailyBillId", 1L)
+            .putExtra("billTypeName", "支出").putExtra("billName", "餐饮").putExtra("billAmount", "12.5")
+            .putExtra("billDate", "2023-05-05").putExtra("remarks", "").putExtra("chooseMonth", "2023-05"))
+        add.tap(R.id.ll_income)
+        add.tap(R.id.rb_income_1)
+        add.tap(R.id.tv_finish)
+        val may = month("2023-05")
+        val day = may.dailyBillDetailList!!.single()
+        assertEquals(listOf("12.5", "0.0", "12.5", "0.0", "工资 收入"), listOf(may.totalIncomeAmount,
+            may.totalExpenditureAmount, day.incomeAmount, day.expenditureAmount,
+            day.userAccountBooks!!.single().let { "${it.billName} ${it.billTypeName}" }))
     }
 
     private fun addBill(income: Boolean, category: Int, amount: String, y: Int, m: Int, d: Int) {

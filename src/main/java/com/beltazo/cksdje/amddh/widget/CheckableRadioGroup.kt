@@ -50,6 +50,7 @@ class CheckableRadioGroup : GridLayout {
             // A button added already checked takes over the selection, and the old one is
             // unchecked first.
             if (button.isChecked) {
+                if (button.id == View.NO_ID) button.id = View.generateViewId()
                 isUpdating = true
                 // 确保没有其他按钮被选中
                 if (mCheckedId != -1) {
@@ -75,6 +76,11 @@ class CheckableRadioGroup : GridLayout {
             // Unchecking the previous button fires this listener again, and the flag drops that
             // nested call.
             if (isUpdating) {
+                return
+            }
+            // Unchecking the checked button leaves no button checked.
+            if (!isChecked) {
+                if (buttonView.id == mCheckedId) applyCheckedId(-1)
                 return
             }
 

@@ -63,15 +63,15 @@ public class EmojiFilterEditText extends EditText {
                                 return;
                             }
 
-                            // cursorPosition is the selection end before the change; this keeps
-                            // subSequence within bounds.
-                            if (cursorPosition + count > s.length()) {
+                            // The count new characters start at start; this keeps subSequence
+                            // within bounds.
+                            if (start + count > s.length()) {
                                 return;
                             }
                             // A character outside the BMP, such as most emoji, takes two chars, so
                             // one-char changes are never checked.
                             if (count >= 2) {
-                                String input = s.subSequence(cursorPosition, cursorPosition + count).toString();
+                                String input = s.subSequence(start, start + count).toString();
                                 if (EmojiFilterEditText.containsEmoji(input)) {
                                     ignoreChange = true;
                                     Toast.makeText(context, "不支持输入表情符号", Toast.LENGTH_SHORT).show();

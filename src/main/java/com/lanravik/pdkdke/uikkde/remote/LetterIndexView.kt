@@ -124,7 +124,7 @@ class LetterIndexView @JvmOverloads constructor(
                     }
                 }
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 touching = false
                 // Resetting to -1 lets the next press on the same letter fire the listener again.
                 selectedIndex = -1

@@ -14,7 +14,13 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import android.graphics.Rect
+import androidx.recyclerview.widget.GridLayoutManager
 import app.device.home.BrandAdapter
+import app.device.home.Indexable
+import app.device.home.ItemComparator
+import app.device.home.SpacingItemDecoration
+import app.device.home.TextItemAdapter
 import app.device.home.ContactAdapter
 import app.device.home.DeviceStorage
 import app.device.home.LockDialog
@@ -124,6 +130,11 @@ class RemoteFlowsTest {
         val second = list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<TextView>(R.id.tvFirstC)
         assertEquals("C", second.text.toString())
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<View>(R.id.tvFirstC).visibility)
+        // An item without an index string sorts first, whichever side it is compared from.
+        val unindexed = object : Indexable { override fun getItemForIndex(): String? = null }
+        val byIndex = ItemComparator()
+        assertEquals(listOf(-1, 1, 0), listOf(byIndex.compare(unindexed, adapter.data[0]),
+            byIndex.compare(adapter.data[0], unindexed), byIndex.compare(unindexed, unindexed)))
 
         val index = picker.v<LetterIndexView>(R.id.sb_brand)
         val letter = adapter.getLetterPosition("H")
@@ -158,6 +169,22 @@ class RemoteFlowsTest {
         val toRemote = search.next(RemoteControlActivity::class.java)
         assertEquals("创维", toRemote.getStringExtra("brand"))
         assertEquals("电视", toRemote.getStringExtra("type"))
+
+        // The hot brands' spacing, on a horizontal grid or list, goes above and below the items.
+        fun offsets(layout: RecyclerView.LayoutManager): List<String> {
+            val rv = RecyclerView(picker)
+            rv.layoutManager = layout
+            rv.adapter = TextItemAdapter().apply { setList(listOf("A", "B")) }
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+            rv.layout(0, 0, 1000, 1000)
+            return (0 until rv.childCount).map { i ->
+                Rect().also { SpacingItemDecoration(10).getItemOffsets(it, rv.getChildAt(i), rv, RecyclerView.State()) }
+                    .let { "${it.left} ${it.top} ${it.right} ${it.bottom}" }
+            }
+        }
+        assertEquals(listOf("10 10 10 5", "10 5 10 10"), offsets(GridLayoutManager(picker, 2, RecyclerView.HORIZONTAL, false)))
+        assertEquals("10 10 10 10", offsets(LinearLayoutManager(picker, RecyclerView.HORIZONTAL, false)).first())
     }
 
     @Test
