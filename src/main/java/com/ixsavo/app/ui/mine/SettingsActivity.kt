@@ -42,6 +42,7 @@ import com.app.feature.ui.login.LoginActivity
 import com.velretix.vncmjd.apddke.ChannelConfig
 import com.velretix.vncmjd.apddke.VersionInfo
 import com.umeng.analytics.MobclickAgent
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -168,6 +169,9 @@ class SettingsActivity : BaseActivity() {
                                 } else if (!isLoginRequiredError(apiResponse.code, apiResponse.message)) {
                                     showToastOnMain("您已是最新版本")
                                 }
+                            } catch (e: CancellationException) {
+                                // Cancelled in onDestroy: the check stops without a toast.
+                                throw e
                             } catch (e: Exception) {
                                 showToastOnMain("检查更新失败")
                             }
