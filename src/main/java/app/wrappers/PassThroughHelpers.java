@@ -1,7 +1,7 @@
 package app.wrappers;
 
-import app.Source;
-import app.Stream;
+import rx.Observable;
+import rx.Subscription;
 
 /**
  * Default helper implementation that passes objects as-is.
@@ -11,7 +11,7 @@ public abstract class PassThroughHelpers {
     /**
      * Passes the observer as-is.传递观察者
      */
-    public <T> Stream.Observer<T> wrapObserver(Stream.Observer<T> observer) {
+    public <T> Observable.OnSubscribe<T> wrapObserver(Observable.OnSubscribe<T> observer) {
         // Subclasses override these hooks; each default returns its argument unchanged, so null
         // comes back as null and nothing is copied.
         return observer;
@@ -20,8 +20,8 @@ public abstract class PassThroughHelpers {
     /**
      * Passes the operator as-is.
      */
-    public <T, R> Stream.Operator<? extends R, ? super T> wrapOperator(Stream.Operator<? extends R, ? super T> observer) {
-        return observer;
+    public <T, R> Observable.Operator<? extends R, ? super T> wrapOperator(Observable.Operator<? extends R, ? super T> operator) {
+        return operator;
     }
 
     /**
@@ -32,17 +32,17 @@ public abstract class PassThroughHelpers {
     }
 
     /**
-     * Passes the {@link Source} as-is.
+     * Passes the {@link Subscription} as-is.
      */
 
-    public <T> Source wrapSource(Source source) {
-        return source;
+    public <T> Subscription wrapSource(Subscription subscription) {
+        return subscription;
     }
 
     /**
-     *Passes the {@link Stream.Observer} as-is.传递观察者
+     *Passes the {@link Observable.OnSubscribe} as-is.传递观察者
      */
-    public <T> Stream.Observer<T> selectSubscriber(Stream<? extends T> source, Stream.Observer<T> subscriber) {
+    public <T> Observable.OnSubscribe<T> selectSubscriber(Observable<? extends T> source, Observable.OnSubscribe<T> subscriber) {
         // The source stream is ignored here; only the subscriber is returned.
         return subscriber;
     }
