@@ -7,5 +7,5 @@ class ChargingState(var isCharging: Boolean = false) {
     var plugType = 0
     var health = 0
     var level = 0
-    var status: String? = null
+    var temperature: String? = null
 }

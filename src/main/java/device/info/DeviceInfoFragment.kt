@@ -32,8 +32,7 @@ class DeviceInfoFragment : BaseFragment() {
             view.findViewById<TextView>(R.id.tv_battery_temperature).text =
                 getString(R.string.start_temperature, it.temperature)
             view.findViewById<TextView>(R.id.tv_battery_technology).text = it.technology
-            // BatteryInfo.plugged carries EXTRA_HEALTH.
-            view.findViewById<TextView>(R.id.tv_battery_health).setText(when (it.plugged) {
+            view.findViewById<TextView>(R.id.tv_battery_health).setText(when (it.health) {
                 BatteryManager.BATTERY_HEALTH_GOOD -> R.string.start_health_good
                 BatteryManager.BATTERY_HEALTH_COLD -> R.string.start_health_cold
                 BatteryManager.BATTERY_HEALTH_DEAD -> R.string.start_health_dead

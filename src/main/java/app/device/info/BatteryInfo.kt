@@ -7,8 +7,8 @@ class BatteryInfo {
     var temperature: String? = null
     var technology: String? = null
     var voltage: String? = null
-    var scale = 0
+    var chargeStatus = 0
     var percent = 0
-    var status: String? = null
-    var plugged = 0
+    var levelText: String? = null
+    var health = 0
 }

@@ -20,7 +20,7 @@ import java.text.DecimalFormat
  */
 class BatteryViewModel(mApp: Application) : ScopeViewModel(mApp) {
     private val application: Application = mApp
-    private val batteryReceiver: BatteryBrodcastReceiver = BatteryBrodcastReceiver()
+    private val batteryReceiver: BatteryBroadcastReceiver = BatteryBroadcastReceiver()
 
     var batteryLevelPercent = 0
 
@@ -55,7 +55,7 @@ class BatteryViewModel(mApp: Application) : ScopeViewModel(mApp) {
     /**
      * 电池状态/充电状态广播接收器
      */
-    inner class BatteryBrodcastReceiver : BroadcastReceiver() {
+    inner class BatteryBroadcastReceiver : BroadcastReceiver() {
 
         // No Handler is passed to registerReceiver, so this runs on the main thread, which lets
         // the LiveData updates below use setValue.
@@ -70,7 +70,7 @@ class BatteryViewModel(mApp: Application) : ScopeViewModel(mApp) {
                                 BatteryManager.EXTRA_VOLTAGE,
                                 0
                             ) / 1000.0
-                        ).toString() + "V"
+                        ) + "V"
                     //电池技术类型
                     val technology =
                         intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY)
@@ -81,13 +81,13 @@ class BatteryViewModel(mApp: Application) : ScopeViewModel(mApp) {
                     Log.d("BatteryState", "temperature=$temperature")
                     // EXTRA_TEMPERATURE is in tenths of a degree Celsius; integer division
                     // truncates, so 315 gives "31".
-                    batteryInfo.temperature = (temperature / 10).toString() + ""
+                    batteryInfo.temperature = (temperature / 10).toString()
                     //充电状态
                     val status = intent.getIntExtra(
                         BatteryManager.EXTRA_STATUS,
                         BatteryManager.BATTERY_STATUS_UNKNOWN //电池信息:状态不明
                     )
-                    batteryInfo.scale = status
+                    batteryInfo.chargeStatus = status
                     Log.d("BatteryState", "status=$status")
                     //电池电量
                     val level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0)
@@ -102,13 +102,13 @@ class BatteryViewModel(mApp: Application) : ScopeViewModel(mApp) {
                     batteryLevelPercent = levelPercent
                     Log.d("BatteryState", "levelPercent=$levelPercent%")
                     batteryInfo.percent = levelPercent
-                    batteryInfo.status = "$levelPercent%"
+                    batteryInfo.levelText = "$levelPercent%"
                     //电池生命状态
                     val health = intent.getIntExtra(
                         BatteryManager.EXTRA_HEALTH,
                         BatteryManager.BATTERY_HEALTH_UNKNOWN //电池性能:未知
                     )
-                    batteryInfo.plugged = health
+                    batteryInfo.health = health
                     when (health) {
                         BatteryManager.BATTERY_HEALTH_COLD -> {
                             Log.d("BatteryState", "BATTERY_HEALTH_COLD")
@@ -141,7 +141,7 @@ class BatteryViewModel(mApp: Application) : ScopeViewModel(mApp) {
                     chargingState.plugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0)
                     chargingState.health = health
                     chargingState.level = batteryLevelPercent
-                    chargingState.status = "" + temperature / 10
+                    chargingState.temperature = "" + temperature / 10
 
                     powerStateLiveData.setValue(chargingState)
                 }
@@ -181,7 +181,7 @@ class BatteryViewModel(mApp: Application) : ScopeViewModel(mApp) {
                     chargingState.plugType = plugged
                     chargingState.health = health
                     chargingState.level = batteryLevelPercent
-                    chargingState.status = "" + temperature / 10
+                    chargingState.temperature = "" + temperature / 10
 
                     powerStateLiveData.setValue(chargingState)
                     powerConnectedLiveData.setValue(true)
