@@ -10,10 +10,10 @@ import com.lanravik.pdkdke.uikkde.remote.BrandItem
 class ContactAdapter(val items: List<BrandItem>) :
     BaseQuickAdapter<BrandItem, BaseViewHolder>(com.hbht.control.wxwnykq.R.layout.item_contact) {
 
-    override fun convert(holder: BaseViewHolder, result: BrandItem) {
+    override fun convert(holder: BaseViewHolder, item: BrandItem) {
         val position = holder.layoutPosition
         //获取自己的拼音首字母并转为大写
-        var firstC: String? = PinyinUtils.firstLetterUpper(result.pinyin)
+        var firstC: String? = PinyinUtils.firstLetterUpper(item.pinyin)
         // Position 1 always shows its letter header, since there is no earlier row to compare.
         if (position == 1) { //第一个字母的显示
             holder.getView<TextView>(com.hbht.control.wxwnykq.R.id.tvFirstC).visibility = View.VISIBLE
@@ -40,7 +40,7 @@ class ContactAdapter(val items: List<BrandItem>) :
                     View.GONE
             }
         }
-        holder.setText(2131231430, result.name)
+        holder.setText(2131231430, item.name)
 
     }
 

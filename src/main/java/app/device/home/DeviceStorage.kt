@@ -36,7 +36,7 @@ object DeviceStorage {
         val deviceList = loadDevices()
         val iterator = deviceList.iterator()
         while (iterator.hasNext()) {
-            val oldDeviceItem = iterator.next()
+            iterator.next()
             iterator.remove()
         }
         saveDevices(deviceList)

@@ -30,7 +30,7 @@ class PermissionDialog(context: Context) : BaseDialog(context) {
             onCancelClick(it)
         }
     }
-    private fun onCancelClick(it: View?) {
+    private fun onCancelClick(view: View?) {
 
         listener?.cancel()
         dismiss()

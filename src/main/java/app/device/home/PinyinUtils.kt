@@ -6,7 +6,7 @@ import java.util.Locale
 import java.util.regex.Pattern
 
 object PinyinUtils {
-    private var pinyinBuffer: StringBuffer = java.lang.StringBuffer()
+    private var pinyinBuffer: StringBuffer = StringBuffer()
 
     /**
      * 获取拼音大写首字母
@@ -19,7 +19,7 @@ object PinyinUtils {
         }
         // Only the first character is tested: "beijing" gives "B", while "1abc" or an empty string
         // gives "".
-        string = string!!.substring(0, 1) //获取第一位字母
+        string = string.substring(0, 1) //获取第一位字母
         if (Pattern.compile("^[A-Za-z]+$").matcher(string).matches()) { //判断是否为字母
             first = string.uppercase(Locale.getDefault()) //转成大写
         }

@@ -45,45 +45,45 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         // Position in queried direction
         int itemIndex = 0;
         // number of spans, or columns
-        int spanSize = 0;
-        int orientation = 0;
+        int spanCount = 0;
+        int orientation = LinearLayoutManager.HORIZONTAL;
 
-        // A null or other layout manager leaves spanSize 0 and orientation 0 (HORIZONTAL). The
+        // A null or other layout manager leaves spanCount 0 and orientation 0 (HORIZONTAL). The
         // item is then treated as a middle span in horizontal layout.
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         // 根据不同的LayoutManager获取布局方向、列数和当前位置
         if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager sglm = (StaggeredGridLayoutManager)layoutManager;
             orientation = sglm.getOrientation();
-            spanSize = sglm.getSpanCount();
+            spanCount = sglm.getSpanCount();
             itemIndex = ((StaggeredGridLayoutManager.LayoutParams)view.getLayoutParams()).getSpanIndex();
         } else if (layoutManager instanceof GridLayoutManager) {
             // This branch must stay before the LinearLayoutManager check. GridLayoutManager
             // extends it and would otherwise be read as a single span.
             GridLayoutManager glm = (GridLayoutManager)layoutManager;
             orientation = glm.getOrientation();
-            spanSize = glm.getSpanCount();
+            spanCount = glm.getSpanCount();
             itemIndex = ((GridLayoutManager.LayoutParams)view.getLayoutParams()).getSpanIndex();
         } else if (layoutManager instanceof LinearLayoutManager) {
             // A linear layout has one span, so itemIndex stays 0.
             orientation = ((LinearLayoutManager)layoutManager).getOrientation();
-            spanSize = 1;
+            spanCount = 1;
         }
 
         // 检查当前位置是否还在适配器管理的条目范围内
-        if (itemPosition >= 0 && itemPosition < recyclerView.getAdapter().getItemCount() - 0){
+        if (itemPosition >= 0 && itemPosition < recyclerView.getAdapter().getItemCount()){
             int edge = 0;
 
             // The Gravity flags act as switch keys: LEFT for the first span, RIGHT for the last,
             // both for a single span, and CENTER otherwise. With 2 spans, index 0 is LEFT and
             // index 1 is RIGHT, so no item is CENTER.
-            if(itemIndex == 0 && spanSize > 1){
+            if(itemIndex == 0 && spanCount > 1){
                 // first column in row, so is left edge
                 edge = Gravity.LEFT;
-            }else if(itemIndex == spanSize - 1 && spanSize > 1){
+            }else if(itemIndex == spanCount - 1 && spanCount > 1){
                 // is right edge
                 edge = Gravity.RIGHT;
-            } else if(spanSize == 1) {
+            } else if(spanCount == 1) {
                 // is only one column i.e. no left or right edge
                 edge = Gravity.LEFT | Gravity.RIGHT;
             } else{
@@ -118,9 +118,9 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
                         outRect.right = halfSpacing;
                         break;
                 }
-                // Only the first row (adapter positions below spanSize) gets a top gap. Every item
+                // Only the first row (adapter positions below spanCount) gets a top gap. Every item
                 // gets a full bottom gap, so rows are one spacing apart.
-                if((itemPosition - 0) < spanSize && includeTopEdge){
+                if(itemPosition < spanCount && includeTopEdge){
                     outRect.top = halfSpacing * 2;
                 }
                 outRect.bottom = halfSpacing * 2;
@@ -154,9 +154,9 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
                         break;
                 }
 
-                // The first column (positions below spanSize) gets a leading left gap, and every
+                // The first column (positions below spanCount) gets a leading left gap, and every
                 // item gets a full right gap.
-                if((itemPosition - 0) < spanSize && includeTopEdge){
+                if(itemPosition < spanCount && includeTopEdge){
                     outRect.left = halfSpacing * 2;
                 }
                 outRect.right = halfSpacing * 2;

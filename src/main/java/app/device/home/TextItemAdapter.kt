@@ -8,7 +8,7 @@ class TextItemAdapter : BaseQuickAdapter<String, BaseViewHolder>(com.hbht.contro
     /**
      * Each string is shown as is in tvText, one row per entry.
      */
-    override fun convert(holder: BaseViewHolder, string: String) {
-        holder.setText(com.hbht.control.wxwnykq.R.id.tvText, string)
+    override fun convert(holder: BaseViewHolder, item: String) {
+        holder.setText(com.hbht.control.wxwnykq.R.id.tvText, item)
     }
 }

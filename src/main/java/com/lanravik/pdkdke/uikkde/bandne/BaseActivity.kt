@@ -9,9 +9,8 @@ import com.gyf.immersionbar.ImmersionBar
 
 abstract class BaseActivity() : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
-        val themeId = getThemeId()
         // The theme is set before super.onCreate so the window is built with it.
-        setTheme(themeId)
+        setTheme(getThemeId())
         super.onCreate(savedInstanceState)
         initBeforeView()
         setContentView(getLayoutId())

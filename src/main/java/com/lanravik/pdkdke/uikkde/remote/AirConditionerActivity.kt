@@ -42,8 +42,8 @@ class AirConditionerActivity : BaseActivity() {
     //绑定监听事件
     override fun bindListeners(bundle: Bundle?) {
         // 顶部状态栏适配
-        val root = findViewById<RelativeLayout>(R.id.rl_top)
-        StatusBarUtils.applyStatusBarPadding(this, root)
+        val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
+        StatusBarUtils.applyStatusBarPadding(this, rlTop)
 
         val brand = intent.getStringExtra("brand")
         // These locals are captured by the dialog callbacks below, so they keep their values

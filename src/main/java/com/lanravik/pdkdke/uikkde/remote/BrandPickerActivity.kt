@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -46,7 +47,7 @@ class BrandPickerActivity : BaseActivity() {
 
     override fun bindListeners(savedInstanceState: Bundle?) {
         KvStore.putValue("isFirst1",true)
-        val rlTop = findViewById<android.widget.RelativeLayout>(R.id.rl_top)
+        val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
         StatusBarUtils.applyStatusBarPadding(this, rlTop)
 
         // A missing "type" extra becomes the string "null", which matches no branch below, so both

@@ -42,7 +42,7 @@ class BrandSearchActivity : BaseActivity() {
     override fun setupViews() {}
 
     override fun bindListeners(savedInstanceState: Bundle?) {
-        val rlTop = findViewById<android.widget.LinearLayout>(R.id.rl_top)
+        val rlTop = findViewById<LinearLayout>(R.id.rl_top)
         StatusBarUtils.applyStatusBarPadding(this, rlTop)
 
         // A missing extra becomes the string "null", matching no branch. With both lists empty,

@@ -40,18 +40,13 @@ class BrandSelectActivity : BaseActivity() {
         val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
         StatusBarUtils.applyStatusBarPadding(this, rlTop)
 
-        val layoutManager = object : LinearLayoutManager(this) {
-            override fun canScrollVertically(): Boolean {
-                return false
-            }
-        }
         //创建布局管理
-        val layoutManager1 = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        val layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         val llAd = findViewById<LinearLayout>(R.id.ll_ad)
         // While this view stays GONE it receives no clicks, so the random-brand dialog attached
         // below cannot open.
         llAd.visibility = View.GONE
-        findViewById<RecyclerView>(R.id.rv_brand).setLayoutManager(layoutManager1)
+        findViewById<RecyclerView>(R.id.rv_brand).setLayoutManager(layoutManager)
         adapter = DeviceTypeAdapter()
         //设置适配器
         findViewById<RecyclerView>(R.id.rv_brand).setAdapter(adapter)

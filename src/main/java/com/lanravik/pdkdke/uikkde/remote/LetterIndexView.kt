@@ -54,8 +54,6 @@ class LetterIndexView @JvmOverloads constructor(
             canvas.drawColor(Color.TRANSPARENT)
         }
 
-        val height = height
-        val width = width
         // Integer division: height 520 gives 20px per row; any remainder pixels stay empty at the
         // bottom.
         val singleHeight = height / LETTERS.size
@@ -90,10 +88,10 @@ class LetterIndexView @JvmOverloads constructor(
         val y = event.y
         val oldSelectedIndex = selectedIndex
         val listener = letterChangedListener
-        val c = (y / height)
+        val fraction = (y / height)
         // y 250 on a 520px view gives 12.5, truncated to 12, which is "M". Slightly above the top
         // truncates to 0; at or below the bottom gives 26, which the range check drops.
-        val newSelectedIndex = (c * LETTERS.size).toInt()
+        val newSelectedIndex = (fraction * LETTERS.size).toInt()
 
         when (action) {
             MotionEvent.ACTION_DOWN -> {

@@ -67,7 +67,7 @@ class RemoteCategoryActivity : BaseActivity() {
         adapter?.setList(categories)
         // Inside this lambda, adapter is the callback's parameter, not the field.
         adapter?.setOnItemClickListener { adapter, view, position ->
-            if (!hasIrEmitter2(this)) {
+            if (!hasIrEmitter(this)) {
                 val lockDialog = LockDialog(this@RemoteCategoryActivity)
                 lockDialog.listener = object : LockDialog.OnConfirmListener {
                     override fun onConfirm() {
@@ -95,9 +95,9 @@ class RemoteCategoryActivity : BaseActivity() {
      * getSystemService returns null when the device has no IR service, so the null check has to
      * come before the cast.
      */
-    fun hasIrEmitter2(activity: Context): Boolean {
-        return (activity.getSystemService(Context.CONSUMER_IR_SERVICE) != null
-                && (activity.getSystemService(Context.CONSUMER_IR_SERVICE) as ConsumerIrManager).hasIrEmitter())
+    fun hasIrEmitter(context: Context): Boolean {
+        return (context.getSystemService(Context.CONSUMER_IR_SERVICE) != null
+                && (context.getSystemService(Context.CONSUMER_IR_SERVICE) as ConsumerIrManager).hasIrEmitter())
     }
 
 

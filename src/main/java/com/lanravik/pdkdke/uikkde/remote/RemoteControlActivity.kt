@@ -41,10 +41,10 @@ class RemoteControlActivity : BaseActivity() {
         // extra shows as "null(1/40)".
         tvTitle.text = "$brand($index/$count)"
         //保存该设备
-        val vtype= intent.getStringExtra("type")
+        val type= intent.getStringExtra("type")
         // Any type text containing "电视" saves item kind 2; every other type, including an empty
         // string, saves kind 3.
-        val deviceItem = if(vtype!!.contains("电视")){
+        val deviceItem = if(type!!.contains("电视")){
             // A null brand yields no DeviceItem, so nothing is saved for that launch.
             brand?.let { DeviceItem(2, "电视", 2131492939, it) }
         }else{
