@@ -30,16 +30,16 @@ class BillAdapter constructor(
             tvRemarks.visibility = View.GONE
         } else {
             tvRemarks.visibility = View.VISIBLE
-            tvRemarks.text = billDetail?.remarks
+            tvRemarks.text = billDetail.remarks
         }
 
-        val billAmount = holder.getView<TextView>(R.id.tv_amount)
+        val tvAmount = holder.getView<TextView>(R.id.tv_amount)
         // A null userAccountBook throws here. Only the type "支出" (expense) gets a minus sign, e.g.
         // 12.5 shows as -12.5. Any other type shows the amount unsigned.
         if (billDetail!!.billTypeName == "支出") {
-            billAmount.text = "-${BigDecimal(billDetail.billAmount.toString())}"
+            tvAmount.text = "-${BigDecimal(billDetail.billAmount.toString())}"
         } else {
-            billAmount.text = "${BigDecimal(billDetail.billAmount.toString())}"
+            tvAmount.text = "${BigDecimal(billDetail.billAmount.toString())}"
         }
 
         val imgType = holder.getView<ImageView>(R.id.iv_bill_type)

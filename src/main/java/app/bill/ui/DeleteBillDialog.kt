@@ -23,8 +23,8 @@ class DeleteBillDialog(val activity: Activity) : BaseDialog(activity) {
         findViewById<TextView>(R.id.tv_delete).setOnClickListener { onDeleteClick(this, it) }
     }
 
-    fun setOnDeleteClickListener(onDeleteClickListence: OnDeleteClickListener) {
-        deleteListener = onDeleteClickListence
+    fun setOnDeleteClickListener(listener: OnDeleteClickListener) {
+        deleteListener = listener
     }
 
     override fun getLayoutId(): Int {

@@ -72,27 +72,27 @@ class MonthBillFragment : BaseFragment() {
                         .loadList("billInfoList")
                     if (list != null) {
                         // 切换到之后有账单的月份
-                        var hasLast = false
-                        var lastDate = ""
+                        var foundLater = false
+                        var laterDate = ""
                         // Takes the first month in list order that is strictly later than
-                        // currentMonth and still has bills. hasLast stops any later match from replacing it, so the
+                        // currentMonth and still has bills. foundLater stops any later match from replacing it, so the
                         // result is the nearest later month only if the list is sorted ascending.
                         for (month in list) {
-                            if (!hasLast && currentMonth != month.date && !month.jzHomeBillBean?.dailyBillDetailList.isNullOrEmpty()) {
+                            if (!foundLater && currentMonth != month.date && !month.jzHomeBillBean?.dailyBillDetailList.isNullOrEmpty()) {
                                 if (isMonthBefore(currentMonth, month.date)) {
-                                    hasLast = true
-                                    lastDate = month.date
+                                    foundLater = true
+                                    laterDate = month.date
                                 }
                             }
                         }
 
-                        if (lastDate.length > 0) {
-                            currentMonth = lastDate
+                        if (laterDate.length > 0) {
+                            currentMonth = laterDate
                             // split gives [year, month]; the month keeps its leading zero, e.g.
                             // "05".
-                            var s = currentMonth.split("-")
-                            requireView().findViewById<TextView>(R.id.tv_year).setText(s.get(0))
-                            requireView().findViewById<TextView>(R.id.tv_month).setText(s.get(1))
+                            var parts = currentMonth.split("-")
+                            requireView().findViewById<TextView>(R.id.tv_year).setText(parts.get(0))
+                            requireView().findViewById<TextView>(R.id.tv_month).setText(parts.get(1))
                             refreshMonthBills()
                         } else {
                             requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
@@ -140,9 +140,9 @@ class MonthBillFragment : BaseFragment() {
 
                     if (lastDate.length > 0) {
                         currentMonth = lastDate
-                        var s = currentMonth.split("-")
-                        requireView().findViewById<TextView>(R.id.tv_year).setText(s.get(0))
-                        requireView().findViewById<TextView>(R.id.tv_month).setText(s.get(1))
+                        var parts = currentMonth.split("-")
+                        requireView().findViewById<TextView>(R.id.tv_year).setText(parts.get(0))
+                        requireView().findViewById<TextView>(R.id.tv_month).setText(parts.get(1))
                         refreshMonthBills()
                     } else {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
@@ -163,24 +163,24 @@ class MonthBillFragment : BaseFragment() {
         // first, otherwise reading it throws UninitializedPropertyAccessException.
         with(billAdapter) {
             setOnItemChildClickListener(object : OnItemChildClickListener {
-                override fun onItemChildClick(aapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
+                override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                     if (view.id == R.id.ll_content) {
-                        // i is a position in billList. Day header rows have no userAccountBook, so
+                        // position indexes billList. Day header rows have no userAccountBook, so
                         // taps on them open nothing.
-                        var billItem = billList.get(i)
+                        var billItem = billList.get(position)
                         if (billItem.userAccountBook != null){
                             requireActivity().runAfterLogin(false){
-                                var consts = billItem.userAccountBook!!
+                                var entry = billItem.userAccountBook!!
                                 var intent = Intent(this@MonthBillFragment.context, BillDetailActivity::class.java)
-                                intent.putExtra("billId", consts.id)
-                                intent.putExtra("dailyBillId", consts.dailyBillId)
-                                intent.putExtra("billTypeName", consts.billTypeName)
-                                intent.putExtra("billName", consts.billName)
+                                intent.putExtra("billId", entry.id)
+                                intent.putExtra("dailyBillId", entry.dailyBillId)
+                                intent.putExtra("billTypeName", entry.billTypeName)
+                                intent.putExtra("billName", entry.billName)
                                 // The amount is sent as a String, so the receiving screen must
                                 // parse it back.
-                                intent.putExtra("billAmount", consts.billAmount.toString())
-                                intent.putExtra("billDate", consts.billDate)
-                                intent.putExtra("remarks", consts.remarks)
+                                intent.putExtra("billAmount", entry.billAmount.toString())
+                                intent.putExtra("billDate", entry.billDate)
+                                intent.putExtra("remarks", entry.remarks)
                                 intent.putExtra("chooseMonth",currentMonth)
                                 startActivityForResult(intent,100)
                             }
@@ -203,17 +203,17 @@ class MonthBillFragment : BaseFragment() {
             override fun onAction() {
                 MobclickAgent.onEvent(getActivity(), "chooseMonth")
                 requireActivity().runAfterLogin(false){
-                    var dd = currentMonth.split("-")
+                    var yearMonth = currentMonth.split("-")
                     var startDate = Calendar.getInstance()
                     // The picker range spans 1900 to 2100, with both bounds on the first of
                     // January.
-                    startDate.set(1900, 0, 1)
+                    startDate.set(1900, Calendar.JANUARY, 1)
                     var endDate = Calendar.getInstance()
-                    endDate.set(2100, 0, 1)
+                    endDate.set(2100, Calendar.JANUARY, 1)
                     var selectedDate = Calendar.getInstance()
                     // Calendar months are 0-based, hence the minus 1, and the day is pinned to 1.
                     // currentMonth must be "yyyy-MM" here or toInt throws.
-                    selectedDate.set(dd.get(0).toInt(), dd.get(1).toInt() - 1, 1)
+                    selectedDate.set(yearMonth.get(0).toInt(), yearMonth.get(1).toInt() - 1, 1)
                     var pvTime = TimePickerBuilder(
                         getActivity(),
                         object : OnTimeSelectListener {
@@ -222,9 +222,9 @@ class MonthBillFragment : BaseFragment() {
                                 // in isMonthBefore and initData.
                                 val df = SimpleDateFormat("yyyy-MM")
                                 currentMonth = df.format(date)
-                                var s = currentMonth.split("-")
-                                requireView().findViewById<TextView>(R.id.tv_year).setText(s.get(0))
-                                requireView().findViewById<TextView>(R.id.tv_month).setText(s.get(1))
+                                var parts = currentMonth.split("-")
+                                requireView().findViewById<TextView>(R.id.tv_year).setText(parts.get(0))
+                                requireView().findViewById<TextView>(R.id.tv_month).setText(parts.get(1))
                                 refreshFromTop = false
                                 refreshFromBottom = false
                                 refreshMonthBills()
@@ -268,9 +268,9 @@ class MonthBillFragment : BaseFragment() {
         val calendar: Calendar = Calendar.getInstance()
         val df = SimpleDateFormat("yyyy-MM")
         currentMonth = df.format(calendar.time)
-        var s = currentMonth.split("-")
-        requireView().findViewById<TextView>(R.id.tv_year).setText(s.get(0))
-        requireView().findViewById<TextView>(R.id.tv_month).setText(s.get(1))
+        var parts = currentMonth.split("-")
+        requireView().findViewById<TextView>(R.id.tv_year).setText(parts.get(0))
+        requireView().findViewById<TextView>(R.id.tv_month).setText(parts.get(1))
         val last = Calendar.getInstance()
         // Calendar.add rolls the year over, so a January current month yields December of the
         // previous year. showMonthSummary later replaces both values with those from the loaded
@@ -323,8 +323,7 @@ class MonthBillFragment : BaseFragment() {
                 // jzHomeBillBean!! throws when the matching month has no summary.
                 if (month.date.equals(currentMonth)) {
                     sameItem = true
-                    var item = month.jzHomeBillBean!!
-                    showMonthSummary(item)
+                    showMonthSummary(month.jzHomeBillBean!!)
                 }
             }
         } else {
@@ -371,18 +370,18 @@ class MonthBillFragment : BaseFragment() {
                 var list =
                     CacheStore.getInstance().loadList("billInfoList")
                 if (list != null) {
-                    var b = false
+                    var deleted = false
                     for (month in list) {
-                        // b is set on the first match and blocks every later match, so at most one
+                        // deleted is set on the first match and blocks every later match, so at most one
                         // bill is removed per call even if ids or months repeat.
-                        if (currentMonth.equals(month.date) && b == false) {
+                        if (currentMonth.equals(month.date) && deleted == false) {
                             var summary = month.jzHomeBillBean
                             var billDetailList = summary!!.dailyBillDetailList
                             var income = summary.totalIncomeAmount
                             var expend = summary.totalExpenditureAmount
                             for (bean in billDetailList!!) {
-                                if (bean.id.toLong() == id && b == false) {
-                                    b = true
+                                if (bean.id == id && deleted == false) {
+                                    deleted = true
                                     var incomeAmount = bean.incomeAmount
                                     var expenditureAmount = bean.expenditureAmount
                                     // BigDecimal keeps the larger scale of the two operands, e.g.
@@ -427,17 +426,17 @@ class MonthBillFragment : BaseFragment() {
                 var list =
                     CacheStore.getInstance().loadList("billInfoList")
                 if (list != null) {
-                    var b = false
+                    var deleted = false
                     for (month in list) {
-                        if (currentMonth.equals(month.date) && b == false) {
+                        if (currentMonth.equals(month.date) && deleted == false) {
                             var summary = month.jzHomeBillBean
                             var billDetailList = summary!!.dailyBillDetailList
                             for (bean in billDetailList!!) {
-                                if (bean.id.toLong() == dailyBillId && b == false) {
+                                if (bean.id == dailyBillId && deleted == false) {
                                     var itemList = bean.userAccountBooks
                                     for (dailyBean in itemList!!) {
-                                        if (dailyBean.id.toLong() == id && b == false) {
-                                            b = true
+                                        if (dailyBean.id == id && deleted == false) {
+                                            deleted = true
 
                                             // Only the type name "收入" is treated as income; every
                                             // other type name is subtracted from the expenditure
@@ -455,7 +454,7 @@ class MonthBillFragment : BaseFragment() {
                                                         billAmount
                                                     )
                                                 ).toString()
-                                                summary.totalIncomeAmount = income.toString()
+                                                summary.totalIncomeAmount = income
                                             } else {
                                                 var expend = BigDecimal(bean.expenditureAmount).subtract(BigDecimal(billAmount))
                                                     .toString()
@@ -465,7 +464,7 @@ class MonthBillFragment : BaseFragment() {
                                                         billAmount
                                                     )
                                                 ).toString()
-                                                summary.totalExpenditureAmount = expend.toString()
+                                                summary.totalExpenditureAmount = expend
                                             }
                                             // Same rule as the day removal: the break must follow
                                             // the remove so the for-each iterator is not advanced
@@ -573,15 +572,13 @@ class MonthBillFragment : BaseFragment() {
         // dailyBillDetailList!! throws if the summary has no day list; an empty list just leaves
         // billList empty.
         if (data.dailyBillDetailList!!.isNotEmpty()) {
-            for (b in data.dailyBillDetailList!!) {
+            for (day in data.dailyBillDetailList!!) {
                 // Each day adds a header row followed by its entries. The position mapping in
                 // onDeleteMenuClick and the click handler depends on this order.
-                var dayBill = DailyBillItem(true,b)
-                billList.add(dayBill)
-            if (b.userAccountBooks != null && b.userAccountBooks!!.isNotEmpty()) {
-                for (c in b.userAccountBooks!!) {
-                    var monthBill = DailyBillItem(c)
-                    billList.add(monthBill)
+                billList.add(DailyBillItem(true,day))
+            if (day.userAccountBooks != null && day.userAccountBooks!!.isNotEmpty()) {
+                for (entry in day.userAccountBooks!!) {
+                    billList.add(DailyBillItem(entry))
                 }
             }
 
@@ -597,7 +594,6 @@ class MonthBillFragment : BaseFragment() {
        }
         billAdapter.notifyDataSetChanged()
        requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).measure(0, 0)
-       var listViewHeight = requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).getMeasuredHeight()
         val metric = DisplayMetrics()
         requireActivity().getWindowManager().getDefaultDisplay().getMetrics(metric)
         var height = metric.heightPixels

@@ -237,25 +237,23 @@ class AddBillActivity : BaseActivity() {
         billId = intent.getLongExtra("billId", 0)
         intent.getLongExtra("billDateId", 0)
         if (appendMode == 2) {
-            val t = intent.getStringExtra("chooseMonth")
-            if (t != null) {
-                chooseMonth = t
+            val passedMonth = intent.getStringExtra("chooseMonth")
+            if (passedMonth != null) {
+                chooseMonth = passedMonth
             }
             billName = intent.getStringExtra("billName")
-            val billAmount = intent.getStringExtra("billAmount")
-            findViewById<TextView>(R.id.tv_amount).text = billAmount
+            findViewById<TextView>(R.id.tv_amount).text = intent.getStringExtra("billAmount")
             initialBillDate = intent.getStringExtra("billDate")
             billDate = initialBillDate
             // The date label shows the passed "billDate" extra as is. Later parsing expects
             // yyyy-MM-dd.
             findViewById<TextView>(R.id.tv_time).text = billDate
-            val remarks = intent.getStringExtra("remarks")
-            findViewById<EmojiFilterEditText>(R.id.et_remarks).setText(remarks)
-            val s = intent.getStringExtra("billTypeName")
+            findViewById<EmojiFilterEditText>(R.id.et_remarks).setText(intent.getStringExtra("remarks"))
+            val billTypeName = intent.getStringExtra("billTypeName")
             dailyBillId = intent.getLongExtra("dailyBillId",0)
             // Only the exact text "支出" selects expense. Any other value, including a missing extra
             // (Kotlin's nullable equals returns false), falls to income.
-            if (s.equals("支出")) {
+            if (billTypeName.equals("支出")) {
                 billType = 2
                 // The other tab is hidden, so the type of an edited bill cannot be switched here.
                 findViewById<LinearLayout>(R.id.ll_income).visibility = View.GONE
@@ -594,7 +592,7 @@ class AddBillActivity : BaseActivity() {
                     calculateAmount()
                 }
             }
-            var result = findViewById<TextView>(R.id.tv_amount).text.toString()
+            val result = findViewById<TextView>(R.id.tv_amount).text.toString()
             findViewById<TextView>(R.id.tv_amount).text = result+"+"
         }
         // While an expression is pending, the finish key is labelled "=".
@@ -624,7 +622,7 @@ class AddBillActivity : BaseActivity() {
                     calculateAmount()
                 }
             }
-            var result = findViewById<TextView>(R.id.tv_amount).text.toString()
+            val result = findViewById<TextView>(R.id.tv_amount).text.toString()
 
             findViewById<TextView>(R.id.tv_amount).text = result+"-"
         }
@@ -667,15 +665,15 @@ class AddBillActivity : BaseActivity() {
 
     /**
      * Opens the picker starting on today's date, not on the current billDate. The range runs from
-     * 1900-01-01 to 2100-01-01 (Calendar months are zero-based, so 0 is January).
+     * 1900-01-01 to 2100-01-01.
      */
     private fun showDatePicker() {
 
         val selectedDate = Calendar.getInstance()
         val startDate = Calendar.getInstance()
-        startDate.set(1900, 0, 1)
+        startDate.set(1900, Calendar.JANUARY, 1)
         val endDate = Calendar.getInstance()
-        endDate.set(2100, 0, 1)
+        endDate.set(2100, Calendar.JANUARY, 1)
 
         //时间选择器
         val pvTime =
@@ -1131,9 +1129,9 @@ class AddBillActivity : BaseActivity() {
         }
         // Always two decimals, half-up. The result may start with "-", which the input methods
         // then treat as a sign.
-        val str = BigDecimal(finalNumber)
+        val rounded = BigDecimal(finalNumber)
             .setScale(2, BigDecimal.ROUND_HALF_UP)
-        findViewById<TextView>(R.id.tv_amount).text = str.toString()
+        findViewById<TextView>(R.id.tv_amount).text = rounded.toString()
     }
 
     /**
@@ -1274,13 +1272,7 @@ class AddBillActivity : BaseActivity() {
                 showToastOnMain("输入金额必须大于0~")
                 return
             }
-            val amountText =
-                findViewById<TextView>(R.id.tv_amount).text
-            if (amountText.contains(
-                    "-",
-                    false
-                )
-            ) {
+            if (findViewById<TextView>(R.id.tv_amount).text.contains("-")) {
                 showToastOnMain("输入金额必须大于0~")
                 return
             }
@@ -1288,8 +1280,7 @@ class AddBillActivity : BaseActivity() {
             // billDate must be non-null and at least seven characters long. Its first seven
             // characters are the month key compared with HomeBillState.date, and a shorter string
             // throws StringIndexOutOfBoundsException.
-            val selectedDate = billDate!!
-            val currentYearMonth = selectedDate.substring(0, 7)
+            val currentYearMonth = billDate!!.substring(0, 7)
             if (appendMode == 1) {
                 if (store == null) {
                     store = ArrayList()
@@ -1346,11 +1337,7 @@ class AddBillActivity : BaseActivity() {
                     var isUpdated = false
                     for (i in billInfoDatas.indices) {
                         val billInfo = billInfoDatas[i]
-                        if (chooseMonth.equals(
-                                billInfo.date,
-                                false
-                            ) && !isUpdated
-                        ) {
+                        if (chooseMonth.equals(billInfo.date) && !isUpdated) {
                             val jzHomeBillBean = billInfo.jzHomeBillBean!!
                             val dailyBillDetailList = jzHomeBillBean.dailyBillDetailList!!
                             for (dailyBillDetail in dailyBillDetailList) {
@@ -1359,17 +1346,12 @@ class AddBillActivity : BaseActivity() {
                                 // are skipped.
                                 if (dailyBillDetail.id == dailyBillId && !isUpdated) {
                                     val userAccountBooks = dailyBillDetail.userAccountBooks!!
-                                    for (i1 in userAccountBooks.indices) {
-                                        val book = userAccountBooks[i1]
+                                    for (bookIndex in userAccountBooks.indices) {
+                                        val book = userAccountBooks[bookIndex]
                                         if (book.id == billId && !isUpdated) {
-                                            if (initialBillDate.equals(
-                                                    billDate,
-                                                    false
-                                                )
-                                            ) {
+                                            if (initialBillDate.equals(billDate)) {
                                                 val amount =
-                                                    BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString()
-                                                        .toString()).toString()
+                                                    BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString()).toString()
                                                 // Only a type name of exactly "收入" counts as income.
                                                 // Every other name adjusts the expenditure totals.
                                                 // The old amount leaves the totals of the old type.
@@ -1406,17 +1388,14 @@ class AddBillActivity : BaseActivity() {
                                                         BigDecimal(jzHomeBillBean.totalExpenditureAmount).add(BigDecimal(amount)).toString()
                                                     book.billTypeName = "支出"
                                                 }
-                                                val thisAmount =
-                                                    BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString()).toString()
                                                 // The amount is stored as a BigDecimal string, which
                                                 // keeps the typed scale, so "12.50" stays "12.50".
-                                                book.billAmount = thisAmount
-                                                val billDate = billDate as String
-                                                book.billDate = billDate
+                                                book.billAmount =
+                                                    BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString()).toString()
+                                                book.billDate = billDate!!
                                                 book.billName = billName.toString()
                                                 book.billType = billType
-                                                findViewById<EmojiFilterEditText>(R.id.et_remarks).text.toString()
-                                                    .also { book.remarks = it }
+                                                book.remarks = findViewById<EmojiFilterEditText>(R.id.et_remarks).text.toString()
                                             } else {
                                                 // The bill's date changed, so its old amount is
                                                 // taken out of the day and month totals and the bill
@@ -1506,8 +1485,7 @@ class AddBillActivity : BaseActivity() {
                         if (jzHomeBillBean.dailyBillDetailList == null) {
                             continue
                         }
-                        val jzHomeBean = homeBillInfo.jzHomeBillBean!!
-                        val dailyBillDetailList = jzHomeBean.dailyBillDetailList
+                        val dailyBillDetailList = jzHomeBillBean.dailyBillDetailList
                         if (dailyBillDetailList!!.size <= 0) {
                             // Breaking here keeps the index range, which was fixed when the loop
                             // began, from running past the shortened list. It also means at most
@@ -1519,14 +1497,12 @@ class AddBillActivity : BaseActivity() {
                     CacheStore.getInstance().saveList("billInfoList", billInfoDatas)
 
                     val billBean = BillRecord()
-                    val amount =
+                    billBean.billAmount =
                         BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString())
-                    billBean.billAmount = amount
                     billBean.billDate = billDate
                     billBean.billName = billName
                     billBean.billType = billType
-                    val els: EmojiFilterEditText = findViewById<EmojiFilterEditText>(R.id.et_remarks)
-                    billBean.remarks = els.text.toString()
+                    billBean.remarks = findViewById<EmojiFilterEditText>(R.id.et_remarks).text.toString()
                     billBean.id = billId
                     showToastOnMain("修改成功")
                     // The result reuses the activity's own launch intent. The caller gets result

@@ -55,19 +55,19 @@ class BillDetailActivity : BaseActivity() {
                     deleteBillDialog.setOnDeleteClickListener(object : DeleteBillDialog.OnDeleteClickListener {
                         override fun delete() {
                             MobclickAgent.onEvent(this@BillDetailActivity, "deleteBill")
-                            val loadList = CacheStore.getInstance().loadList("billInfoList")
-                            if (loadList != null) {
+                            val monthList = CacheStore.getInstance().loadList("billInfoList")
+                            if (monthList != null) {
                                 // Remove the bill from the cached month and subtract its amount from the daily and monthly totals
                                 var isDeleteDone = false
-                                for (i in loadList.indices) {
+                                for (monthIndex in monthList.indices) {
                                     // Only the first month whose date equals chooseMonth is
                                     // edited; isDeleteDone stops every later match at every level,
                                     // so a bill id that appears twice loses only one entry.
-                                    if (chooseMonth == loadList[i].date && !isDeleteDone) {
-                                        for (i2 in loadList[i].jzHomeBillBean!!.dailyBillDetailList!!.indices) {
-                                            if (loadList[i].jzHomeBillBean!!.dailyBillDetailList!![i2].id == dailyBillId && !isDeleteDone) {
-                                                for (i3 in loadList[i].jzHomeBillBean!!.dailyBillDetailList!![i2].userAccountBooks!!.indices) {
-                                                    if (loadList[i].jzHomeBillBean!!.dailyBillDetailList!![i2].userAccountBooks!![i3].id == billId && !isDeleteDone) {
+                                    if (chooseMonth == monthList[monthIndex].date && !isDeleteDone) {
+                                        for (dayIndex in monthList[monthIndex].jzHomeBillBean!!.dailyBillDetailList!!.indices) {
+                                            if (monthList[monthIndex].jzHomeBillBean!!.dailyBillDetailList!![dayIndex].id == dailyBillId && !isDeleteDone) {
+                                                for (entryIndex in monthList[monthIndex].jzHomeBillBean!!.dailyBillDetailList!![dayIndex].userAccountBooks!!.indices) {
+                                                    if (monthList[monthIndex].jzHomeBillBean!!.dailyBillDetailList!![dayIndex].userAccountBooks!![entryIndex].id == billId && !isDeleteDone) {
                                                         // "收入" adjusts the income fields. Any other type
                                                         // name, including an empty one, is subtracted from
                                                         // the expenditure fields.
@@ -76,16 +76,16 @@ class BillDetailActivity : BaseActivity() {
                                                             // example "12.50" minus "2.50" gives "10.00". A
                                                             // non-numeric amount string throws
                                                             // NumberFormatException here.
-                                                            loadList[i].jzHomeBillBean!!.dailyBillDetailList!![i2].incomeAmount = java.math.BigDecimal(loadList[i].jzHomeBillBean!!.dailyBillDetailList!![i2].incomeAmount).subtract(java.math.BigDecimal(billAmount)).toString()
-                                                            loadList[i].jzHomeBillBean!!.totalIncomeAmount = java.math.BigDecimal(loadList[i].jzHomeBillBean!!.totalIncomeAmount).subtract(java.math.BigDecimal(billAmount)).toString()
+                                                            monthList[monthIndex].jzHomeBillBean!!.dailyBillDetailList!![dayIndex].incomeAmount = java.math.BigDecimal(monthList[monthIndex].jzHomeBillBean!!.dailyBillDetailList!![dayIndex].incomeAmount).subtract(java.math.BigDecimal(billAmount)).toString()
+                                                            monthList[monthIndex].jzHomeBillBean!!.totalIncomeAmount = java.math.BigDecimal(monthList[monthIndex].jzHomeBillBean!!.totalIncomeAmount).subtract(java.math.BigDecimal(billAmount)).toString()
                                                         } else {
-                                                            loadList[i].jzHomeBillBean!!.dailyBillDetailList!![i2].expenditureAmount = java.math.BigDecimal(loadList[i].jzHomeBillBean!!.dailyBillDetailList!![i2].expenditureAmount).subtract(java.math.BigDecimal(billAmount)).toString()
-                                                            loadList[i].jzHomeBillBean!!.totalExpenditureAmount = java.math.BigDecimal(loadList[i].jzHomeBillBean!!.totalExpenditureAmount).subtract(java.math.BigDecimal(billAmount)).toString()
+                                                            monthList[monthIndex].jzHomeBillBean!!.dailyBillDetailList!![dayIndex].expenditureAmount = java.math.BigDecimal(monthList[monthIndex].jzHomeBillBean!!.dailyBillDetailList!![dayIndex].expenditureAmount).subtract(java.math.BigDecimal(billAmount)).toString()
+                                                            monthList[monthIndex].jzHomeBillBean!!.totalExpenditureAmount = java.math.BigDecimal(monthList[monthIndex].jzHomeBillBean!!.totalExpenditureAmount).subtract(java.math.BigDecimal(billAmount)).toString()
                                                         }
                                                         // Removing by index while iterating indices is safe
                                                         // only because the loop breaks at once. Continuing
                                                         // would shift later entries and overrun the range.
-                                                        loadList[i].jzHomeBillBean!!.dailyBillDetailList!![i2].userAccountBooks!!.removeAt(i3)
+                                                        monthList[monthIndex].jzHomeBillBean!!.dailyBillDetailList!![dayIndex].userAccountBooks!!.removeAt(entryIndex)
                                                         isDeleteDone = true
                                                         break
                                                     }
@@ -93,10 +93,10 @@ class BillDetailActivity : BaseActivity() {
                                                 // This check runs for the matching day even when the
                                                 // bill was not found in it, so any day whose list is
                                                 // already empty is dropped too.
-                                                if (loadList[i].jzHomeBillBean!!.dailyBillDetailList!![i2].userAccountBooks!!.isEmpty()) {
+                                                if (monthList[monthIndex].jzHomeBillBean!!.dailyBillDetailList!![dayIndex].userAccountBooks!!.isEmpty()) {
                                                     // Dropping the empty day shifts the day list, so the
                                                     // loop must break straight away.
-                                                    loadList[i].jzHomeBillBean!!.dailyBillDetailList!!.removeAt(i2)
+                                                    monthList[monthIndex].jzHomeBillBean!!.dailyBillDetailList!!.removeAt(dayIndex)
                                                     break
                                                 }
                                             }
@@ -106,7 +106,7 @@ class BillDetailActivity : BaseActivity() {
                                 // The list is written back, the toast shown and the screen closed
                                 // only when a cached list exists. Otherwise confirming the dialog
                                 // has no visible effect.
-                                CacheStore.getInstance().saveList("billInfoList", loadList)
+                                CacheStore.getInstance().saveList("billInfoList", monthList)
                                 showToastOnMain("删除成功")
                                 finish()
                             }
@@ -141,168 +141,168 @@ class BillDetailActivity : BaseActivity() {
     // Picks the category icon and the title background colour for the bill name
     fun updateBillTypeStyle(billName: String, billTypeName: String) {
         var iconRes = 2131492942
-        var layoutRes = 2131034202
+        var colorRes = 2131034202
 
         when (billName) {
             "亲友" -> {
                 iconRes = 2131493010
-                layoutRes = 2131034190
+                colorRes = 2131034190
             }
             "书籍" -> {
                 iconRes = 2131493024
-                layoutRes = 2131034201
+                colorRes = 2131034201
             }
             "住房" -> {
                 iconRes = 2131493071
             }
             "交通" -> {
                 iconRes = 2131492968
-                layoutRes = 2131034162
+                colorRes = 2131034162
             }
             "其他" -> {
                 // "其他" and "礼金" are the only names whose style also depends on the type. Only the
                 // exact string "支出" takes the first branch.
                 if (billTypeName == "支出") {
-                    layoutRes = 2131034179
+                    colorRes = 2131034179
                 } else {
                     iconRes = 2131492960
-                    layoutRes = 2131034201
+                    colorRes = 2131034201
                 }
             }
             "办公" -> {
                 iconRes = 2131492916
-                layoutRes = 2131034199
+                colorRes = 2131034199
             }
             "兼职" -> {
                 iconRes = 2131492964
-                layoutRes = 2131034179
+                colorRes = 2131034179
             }
             "医疗" -> {
                 iconRes = 2131493063
-                layoutRes = 2131034168
+                colorRes = 2131034168
             }
             "娱乐" -> {
                 iconRes = 2131493067
-                layoutRes = 2131034179
+                colorRes = 2131034179
             }
             "学习" -> {
                 iconRes = 2131493057
             }
             "孩子" -> {
                 iconRes = 2131492957
-                layoutRes = 2131034168
+                colorRes = 2131034168
             }
             "居家" -> {
                 iconRes = 2131492966
-                layoutRes = 2131034190
+                colorRes = 2131034190
             }
             "宠物" -> {
                 iconRes = 2131492930
-                layoutRes = 2131034162
+                colorRes = 2131034162
             }
             "工资" -> {
                 iconRes = 2131492949
-                layoutRes = 2131034206
+                colorRes = 2131034206
             }
             "快递" -> {
                 iconRes = 2131492972
-                layoutRes = 2131034206
+                colorRes = 2131034206
             }
             "捐赠" -> {
                 iconRes = 2131492969
-                layoutRes = 2131034201
+                colorRes = 2131034201
             }
             "数码" -> {
                 iconRes = 2131493028
-                layoutRes = 2131034179
+                colorRes = 2131034179
             }
             "日用" -> {
                 iconRes = 2131493014
-                layoutRes = 2131034179
+                colorRes = 2131034179
             }
             "旅行" -> {
                 iconRes = 2131492986
-                layoutRes = 2131034162
+                colorRes = 2131034162
             }
             "服饰" -> {
                 iconRes = 2131492945
-                layoutRes = 2131034162
+                colorRes = 2131034162
             }
             "水果" -> {
                 iconRes = 2131493020
             }
             "汽车" -> {
                 iconRes = 2131493008
-                layoutRes = 2131034190
+                colorRes = 2131034190
             }
             "烟酒" -> {
                 iconRes = 2131493065
-                layoutRes = 2131034206
+                colorRes = 2131034206
             }
             "理财" -> {
                 iconRes = 2131492976
-                layoutRes = 2131034199
+                colorRes = 2131034199
             }
             "社交" -> {
                 iconRes = 2131493026
-                layoutRes = 2131034199
+                colorRes = 2131034199
             }
             "礼物" -> {
                 iconRes = 2131492984
-                layoutRes = 2131034179
+                colorRes = 2131034179
             }
             "礼金" -> {
                 if (billTypeName == "支出") {
                     iconRes = 2131492940
-                    layoutRes = 2131034206
+                    colorRes = 2131034206
                 } else {
                     iconRes = 2131492958
-                    layoutRes = 2131034162
+                    colorRes = 2131034162
                 }
             }
             "维修" -> {
                 iconRes = 2131493055
-                layoutRes = 2131034168
+                colorRes = 2131034168
             }
             "美容" -> {
                 iconRes = 2131492994
-                layoutRes = 2131034206
+                colorRes = 2131034206
             }
             "蔬菜" -> {
                 iconRes = 2131493016
-                layoutRes = 2131034201
+                colorRes = 2131034201
             }
             "购物" -> {
                 iconRes = 2131492947
-                layoutRes = 2131034199
+                colorRes = 2131034199
             }
             "运动" -> {
                 iconRes = 2131493060
-                layoutRes = 2131034168
+                colorRes = 2131034168
             }
             "通讯" -> {
                 iconRes = 2131493046
-                layoutRes = 2131034199
+                colorRes = 2131034199
             }
             "长辈" -> {
                 iconRes = 2131493069
-                layoutRes = 2131034201
+                colorRes = 2131034201
             }
             "零食" -> {
                 iconRes = 2131492982
-                layoutRes = 2131034190
+                colorRes = 2131034190
             }
             "餐饮" -> {
                 iconRes = 2131492932
-                layoutRes = 2131034206
+                colorRes = 2131034206
             }
             else -> {
-                layoutRes = 2131034168
+                colorRes = 2131034168
             }
         }
 
         com.bumptech.glide.Glide.with(this).load(iconRes).into(findViewById<ImageView>(R.id.iv_type))
-        findViewById<android.widget.RelativeLayout>(R.id.rl_title).setBackgroundColor(getColor(layoutRes))
+        findViewById<android.widget.RelativeLayout>(R.id.rl_title).setBackgroundColor(getColor(colorRes))
     }
 
     fun refreshBillViews() {
@@ -316,13 +316,13 @@ class BillDetailActivity : BaseActivity() {
         updateBillTypeStyle(billName!!, billTypeName)
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
-        super.onActivityResult(requestCode, resultCode, intent)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         // resultCode is not checked. Any returned intent for request 100 is read, and the cast
         // needs "singleBillBean" to hold a BillRecord.
-        if (requestCode == 100 && intent != null) {
+        if (requestCode == 100 && data != null) {
 
-            val billBean = intent.getSerializableExtra("singleBillBean") as BillRecord
+            val billBean = data.getSerializableExtra("singleBillBean") as BillRecord
             // billType 1 maps to "收入". Null or any other value maps to "支出", which matches the
             // names the delete and styling code compare against.
             billTypeName = if (billBean.billType != null && billBean.billType == 1) {
@@ -331,8 +331,8 @@ class BillDetailActivity : BaseActivity() {
                 "支出"
             }
             // A bill moved to another date now stands in another day and month.
-            dailyBillId = intent.getLongExtra("dailyBillId", dailyBillId)
-            intent.getStringExtra("chooseMonth")?.let { chooseMonth = it }
+            dailyBillId = data.getLongExtra("dailyBillId", dailyBillId)
+            data.getStringExtra("chooseMonth")?.let { chooseMonth = it }
             billId = billBean.id
             billName = billBean.billName
             billAmount = billBean.billAmount.toString()

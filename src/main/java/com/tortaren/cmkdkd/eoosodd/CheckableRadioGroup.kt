@@ -55,7 +55,6 @@ class CheckableRadioGroup : GridLayout {
      * The listener is notified on every call, even when the id is unchanged.
      */
     private fun setCheckedId(id: Int) {
-        val previousId = mCheckedId
         mCheckedId = id
         changeListener?.onCheckedIdChanged(this, mCheckedId)
     }
@@ -101,9 +100,8 @@ class CheckableRadioGroup : GridLayout {
 
         override fun onChildViewAdded(parent: View, child: View) {
             if (parent === this@CheckableRadioGroup && child is RadioButton) {
-                val id = child.id
                 // Children get a generated id so findViewById and mCheckedId can refer to them.
-                if (id == NO_ID) {
+                if (child.id == NO_ID) {
                     child.id = generateViewId()
                 }
                 child.setOnCheckedChangeListener(checkedChangeListener)

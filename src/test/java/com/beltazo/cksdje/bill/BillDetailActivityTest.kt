@@ -1,5 +1,6 @@
 package com.beltazo.cksdje.bill
 
+import android.app.Activity
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.RelativeLayout
@@ -56,7 +57,7 @@ class BillDetailActivityTest : BillTestSupport() {
         assertTrue(detail.isFinishing)
         // The bill is deleted where its date edit moved it.
         assertEquals(listOf("03日"), month(key).dailyBillDetailList!!.map { it.billDate!!.takeLast(3) })
-        shadowOf(p.host).receiveResult(open, 0, null)
+        shadowOf(p.host).receiveResult(open, Activity.RESULT_CANCELED, null)
         settle()
         assertEquals(listOf(key, "3000", "0", "list"), p.shown())
     }

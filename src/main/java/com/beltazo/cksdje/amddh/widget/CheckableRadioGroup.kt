@@ -38,7 +38,6 @@ class CheckableRadioGroup : GridLayout {
     }
 
     private fun applyCheckedId(newCheckedId: Int) {
-        val previousCheckedId = mCheckedId
         mCheckedId = newCheckedId
 
         checkedIdListener?.onCheckedIdChanged(this, mCheckedId)
@@ -46,18 +45,17 @@ class CheckableRadioGroup : GridLayout {
 
     override fun addView(child: View?, index: Int, params: ViewGroup.LayoutParams?) {
         if (child is RadioButton) {
-            val button = child as RadioButton
             // A button added already checked takes over the selection, and the old one is
             // unchecked first.
-            if (button.isChecked) {
-                if (button.id == View.NO_ID) button.id = View.generateViewId()
+            if (child.isChecked) {
+                if (child.id == View.NO_ID) child.id = View.generateViewId()
                 isUpdating = true
                 // 确保没有其他按钮被选中
                 if (mCheckedId != -1) {
                     setButtonChecked(mCheckedId, false)
                 }
                 isUpdating = false
-                applyCheckedId(button.id)
+                applyCheckedId(child.id)
             }
         }
         super.addView(child, index, params)
@@ -100,11 +98,9 @@ class CheckableRadioGroup : GridLayout {
         override fun onChildViewAdded(parent: View, child: View) {
             // 只处理本控件直接包含的RadioButton
             if (parent == this@CheckableRadioGroup && child is RadioButton) {
-                var id = child.id
                 // 确保ID唯一
-                if (id == -1) {
-                    id = View.generateViewId()
-                    child.id = id
+                if (child.id == View.NO_ID) {
+                    child.id = View.generateViewId()
                 }
                 child.setOnCheckedChangeListener(checkedChangeListener)
             }
