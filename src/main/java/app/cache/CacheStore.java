@@ -38,9 +38,9 @@ public class CacheStore {
         return instance;
     }
 
-    public List<HomeBillState> loadList(String KEY) {
+    public List<HomeBillState> loadList(String key) {
         List<HomeBillState> itemList = new ArrayList<>();
-        String json = prefs.getString(KEY, null);
+        String json = prefs.getString(key, null);
         if (json == null) {
             return itemList;
         }
@@ -53,11 +53,11 @@ public class CacheStore {
         return itemList;
     }
 
-    public void saveList(String KEY, List<HomeBillState> list) {
+    public void saveList(String key, List<HomeBillState> list) {
         Gson gson = new Gson();
         String json = gson.toJson(list);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString(KEY, json);
+        edit.putString(key, json);
         // commit() writes synchronously and blocks the calling thread until the file is written.
         edit.commit();
     }

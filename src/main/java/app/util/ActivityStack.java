@@ -31,8 +31,8 @@ public class ActivityStack {
      * Nothing removes entries automatically, so each pushed activity must later go through one of
      * the finish methods.
      */
-    public void push(Activity e) {
-        activities.add(e);
+    public void push(Activity activity) {
+        activities.add(activity);
     }
 
     public Activity peek() {

@@ -15,13 +15,13 @@ public final class DeviceUtils {
 
     @SuppressLint("HardwareIds")
     public static String getAndroidId() {
-        String android = Settings.Secure.getString(App.Companion.getCONTEXT().getContentResolver(),
+        String androidId = Settings.Secure.getString(App.Companion.getCONTEXT().getContentResolver(),
             Settings.Secure.ANDROID_ID);
         // This one ANDROID_ID value is treated like a missing id and yields an empty string.
-        if ("9774d56d682e549c".equals(android)) {
+        if ("9774d56d682e549c".equals(androidId)) {
             return "";
         }
-        return android == null ? "" : android;
+        return androidId == null ? "" : androidId;
     }
 
     public static String getManufacturer() {
@@ -48,11 +48,11 @@ public final class DeviceUtils {
 
     public static String fallbackId(String prefix) {
         try {
-            String android = getAndroidId();
-            if (!TextUtils.isEmpty(android)) {
+            String androidId = getAndroidId();
+            if (!TextUtils.isEmpty(androidId)) {
                 // Suffix "2" marks an id derived from ANDROID_ID, and suffix "9" (below) marks a
                 // random one.
-                return storeUdid(prefix + "2", android);
+                return storeUdid(prefix + "2", androidId);
             }
         } catch (Exception e) {
             // ignore

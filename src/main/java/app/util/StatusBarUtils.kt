@@ -167,8 +167,8 @@ object StatusBarUtils {
                 window.statusBarColor = colorWithAlpha(color, alpha)
 
                 var flags = window.decorView.systemUiVisibility
-                flags = flags or 0x00000400
-                flags = flags or 0x00000100
+                flags = flags or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                flags = flags or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 window.decorView.systemUiVisibility = flags
             }
 
@@ -179,8 +179,8 @@ object StatusBarUtils {
 
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN -> {
                 var flags = window.decorView.systemUiVisibility
-                flags = flags or 0x00000400
-                flags = flags or 0x00000100
+                flags = flags or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                flags = flags or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 window.decorView.systemUiVisibility = flags
             }
         }

@@ -14,7 +14,7 @@ class FeedbackRemoteDataSource{
     }
 
     private suspend fun requestFeedback(bean: FeedbackBean): Result<String> {
-        val feedbackRespond = ApiClientConfig(1).stubs.addFeedback(bean)
+        val feedbackRespond = ApiClientConfig(1).service.addFeedback(bean)
         // Only a response code of 200 counts as success; any other code becomes an Error carrying
         // the server message.
         if (feedbackRespond.code == 200) {
@@ -27,8 +27,8 @@ class FeedbackRemoteDataSource{
         requestSMS(headers, phone, from)
     }
 
-    private suspend fun requestSMS(map: Map<String, Any>, phone: String, from: String): Result<Any> {
-        val smsRespond = ApiClientConfig(1).stubs.sendAuthSms(map, phone, from)
+    private suspend fun requestSMS(headers: Map<String, Any>, phone: String, from: String): Result<Any> {
+        val smsRespond = ApiClientConfig(1).service.sendAuthSms(headers, phone, from)
         if (smsRespond.code == 200) {
             // Null data is replaced by an empty string, so a successful result never holds null.
             return Result.Success(smsRespond.data ?: "")
@@ -36,13 +36,13 @@ class FeedbackRemoteDataSource{
         return Result.Error(IOException(smsRespond.message.toString()))
     }
 
-    suspend fun login(map: Map<String, Any>, phone: String, code: String) = NetworkUtils.safeApiCall {
-        requestLogin(map, phone, code)
+    suspend fun login(headers: Map<String, Any>, phone: String, code: String) = NetworkUtils.safeApiCall {
+        requestLogin(headers, phone, code)
     }
 
-    private suspend fun requestLogin(map: Map<String, Any>, phone: String, code: String): Result<LoginUser> {
+    private suspend fun requestLogin(headers: Map<String, Any>, phone: String, code: String): Result<LoginUser> {
         // Argument order differs from getSMS: phone and code come before the header map.
-        val loginRespond = ApiClientConfig(1).stubs.phoneLogin(phone, code, map)
+        val loginRespond = ApiClientConfig(1).service.phoneLogin(phone, code, headers)
         if (loginRespond.code == 200) {
             return Result.Success(loginRespond.data)
         }

@@ -4,7 +4,7 @@ import feedback.remote.FeedbackRemoteDataSource
 import com.velretix.vncmjd.apddke.FeedbackBean
 import com.velretix.vncmjd.apddke.bamdkd.Result
 
-class FeedbackRepository(private val feedbackJZRemoteDataSource: FeedbackRemoteDataSource) {
+class FeedbackRepository(private val remoteDataSource: FeedbackRemoteDataSource) {
 
     /**
      * Returns the data source result unchanged; both success and error pass straight to the
@@ -12,7 +12,7 @@ class FeedbackRepository(private val feedbackJZRemoteDataSource: FeedbackRemoteD
      */
     suspend fun feedback(bean: FeedbackBean): Result<String> {
 
-        val result = feedbackJZRemoteDataSource.feedback(bean)
+        val result = remoteDataSource.feedback(bean)
         if (result is Result.Success) {
         }
         return result

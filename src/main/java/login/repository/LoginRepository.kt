@@ -9,6 +9,6 @@ class LoginRepository(private val remoteDataSource: FeedbackRemoteDataSource) {
     suspend fun getSMS(headers: Map<String, Any>, phone: String, from: String): Result<Any> =
         remoteDataSource.getSMS(headers, phone, from)
 
-    suspend fun login(map: Map<String, Any>, phone: String, code: String): Result<LoginUser> =
-        remoteDataSource.login(map, phone, code)
+    suspend fun login(headers: Map<String, Any>, phone: String, code: String): Result<LoginUser> =
+        remoteDataSource.login(headers, phone, code)
 }

@@ -41,8 +41,8 @@ class ConfirmDialog(context: Context) : BaseDialog(context) {
      */
     fun getActionListener(): ActionListener? = actionListener
 
-    fun setActionListener(onClickListen: ActionListener) {
-        this.actionListener = onClickListen
+    fun setActionListener(listener: ActionListener) {
+        this.actionListener = listener
     }
 
     interface ActionListener {

@@ -10,26 +10,26 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.hbht.control.wxwnykq.R
 
-class CookbookAdapter(mcontext: Context) :
+class CookbookAdapter(context: Context) :
     BaseQuickAdapter<Recipe, BaseViewHolder>(R.layout.liji_item_cookbook) {
 
     var detailAdapter: IngredientViewAdapter? = null
     var mContext: Context
     init {
-        this.mContext = mcontext
+        this.mContext = context
         addChildClickViewIds(R.id.liji_tv_delete, R.id.liji_btn_modify)
     }
 
     override fun convert(holder: BaseViewHolder, item: Recipe) {
-        holder.setText(R.id.tv_description, item?.description)
+        holder.setText(R.id.tv_description, item.description)
 
-        holder.setText(R.id.liji_tv_title, "时间：${item?.title}")
+        holder.setText(R.id.liji_tv_title, "时间：${item.title}")
         holder.getView<RecyclerView>(R.id.rv_ingredients).layoutManager = LinearLayoutManager(mContext)
         // A new IngredientViewAdapter is built on every bind, so detailAdapter only ever refers to
         // the one made for the row bound most recently.
         detailAdapter = IngredientViewAdapter(mContext)
         holder.getView<RecyclerView>(R.id.rv_ingredients).adapter = detailAdapter
-        detailAdapter?.setList(item?.ingredients)
+        detailAdapter?.setList(item.ingredients)
         // The lambda captures this row's item, so a toggle saves the recipe shown in this row, not
         // whichever one detailAdapter last received.
         detailAdapter?.setOnItemChildClickListener { adapter, view, position ->
@@ -48,7 +48,7 @@ class CookbookAdapter(mcontext: Context) :
             val ingredient = adapter.getItem(position) as Ingredient
             ingredient.checked = !ingredient.checked
             // The flipped flag is written back through updateRecipe before the list redraws.
-            CookbookRepository.updateRecipe(item!!)
+            CookbookRepository.updateRecipe(item)
             adapter.notifyDataSetChanged()
         }
     }

@@ -58,12 +58,11 @@ class CookbookEditDialog(private val activity: Activity, val cookbook: Recipe? =
             // A new recipe starts with one blank ingredient row.
             adapter?.addData(Ingredient())
         } else {
-            cookbookId = cookbook?.id ?: 0
-            val title = cookbook?.title.toString()
-            edt_title.setText(cookbook?.description)
+            cookbookId = cookbook.id
+            edt_title.setText(cookbook.description)
             // The counter shows the current length over 12, so "Soup" shows "4/12".
             tv_title_count.text = "${edt_title.text.toString().length}/12"
-            adapter?.setList(cookbook?.ingredients)
+            adapter?.setList(cookbook.ingredients)
         }
         iv_close.setOnClickListener {
             closeListener?.onClose()
@@ -83,8 +82,8 @@ class CookbookEditDialog(private val activity: Activity, val cookbook: Recipe? =
                 adapter?.addData(Ingredient())
             }
         })
-        adapter?.setOnItemChildClickListener { baseQuickAdapter, view, i ->
-            val ingredientBean = baseQuickAdapter.getItem(i) as Ingredient
+        adapter?.setOnItemChildClickListener { baseQuickAdapter, view, position ->
+            val ingredientBean = baseQuickAdapter.getItem(position) as Ingredient
             when (view.id) {
                 R.id.ivDelete -> {
                     activity.showLoading {}
@@ -94,7 +93,7 @@ class CookbookEditDialog(private val activity: Activity, val cookbook: Recipe? =
                     activity.showLoading {}
                     // Flips the checked flag and writes the row back at the same position.
                     ingredientBean.checked = !ingredientBean.checked
-                    adapter?.setData(i, ingredientBean)
+                    adapter?.setData(position, ingredientBean)
                 }
                 else -> {}
             }

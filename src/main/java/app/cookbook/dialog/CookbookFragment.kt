@@ -81,7 +81,7 @@ class CookbookFragment : BaseFragment() {
             requireActivity().finish()
         }
 
-        val ivAdd = requireView().findViewById<android.widget.ImageView>(R.id.iv_add)
+        val ivAdd = requireView().findViewById<ImageView>(R.id.iv_add)
         ThrottledClicks.setOnThrottledClickListener(
             ivAdd,
             object : ThrottledClicks.OnClickAction {

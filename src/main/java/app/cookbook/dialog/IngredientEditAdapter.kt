@@ -10,7 +10,7 @@ import com.hbht.control.wxwnykq.R
 /**
  * Editable ingredient rows. Status and delete taps are reported as child clicks.
  */
-class IngredientEditAdapter(mcontext: Context) : BaseQuickAdapter<Ingredient, BaseViewHolder>(2131427415, null) {
+class IngredientEditAdapter(context: Context) : BaseQuickAdapter<Ingredient, BaseViewHolder>(2131427415, null) {
 
     init {
         addChildClickViewIds(R.id.ivModifyStatus, R.id.ivDelete)

@@ -9,7 +9,7 @@ import com.hbht.control.wxwnykq.R
 /**
  * Read-only ingredient rows. Only the status icon reports child clicks.
  */
-class IngredientViewAdapter(mcontext: Context) : BaseQuickAdapter<Ingredient, BaseViewHolder>(2131427420, null) {
+class IngredientViewAdapter(context: Context) : BaseQuickAdapter<Ingredient, BaseViewHolder>(2131427420, null) {
     init {
         addChildClickViewIds(R.id.ivModifyStatus)
     }

@@ -13,7 +13,7 @@ import org.koin.dsl.module
  * viewModel gives each owner its own instance; each get() resolves its argument by type on
  * creation.
  */
-private val cacheDefinition = module {
+private val viewModelDefinition = module {
     viewModel { FeedbackViewModel(get()) }
     viewModel { SmsLoginViewModel(get()) }
 }
@@ -26,7 +26,7 @@ private val repositoryDefinition = module {
 }
 
 private val allModules = listOf(
-    cacheDefinition,
+    viewModelDefinition,
     repositoryDefinition
 )
 

@@ -5,10 +5,10 @@ import okhttp3.OkHttpClient
 class ApiClientConfig(hostType: Int) : BaseApiClient() {
     /**
      * The service, and with it the client and its common params, is built on first access of
-     * stubs.
+     * service.
      */
-    private val stubLazy: Lazy<ApiService> = lazy { createService(ApiService::class.java, hostType) }
-    val stubs: ApiService get() = stubLazy.value
+    private val serviceLazy: Lazy<ApiService> = lazy { createService(ApiService::class.java, hostType) }
+    val service: ApiService get() = serviceLazy.value
     /**
      * Every instance attaches the same shared cookie jar.
      */

@@ -19,7 +19,7 @@ abstract class BaseApiClient {
 
     // Reads the response body into memory and replaces it with a copy
     @SuppressLint("BinaryOperationInTimber")
-    private val timingInterceptor: Interceptor = Interceptor { chain ->
+    private val bodyCopyInterceptor: Interceptor = Interceptor { chain ->
         val request = chain.request()
         System.nanoTime()
         val response = chain.proceed(request)
@@ -41,7 +41,7 @@ abstract class BaseApiClient {
             HttpLoggingInterceptor()
                 .apply { level = HttpLoggingInterceptor.Level.BASIC }
         )
-        addInterceptor(timingInterceptor)
+        addInterceptor(bodyCopyInterceptor)
         // Timeouts
         connectTimeout(15, TimeUnit.SECONDS)
         readTimeout(15, TimeUnit.SECONDS)

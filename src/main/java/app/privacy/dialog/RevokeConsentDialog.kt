@@ -51,8 +51,8 @@ class RevokeConsentDialog(context: Context) : BaseDialog(context) {
         builder.build()
     }
 
-    fun setConfirmListener(onClickListen: ConfirmListener) {
-        this.confirmListener = onClickListen
+    fun setConfirmListener(listener: ConfirmListener) {
+        this.confirmListener = listener
     }
 
     interface ConfirmListener {

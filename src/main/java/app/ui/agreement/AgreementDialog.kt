@@ -64,12 +64,12 @@ class AgreementDialog(context: Context) : Dialog(context) {
 
         val messageTextView = findViewById<TextView>(R.id.gnvq)
         // A transparent highlight keeps a tapped link from flashing a background colour.
-        messageTextView.highlightColor = android.graphics.Color.TRANSPARENT
+        messageTextView.highlightColor = Color.TRANSPARENT
 
         val span = SpanTextBuilder.of(findViewById(R.id.gnvq))
 
         span.append(" 在您使用我们产品前，请仔细阅读")
-            .append("《隐私政策》").setColor(android.graphics.Color.parseColor("#2796FF"))
+            .append("《隐私政策》").setColor(Color.parseColor("#2796FF"))
             .setClickableSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     AgreementLinks.openPrivacyPolicy(context)
@@ -79,12 +79,12 @@ class AgreementDialog(context: Context) : Dialog(context) {
                 // #2796FF.
                 override fun updateDrawState(ds: TextPaint) {
                     super.updateDrawState(ds)
-                    ds.color = android.graphics.Color.parseColor("#2796FF")
+                    ds.color = Color.parseColor("#2796FF")
                     ds.isUnderlineText = true
                 }
             })
             .append("和")
-            .append("《用户服务协议》").setColor(android.graphics.Color.parseColor("#2796FF"))
+            .append("《用户服务协议》").setColor(Color.parseColor("#2796FF"))
             .setClickableSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     AgreementLinks.openUserAgreement(context)
@@ -92,7 +92,7 @@ class AgreementDialog(context: Context) : Dialog(context) {
 
                 override fun updateDrawState(ds: TextPaint) {
                     super.updateDrawState(ds)
-                    ds.color = android.graphics.Color.parseColor("#2796FF")
+                    ds.color = Color.parseColor("#2796FF")
                     ds.isUnderlineText = true
                 }
             })
@@ -113,7 +113,7 @@ class AgreementDialog(context: Context) : Dialog(context) {
         setCanceledOnTouchOutside(false)
         // A transparent window background means only the layout's own shape is drawn, stretched to
         // full width.
-        window!!.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
+        window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         window!!.setLayout(
             android.view.ViewGroup.LayoutParams.MATCH_PARENT,
             android.view.ViewGroup.LayoutParams.WRAP_CONTENT

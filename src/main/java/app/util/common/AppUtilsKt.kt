@@ -227,10 +227,10 @@ fun isServiceRunning(context: Context, serviceClass: Class<*>): Boolean {
  * Accepts exactly eleven digits: a 1, then 3 to 9, then nine more digits. A null input makes
  * matcher throw, which yields false.
  */
-fun isValidPhoneNumber(mobiles: String?): Boolean {
+fun isValidPhoneNumber(phoneNumber: String?): Boolean {
     return try {
         val p = Pattern.compile("^1[3-9]\\d{9}$")
-        p.matcher(mobiles).matches()
+        p.matcher(phoneNumber).matches()
     } catch (_: Exception) {
         false
     }
@@ -271,16 +271,16 @@ fun Activity.attachViewGroup(viewGroup: ViewGroup, @LayoutRes id: Int = 0) {
 }
 
 // Replaces the 4th to 7th characters of the number with asterisks
-fun maskPhoneNumber(phhoneNumber: String): String {
+fun maskPhoneNumber(phoneNumber: String): String {
     return try {
         // Input shorter than seven characters throws here, and the result is an empty string.
-        var substring = phhoneNumber.substring(3, 7)
+        var middle = phoneNumber.substring(3, 7)
         // The whole four-character slice is replaced, e.g. 12345678901 becomes 123****8901.
-        substring = substring.replace(substring, "****")
-        val substring2 = phhoneNumber.substring(0, 3)
-        val substring3 =
-            phhoneNumber.substring(7)
-        substring2 + substring + substring3
+        middle = middle.replace(middle, "****")
+        val head = phoneNumber.substring(0, 3)
+        val tail =
+            phoneNumber.substring(7)
+        head + middle + tail
     } catch (_: Exception) {
         ""
     }

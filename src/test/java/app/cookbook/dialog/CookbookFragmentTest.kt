@@ -69,12 +69,12 @@ class CookbookFragmentTest {
 
     private fun addOneRowRecipe(root: View, title: String, name: String, count: String) {
         tap(root.findViewById(R.id.iv_add))
-        val d = sheet()
-        d.findViewById<EditText>(R.id.edt_title).setText(title)
-        val first = row(d.findViewById(R.id.rv_cookbook), 0)
+        val dialog = sheet()
+        dialog.findViewById<EditText>(R.id.edt_title).setText(title)
+        val first = row(dialog.findViewById(R.id.rv_cookbook), 0)
         type(first, R.id.etNameEdit, name)
         type(first, R.id.etCountEdit, count)
-        tap(d.findViewById(R.id.tv_save))
+        tap(dialog.findViewById(R.id.tv_save))
     }
 
     private fun seed(vararg ingredients: Ingredient) =
@@ -102,32 +102,32 @@ class CookbookFragmentTest {
     fun addRecipeThroughSheet() {
         val root = open()
         tap(root.findViewById(R.id.iv_add))
-        val d = sheet()
-        val rows = d.findViewById<RecyclerView>(R.id.rv_cookbook)
+        val dialog = sheet()
+        val rows = dialog.findViewById<RecyclerView>(R.id.rv_cookbook)
         assertEquals(1, rows.adapter!!.itemCount)
-        tap(d.findViewById(R.id.tv_save))
+        tap(dialog.findViewById(R.id.tv_save))
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast())
 
-        d.findViewById<EditText>(R.id.edt_title).setText("番茄炒蛋")
-        assertEquals("4/12", text(d.window!!.decorView, R.id.tv_title_count))
-        tap(d.findViewById(R.id.iv_add))
-        tap(d.findViewById(R.id.iv_add))
+        dialog.findViewById<EditText>(R.id.edt_title).setText("番茄炒蛋")
+        assertEquals("4/12", text(dialog.window!!.decorView, R.id.tv_title_count))
+        tap(dialog.findViewById(R.id.iv_add))
+        tap(dialog.findViewById(R.id.iv_add))
         assertEquals(3, rows.adapter!!.itemCount)
         type(row(rows, 0), R.id.etNameEdit, "番茄")
         type(row(rows, 0), R.id.etCountEdit, "2个")
         type(row(rows, 1), R.id.etNameEdit, "鸡蛋")
         type(row(rows, 1), R.id.etCountEdit, "3个")
         type(row(rows, 2), R.id.etNameEdit, "盐")
-        tap(d.findViewById(R.id.tv_save))
+        tap(dialog.findViewById(R.id.tv_save))
         assertEquals("请完整输入内容", ShadowToast.getTextOfLatestToast())
-        assertTrue(d.isShowing)
+        assertTrue(dialog.isShowing)
 
         tap(row(rows, 2).findViewById(R.id.ivDelete))
         assertEquals(2, rows.adapter!!.itemCount)
         tap(row(rows, 1).findViewById(R.id.ivModifyStatus))
         assertTrue(isDone(row(rows, 1)))
-        tap(d.findViewById(R.id.tv_save))
-        assertFalse(d.isShowing)
+        tap(dialog.findViewById(R.id.tv_save))
+        assertFalse(dialog.isShowing)
 
         assertEquals(View.GONE, root.findViewById<View>(R.id.ll_empty).visibility)
         val list = root.findViewById<RecyclerView>(R.id.rv_cookbook)
@@ -161,16 +161,16 @@ class CookbookFragmentTest {
         val root = open()
         val list = root.findViewById<RecyclerView>(R.id.rv_cookbook)
         tap(row(list, 0).findViewById(R.id.liji_btn_modify))
-        val d = sheet()
-        val title = d.findViewById<EditText>(R.id.edt_title)
+        val dialog = sheet()
+        val title = dialog.findViewById<EditText>(R.id.edt_title)
         assertEquals("旧菜", title.text.toString())
-        assertEquals("2/12", text(d.window!!.decorView, R.id.tv_title_count))
-        val rows = d.findViewById<RecyclerView>(R.id.rv_cookbook)
+        assertEquals("2/12", text(dialog.window!!.decorView, R.id.tv_title_count))
+        val rows = dialog.findViewById<RecyclerView>(R.id.rv_cookbook)
         assertEquals("盐", text(row(rows, 0), R.id.etNameEdit))
 
         title.setText("新菜")
         type(row(rows, 0), R.id.etCountEdit, "2勺")
-        tap(d.findViewById(R.id.tv_save))
+        tap(dialog.findViewById(R.id.tv_save))
 
         val stored = CookbookRepository.loadRecipes().single()
         assertEquals("2020-01-02", stored.title)
@@ -203,10 +203,10 @@ class CookbookFragmentTest {
     fun rowsKeepTheirOwnTextAfterRowsAreDeletedAndAdded() {
         val root = open()
         tap(root.findViewById(R.id.iv_add))
-        val d = sheet()
-        val rows = d.findViewById<RecyclerView>(R.id.rv_cookbook)
-        d.findViewById<EditText>(R.id.edt_title).setText("汤")
-        repeat(3) { tap(d.findViewById(R.id.iv_add)) }
+        val dialog = sheet()
+        val rows = dialog.findViewById<RecyclerView>(R.id.rv_cookbook)
+        dialog.findViewById<EditText>(R.id.edt_title).setText("汤")
+        repeat(3) { tap(dialog.findViewById(R.id.iv_add)) }
         for (i in 0 until 4) {
             type(row(rows, i), R.id.etNameEdit, "料$i")
             type(row(rows, i), R.id.etCountEdit, "${i}克")
@@ -214,10 +214,10 @@ class CookbookFragmentTest {
         tap(row(rows, 0).findViewById(R.id.ivDelete))
         tap(row(rows, 0).findViewById(R.id.ivModifyStatus))
         type(row(rows, 0), R.id.etNameEdit, "改1")
-        tap(d.findViewById(R.id.iv_add))
+        tap(dialog.findViewById(R.id.iv_add))
         type(row(rows, 3), R.id.etNameEdit, "新")
         type(row(rows, 3), R.id.etCountEdit, "9克")
-        tap(d.findViewById(R.id.tv_save))
+        tap(dialog.findViewById(R.id.tv_save))
         assertEquals(listOf("改1 1克 true", "料2 2克 false", "料3 3克 false", "新 9克 false"),
             CookbookRepository.loadRecipes().single().ingredients!!.map { "${it.name} ${it.count} ${it.checked}" })
     }

@@ -24,8 +24,8 @@ class ConfirmDialog(activity: Activity, private val type: Int) : BaseDialog(acti
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dismiss() }
     }
 
-    fun setConfirmListener(onClickListen: ConfirmListener) {
-        this.confirmListener = onClickListen
+    fun setConfirmListener(listener: ConfirmListener) {
+        this.confirmListener = listener
     }
 
     interface ConfirmListener {

@@ -23,10 +23,10 @@ class MainActivity : BaseActivity() {
     // Zero means never pressed, so the first back press always shows the toast.
     protected var lastBackPressTime: Long = 0 // 上次按下返回键的时间
 
-    private var diaryFragment: DeviceHomeFragment? = null
-    private var homeFragment: DeviceInfoFragment? = null
-    private var discoverFragment: MonthBillFragment? = null
-    private var alarmFragment: CookbookFragment? = null
+    private var deviceHomeFragment: DeviceHomeFragment? = null
+    private var deviceInfoFragment: DeviceInfoFragment? = null
+    private var monthBillFragment: MonthBillFragment? = null
+    private var cookbookFragment: CookbookFragment? = null
 
     override fun getLayoutId(): Int {
         return R.layout.activity_main
@@ -37,17 +37,17 @@ class MainActivity : BaseActivity() {
     override fun bindListeners(savedInstanceState: Bundle?) {
         if (savedInstanceState != null) {
             // Restored from saved state: relaunch the splash screen in a fresh task
-            val mStartActivity = Intent(this, SplashActivity::class.java)
+            val splashIntent = Intent(this, SplashActivity::class.java)
             // NEW_TASK together with CLEAR_TASK empties the task SplashActivity would join before
             // starting it.
-            mStartActivity.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-            startActivity(mStartActivity)
+            splashIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            startActivity(splashIntent)
         }
 
         System.currentTimeMillis()
         // showDefaultTab dereferences this fragment with !!, so it must exist before that call.
-        if (diaryFragment == null) {
-            diaryFragment = DeviceHomeFragment()
+        if (deviceHomeFragment == null) {
+            deviceHomeFragment = DeviceHomeFragment()
         }
         showDefaultTab()
         // Every tab click follows the same order. It hides all created fragments and greys out all
@@ -64,11 +64,11 @@ class MainActivity : BaseActivity() {
             MobclickAgent.onEvent(this, "diary")
             // Only this tab uses dark status bar text; the other tabs switch it to light.
             ImmersionBar.with(this).statusBarDarkFont(true).init()
-            if (diaryFragment == null) {
-                diaryFragment = DeviceHomeFragment()
-                transaction.add(R.id.main_layout, diaryFragment!!)
+            if (deviceHomeFragment == null) {
+                deviceHomeFragment = DeviceHomeFragment()
+                transaction.add(R.id.main_layout, deviceHomeFragment!!)
             } else {
-                transaction.show(diaryFragment!!)
+                transaction.show(deviceHomeFragment!!)
             }
             tv_one.setTextColor(resources.getColor(R.color.main_color))
             iv_one.setImageResource(R.drawable.icon_home_h)
@@ -85,11 +85,11 @@ class MainActivity : BaseActivity() {
             resetTabs()
             MobclickAgent.onEvent(this, "home")
             ImmersionBar.with(this).statusBarDarkFont(false).init()
-            if (homeFragment == null) {
-                homeFragment = DeviceInfoFragment()
-                transaction.add(R.id.main_layout, homeFragment!!)
+            if (deviceInfoFragment == null) {
+                deviceInfoFragment = DeviceInfoFragment()
+                transaction.add(R.id.main_layout, deviceInfoFragment!!)
             } else {
-                transaction.show(homeFragment!!)
+                transaction.show(deviceInfoFragment!!)
             }
             tv_two.setTextColor(resources.getColor(R.color.main_color))
             iv_two.setImageResource(R.drawable.icon_caidan_h)
@@ -108,11 +108,11 @@ class MainActivity : BaseActivity() {
             resetTabs()
             MobclickAgent.onEvent(this, "faxian")
             ImmersionBar.with(this).statusBarDarkFont(false).init()
-            if (discoverFragment == null) {
-                discoverFragment = MonthBillFragment()
-                transaction.add(R.id.main_layout, discoverFragment!!)
+            if (monthBillFragment == null) {
+                monthBillFragment = MonthBillFragment()
+                transaction.add(R.id.main_layout, monthBillFragment!!)
             } else {
-                transaction.show(discoverFragment!!)
+                transaction.show(monthBillFragment!!)
             }
             tv_three.setTextColor(resources.getColor(R.color.main_color))
             iv_three.setImageResource(R.drawable.icon_fenlei_h)
@@ -130,11 +130,11 @@ class MainActivity : BaseActivity() {
             resetTabs()
             MobclickAgent.onEvent(this, "alarm")
             ImmersionBar.with(this).statusBarDarkFont(false).init()
-            if (alarmFragment == null) {
-                alarmFragment = CookbookFragment()
-                transaction.add(R.id.main_layout, alarmFragment!!)
+            if (cookbookFragment == null) {
+                cookbookFragment = CookbookFragment()
+                transaction.add(R.id.main_layout, cookbookFragment!!)
             } else {
-                transaction.show(alarmFragment!!)
+                transaction.show(cookbookFragment!!)
             }
             tv_five.setTextColor(resources.getColor(R.color.main_color))
             iv_five.setImageResource(R.drawable.icon_me_h)
@@ -148,28 +148,28 @@ class MainActivity : BaseActivity() {
 
     // Hides every fragment created so far and skips any that were never created.
     private fun hideFragments(transaction: FragmentTransaction) {
-        if (diaryFragment != null) {
-            transaction.hide(diaryFragment!!)
+        if (deviceHomeFragment != null) {
+            transaction.hide(deviceHomeFragment!!)
         }
-        if (homeFragment != null) {
-            transaction.hide(homeFragment!!)
+        if (deviceInfoFragment != null) {
+            transaction.hide(deviceInfoFragment!!)
         }
-        if (discoverFragment != null) {
-            transaction.hide(discoverFragment!!)
+        if (monthBillFragment != null) {
+            transaction.hide(monthBillFragment!!)
         }
-        if (alarmFragment != null) {
-            transaction.hide(alarmFragment!!)
+        if (cookbookFragment != null) {
+            transaction.hide(cookbookFragment!!)
         }
     }
 
-    // Adds the home fragment and highlights its tab when the activity starts. diaryFragment must
-    // be non-null here.
+    // Adds the home fragment and highlights its tab when the activity starts. deviceHomeFragment
+    // must be non-null here.
     private fun showDefaultTab() {
         ImmersionBar.with(this)
             .statusBarDarkFont(true)
             .init()
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.main_layout, diaryFragment!!)
+        transaction.add(R.id.main_layout, deviceHomeFragment!!)
         transaction.commit()
 
         tv_one.setTextColor(resources.getColor(R.color.main_color))

@@ -25,7 +25,7 @@ import org.koin.core.context.startKoin
 import org.koin.core.logger.Level
 
 class App : Application(), Application.ActivityLifecycleCallbacks {
-    @JvmField val processName: String = "com.hbht.control.wxwnykq"
+    @JvmField val mainProcessName: String = "com.hbht.control.wxwnykq"
 
     /**
      * Returns null if the file can't be read; the trim also drops trailing NUL bytes, since NUL is
@@ -107,7 +107,6 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val processName: String? = readCurrentProcessName(this)
             // 非主进程时为 WebView 设置独立的数据目录后缀
-            val packageName: String = this.packageName
             if (packageName != processName) {
                 WebView.setDataDirectorySuffix(processName!!)
             }
@@ -115,7 +114,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
 
         // Every other process stops here, so Koin and the channel value are set up in just one
         // process.
-        if (!TextUtils.equals(processName, readCurrentProcessName(this))) return
+        if (!TextUtils.equals(mainProcessName, readCurrentProcessName(this))) return
         startKoin {
             androidLogger(Level.INFO)
             androidContext(this@App)

@@ -11,9 +11,9 @@ import kotlinx.coroutines.withContext
 class FeedbackViewModel(private val repository: FeedbackRepository) : LaunchScope() {
 
     val feedbackResult = MutableLiveData<String>()
-    fun getFeedback(beanJD: FeedbackBean) = launchUI {
+    fun getFeedback(bean: FeedbackBean) = launchUI {
         val result =
-            withContext(Dispatchers.IO) { repository.feedback(beanJD) }
+            withContext(Dispatchers.IO) { repository.feedback(bean) }
         // Only Success is posted; Error and ErrorMessage leave feedbackResult unchanged, so
         // observers get no update on failure.
         if (result is Result.Success) {

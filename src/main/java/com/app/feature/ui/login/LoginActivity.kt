@@ -23,7 +23,6 @@ import app.util.ThrottledClicks
 import app.util.ToastUtils
 import app.util.common.isValidPhoneNumber
 import app.web.launcher.WebLauncher
-import com.core.data.api.ApiResponse
 import com.lanravik.pdkdke.uikkde.bandne.BaseVmActivity
 import com.hbht.control.wxwnykq.R
 import com.velretix.vncmjd.apddke.LoginUser
@@ -282,16 +281,13 @@ class LoginActivity : BaseVmActivity<SmsLoginViewModel>() {
         }
 
         CoroutineScope(Dispatchers.Main).launch {
-            val result = try {
-                ApiClientConfig(1).stubs.touristLogin(params, DeviceUtils.getDeviceId())
+            val response = try {
+                ApiClientConfig(1).service.touristLogin(params, DeviceUtils.getDeviceId())
             } catch (e: Exception) {
                 ToastUtils.showToast("网络请求错误，请检查网络状态")
                 return@launch
             }
             try {
-                // Unchecked cast: a response of another type throws, and the empty catch below
-                // swallows it.
-                val response = result as ApiResponse<LoginUser>
                 // Only a 200 with data stores the token and goes on to log in. Other responses show
                 // the server's message.
                 if (response.code == 200 && response.data != null) {

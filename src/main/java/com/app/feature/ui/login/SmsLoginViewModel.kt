@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 import login.repository.LoginRepository
 
 class SmsLoginViewModel(
-    private val service: LoginRepository
+    private val repository: LoginRepository
 ) : LaunchScope() {
 
     val sendSmsResult = MutableLiveData<Any>()
@@ -24,7 +24,7 @@ class SmsLoginViewModel(
     fun getSMS(headers: Map<String, Any>, phone: String, from: String) = launchUI {
         // The repository call runs on the IO dispatcher, not the launching thread.
         val result = withContext(Dispatchers.IO) {
-            service.getSMS(headers, phone, from)
+            repository.getSMS(headers, phone, from)
         }
 
         if (result is Result.Success) {
@@ -36,9 +36,9 @@ class SmsLoginViewModel(
         }
     }
 
-    fun login(map: Map<String, Any>,phone:String,code:String) = launchUI {
+    fun login(headers: Map<String, Any>,phone:String,code:String) = launchUI {
         val result = withContext(Dispatchers.IO) {
-            service.login(map,phone,code)
+            repository.login(headers,phone,code)
         }
 
         if (result is Result.Success) {

@@ -31,19 +31,19 @@ class AgreementActivity : AppCompatActivity() {
     private fun getAgreementList(){
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val res = ApiClientConfig(1).stubs.getConfig()
+                val res = ApiClientConfig(1).service.getConfig()
                 if (res.code == 200 && res.data != null) {
                     for (item in res.data!!) {
-                        if (item?.protocolType == 1) {
+                        if (item.protocolType == 1) {
                             KvStore.putValue("privacy_agreement", item.protocolUrl)
                         }
-                        if (item?.protocolType == 2) {
+                        if (item.protocolType == 2) {
                             KvStore.putValue("user_agreement", item.protocolUrl)
                         }
-                        if (item?.protocolType == 7) {
+                        if (item.protocolType == 7) {
                             KvStore.putValue("sdk_list_agreement", item.protocolUrl)
                         }
-                        if (item?.protocolType == 8) {
+                        if (item.protocolType == 8) {
                             KvStore.putValue("detailed_list_agreement", item.protocolUrl)
                         }
                     }

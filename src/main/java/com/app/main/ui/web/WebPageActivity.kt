@@ -37,7 +37,7 @@ class WebPageActivity : BaseActivity() {
         }
 
         override fun shouldOverrideUrlLoading(wv: WebView, url: String): Boolean {
-            var isOver = false
+            var intercepted = false
             try {
                 if (url.startsWith("weixin://") //微信
                     || url.startsWith("alipays://")
@@ -45,20 +45,19 @@ class WebPageActivity : BaseActivity() {
                     //启动微信/支付宝
                     val intent = Intent()
                     intent.setAction(Intent.ACTION_VIEW)
-                    val content_url = Uri.parse(url)
-                    intent.setData(content_url)
+                    intent.setData(Uri.parse(url))
                     startActivity(intent)
                     //在响应方法里彻底拦截掉这次交易--支付宝或微信等，就不走剩余步骤了
-                    isOver = true
+                    intercepted = true
                 }
             } catch (e: Exception) {
                 // The app is not installed: the scheme is still kept out of the WebView.
-                isOver = true
+                intercepted = true
             }
-            return isOver //在webview 中拦截 url返回true ，不拦截url返回false
+            return intercepted //在webview 中拦截 url返回true ，不拦截url返回false
         }
 
-        override fun onPageFinished(view: WebView?, url1: String?) {
+        override fun onPageFinished(view: WebView?, url: String?) {
         }
     }
     private val chromeClient = object : WebChromeClient() {

@@ -205,9 +205,9 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     }
 
     private fun onCopyQqClick(v: View) {
-        val cmb = this.getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+        val clipboard = this.getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         // A fixed plain-text value goes to the clipboard, and the dialog stays open afterwards.
-        cmb.setPrimaryClip(ClipData.newPlainText("Label", "123456789"))
+        clipboard.setPrimaryClip(ClipData.newPlainText("Label", "123456789"))
         Toast.makeText(this.application, "复制成功", Toast.LENGTH_SHORT).show()
     }
 

@@ -60,10 +60,10 @@ class SettingsActivity : BaseActivity() {
     private var confirmDialog: ConfirmDialog? = null
     private var updateDialog: UpdateDialog? = null
     private var unregisterDialog: ConfirmDialog? = null
-    private var deleteAccountDialog: RevokeConsentDialog? = null
+    private var revokeConsentDialog: RevokeConsentDialog? = null
 
     // 协程任务引用，统一在 onDestroy 取消
-    private var pushJob: Job? = null
+    private var versionCheckJob: Job? = null
     private var versionJob: Job? = null
 
     /**
@@ -91,14 +91,14 @@ class SettingsActivity : BaseActivity() {
 
     override fun loadData() {
         // 推送开关
-        val ivSwitch = findViewById<CheckBox>(R.id.iv_switch)
+        val pushSwitch = findViewById<CheckBox>(R.id.iv_switch)
         // The cast relies on the value stored under "isPush" being a Boolean. The default false
         // covers the case where the key is absent.
-        ivSwitch.isChecked = PrefsStore.getInstance()
+        pushSwitch.isChecked = PrefsStore.getInstance()
             .getValue("isPush", false) as Boolean
         // The checkbox flips visually on every tap. The preference is written only when
         // runAfterLogin runs the block.
-        ivSwitch.setOnCheckedChangeListener { _, isChecked ->
+        pushSwitch.setOnCheckedChangeListener { _, isChecked ->
             runAfterLogin {
                 PrefsStore.getInstance().putValue("isPush", isChecked)
             }
@@ -120,18 +120,17 @@ class SettingsActivity : BaseActivity() {
                         configKey = "version_message_info"
                     }
                     if (NetworkUtils.isNetworkAvailable()) {
-                        // The job is kept in pushJob so that onDestroy can cancel a request still
-                        // in flight.
-                        pushJob = CoroutineScope(Dispatchers.IO).launch {
+                        // The job is kept in versionCheckJob so that onDestroy can cancel a request
+                        // still in flight.
+                        versionCheckJob = CoroutineScope(Dispatchers.IO).launch {
                             try {
-                                val config = ApiClientConfig(1)
-                                val apiResponse = config.stubs.listConfigInfo(channelConfig)
-                                val response = apiResponse.data
+                                val apiResponse = ApiClientConfig(1).service.listConfigInfo(channelConfig)
+                                val configItem = apiResponse.data
                                 // Only code 200 with non-null data gets parsed. Any other result
                                 // shows "already latest", unless isLoginRequiredError classifies
                                 // it as a login failure, in which case nothing is shown.
-                                if (apiResponse.code == 200 && response != null) {
-                                    val configValue = response.configValue
+                                if (apiResponse.code == 200 && configItem != null) {
+                                    val configValue = configItem.configValue
                                     if (!configValue.isNullOrEmpty()) {
                                         // A malformed configValue throws here and ends in the
                                         // catch, which reports the check as failed.
@@ -139,7 +138,7 @@ class SettingsActivity : BaseActivity() {
                                         // If status is 1 but versionInfo or its versionId is null,
                                         // the block returns without any toast. Any status other
                                         // than 1 falls through to the "already latest" toast.
-                                        if (response.status == 1) {
+                                        if (configItem.status == 1) {
                                             val versionName = versionInfo?.versionId
                                             if (versionInfo != null && versionName != null) {
                                                 if (VersionUtils.isOlderThan(AppUtils.getAppVersionName(), versionName)) {
@@ -248,10 +247,10 @@ class SettingsActivity : BaseActivity() {
                     MobclickAgent.onEvent(this@SettingsActivity, "cxxy")
                     // The dialog is built once and reused. The confirm listener is set again on
                     // every click.
-                    if (deleteAccountDialog == null) {
-                        deleteAccountDialog = RevokeConsentDialog(this@SettingsActivity)
+                    if (revokeConsentDialog == null) {
+                        revokeConsentDialog = RevokeConsentDialog(this@SettingsActivity)
                     }
-                    deleteAccountDialog!!.setConfirmListener(object : RevokeConsentDialog.ConfirmListener {
+                    revokeConsentDialog!!.setConfirmListener(object : RevokeConsentDialog.ConfirmListener {
                         override fun onConfirm() {
                             Toast.makeText(this@SettingsActivity, "已撤销协议，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                             // The 3000 ms delay matches the "3s" in the toast. Confirming again
@@ -260,16 +259,16 @@ class SettingsActivity : BaseActivity() {
                             handler.postDelayed(logoutTask, 3000)
                         }
                     })
-                    deleteAccountDialog!!.show()
+                    revokeConsentDialog!!.show()
                 }
             }
         })
 
         // 账号注销（vivo 渠道隐藏）
-        val appSource = ChannelUtils.getChannel(this)
+        val channel = ChannelUtils.getChannel(this)
         // This is a substring match, so any channel name containing the token hides the row. Its
         // click listener is still registered below.
-        if (appSource.contains("vivo")) {
+        if (channel.contains("vivo")) {
             findViewById<RelativeLayout>(R.id.rl_account_unregist).visibility = View.GONE
         }
 
@@ -306,10 +305,10 @@ class SettingsActivity : BaseActivity() {
             finish()
         }
 
-        val settingHao = findViewById<TextView>(R.id.tv_setting_bah)
+        val recordNumberView = findViewById<TextView>(R.id.tv_setting_bah)
         // Underline is added to the paint's other flags.
-        settingHao.paint.flags = settingHao.paint.flags or Paint.UNDERLINE_TEXT_FLAG
-        ThrottledClicks.setOnThrottledClickListener(settingHao, object : ThrottledClicks.OnClickAction {
+        recordNumberView.paint.flags = recordNumberView.paint.flags or Paint.UNDERLINE_TEXT_FLAG
+        ThrottledClicks.setOnThrottledClickListener(recordNumberView, object : ThrottledClicks.OnClickAction {
             override fun onAction() {
                 runAfterLogin {
                     WebLauncher.startTitledWebActivity(this@SettingsActivity,
@@ -393,7 +392,7 @@ class SettingsActivity : BaseActivity() {
         // removed in this method.
         super.onDestroy()
         // 取消协程任务
-        pushJob?.cancel()
+        versionCheckJob?.cancel()
         versionJob?.cancel()
     }
 }
